@@ -1,0 +1,13 @@
+package com.yj.led.ui.activity.show
+
+import com.yj.led.utils.Constant
+
+/**
+ * Runs after a successful connection and stores true through Constant.setWifiContent.
+ */
+object SendShowActivity2ConnectSuccessTask : Runnable {
+
+        override fun run() {
+            Constant.setWifiContent(true)
+        }
+    }

@@ -1,0 +1,27 @@
+package com.yj.led.ui.activity.show
+
+import android.widget.TextView
+import com.yj.led.R
+import com.yj.led.bean.LedBean
+
+class SendShowActivity2SendFailTask(private val callback: SendShowActivity2UdpCallback) : Runnable {
+
+        /**
+         * A failed item adds to the fail count and the batch carries on with the next item, so one
+         * failure does not stop it.
+         */
+        override fun run() {
+            val activity = callback.activity
+            activity.sendFail++
+            activity.findViewById<TextView>(R.id.tv_send_fail).text = activity.getString(R.string.fail) + activity.sendFail + activity.getString(R.string.article)
+            // state 2: sending failed
+            activity.mList[activity.sendPosition].state = 2
+            activity.sendAdapter!!.notifyItemChanged(activity.sendPosition)
+            if (activity.sendPosition + 1 < activity.idList.size) {
+                activity.sendPosition++
+                activity.sendHistory(activity.idList[activity.sendPosition] as LedBean)
+            } else {
+                activity.isSend = false
+            }
+        }
+    }

@@ -1,0 +1,13 @@
+package com.yj.led.ui.activity.show
+
+import com.yj.led.utils.Constant
+
+/**
+ * Runs after a successful connection and stores true through Constant.setWifiContent.
+ */
+object SendShowActivityConnectSuccessTask : Runnable {
+
+        override fun run() {
+            Constant.setWifiContent(true)
+        }
+    }

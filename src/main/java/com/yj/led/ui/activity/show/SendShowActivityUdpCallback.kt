@@ -1,0 +1,17 @@
+package com.yj.led.ui.activity.show
+
+import com.yj.led.udp.UDPBuild
+
+/**
+ * Passes each UDP result to the UI thread, because the tasks change views and adapter state.
+ */
+class SendShowActivityUdpCallback(val activity: SendShowActivity) : UDPBuild.OnUDPReceiveCallbackBlock2 {
+
+        override fun OnSendFail() {
+            activity.runOnUiThread(SendShowActivitySendFailTask(this))
+        }
+
+        override fun OnParserComplete2(data: String, type: Int, packetSize: Int) {
+            activity.runOnUiThread(SendShowActivityParserCompleteTask(this, packetSize))
+        }
+    }

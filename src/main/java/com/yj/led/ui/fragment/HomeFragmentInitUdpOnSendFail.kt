@@ -1,0 +1,19 @@
+package com.yj.led.ui.fragment
+
+import android.widget.TextView
+import com.yj.common_library.utils.ToastUtil
+import com.yj.led.R
+
+/**
+ * Runs when a send fails: clears the connected mark, reports failure, hides progress and reopens
+ * the connect dialog.
+ */
+internal class HomeFragmentInitUdpOnSendFail(private val listener: HomeFragmentInitUdp1) : Runnable {
+    override fun run() {
+        listener.getHomeFragment().view!!.findViewById<TextView>(R.id.tv_wifi_state).isSelected = false
+        // Throws NullPointerException when the fragment has no activity.
+        ToastUtil.showToast(listener.getHomeFragment().activity ?: throw java.lang.NullPointerException(), listener.getHomeFragment().getString(R.string.connect_fail))
+        listener.getHomeFragment().hideProgressDialog()
+        listener.getHomeFragment().connectDialog()
+    }
+}

@@ -1,0 +1,22 @@
+package com.yj.led.ui.fragment
+
+import com.yj.led.udp.UDPBuild
+
+/**
+ * 首页碎片 UDP接收事件回调接口：所有回调均切换到主线程处理！
+ */
+class HomeFragmentUdpCallback(private val fragment: HomeFragment) : UDPBuild.OnUDPReceiveCallbackBlock {
+
+
+    override fun OnParserComplete(data: String) {
+        // Throws when the fragment is detached, because activity is then null.
+        fragment.activity!!.runOnUiThread(ParserCompleteRunnable(this, data))
+    }
+
+    override fun OnSendFail() {
+        // Same detach rule applies here.
+        fragment.activity!!.runOnUiThread(SendFailRunnable(this))
+    }
+
+
+}
