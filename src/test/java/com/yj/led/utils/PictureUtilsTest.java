@@ -1,0 +1,75 @@
+package com.yj.led.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+
+import com.yj.led.gifencoder.AnimatedGifEncoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureUtilsTest {
+
+    @Test
+    public void encodedGifDecodesBackToTheSameFrames() {
+        // 16 colours at random over 128x64 pixels: the LZW table fills and is cleared
+        Random random = new Random(7);
+        int[][] frames = new int[3][128 * 64];
+        AnimatedGifEncoder encoder = new AnimatedGifEncoder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        encoder.start(out);
+        encoder.setRepeat(0);
+        encoder.setQuality(20);
+        for (int[] pixels : frames) {
+            for (int i = 0; i < pixels.length; i++) pixels[i] = Color.rgb(random.nextInt(4) * 85, 0, random.nextInt(4) * 85);
+            encoder.setDelay(120);
+            encoder.addFrame(Bitmap.createBitmap(pixels, 128, 64, Bitmap.Config.ARGB_8888));
+        }
+        encoder.finish();
+
+        GifDecoderUtils decoder = new GifDecoderUtils();
+        assertEquals(0, decoder.read(new ByteArrayInputStream(out.toByteArray())));
+        assertEquals(3, decoder.getFrames().size());
+        for (int f = 0; f < 3; f++) {
+            GifDecoderUtils.GifFrame frame = decoder.getFrames().get(f);
+            int[] decoded = new int[128 * 64];
+            frame.image.getPixels(decoded, 0, 128, 0, 0, 128, 64);
+            assertArrayEquals(frames[f], decoded);
+            assertEquals(120, frame.delay);
+        }
+    }
+
+    @Test
+    public void frameBytesAreRgbAndSizeIsPrefixedLittleEndian() {
+        Bitmap bitmap = Bitmap.createBitmap(new int[]{Color.RED, Color.rgb(1, 2, 3)}, 2, 1, Bitmap.Config.ARGB_8888);
+        assertArrayEquals(new byte[]{(byte) 255, 0, 0, 1, 2, 3}, BitmapUtils.INSTANCE.save(bitmap));
+        assertArrayEquals(new byte[]{6, 1, 0, 0, 9}, BitmapUtils.INSTANCE.getPictureSize(262, new byte[]{9}));
+    }
+
+    @Test
+    public void viewShotIsAReadablePngOfTheView() {
+        Context context = RuntimeEnvironment.getApplication();
+        View view = new View(context);
+        view.setBackgroundColor(Color.GREEN);
+        view.layout(0, 0, 30, 20);
+        Bitmap shot = BitmapFactory.decodeFile(ScreenShotsUtils.INSTANCE.viewShotSave(view, context));
+        assertEquals(30, shot.getWidth());
+        assertEquals(Color.GREEN, shot.getPixel(29, 19));
+    }
+}
