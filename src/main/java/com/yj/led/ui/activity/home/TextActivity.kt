@@ -3099,7 +3099,7 @@ class TextActivity : BaseActivity() {
     private fun toLine(textSize: Int) {
         // Line count is screen height divided by text size, kept as a float. For example, 1920 /
         // 12 = 160.
-        tv_show_text.setLines(Constant.getScreenHeight().toFloat() / textSize)
+        tv_show_text.setLines(Constant.screenHeight.toFloat() / textSize)
     }
 
     override fun initEvent() {

@@ -228,7 +228,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
                 }
             } else if (intent.hasExtra("speech")) {
                 // This flag decides which speech table the ids are looked up in.
-                if (Constant.isSecondSpeechShow) {
+                if (Constant.isSecondSpeechShow()) {
                     for (i in ids.indices) {
                         val ledShowBean = LitePal.find(LedSpeechBean2::class.java, ids[i].toLong())
                         val ledBean = LedBean()
@@ -1032,7 +1032,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
         // Pictures always loop once here; the GIF program takes play_loop from its bean instead.
         propertyPro.play_loop = 1
         propertyPro.gray = 4
-        propertyPro.type_pro = typePro
+        propertyPro.type_pro = getTypePro()
         // send_gif_src is set only for the "tc" device model and is left at its default otherwise.
         if ("tc"==Constant.dev_model){
             propertyPro.send_gif_src = 1
@@ -1109,7 +1109,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
         propertyPro.type_color = 3
         propertyPro.play_loop = 1
         propertyPro.gray = 4
-        propertyPro.type_pro = typePro
+        propertyPro.type_pro = getTypePro()
         if ("tc"==Constant.dev_model){
             propertyPro.send_gif_src = 1
         }
@@ -1232,7 +1232,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
             // type_bg is set only for GIF programs, and the picture programs leave it at its
             // default.
             propertyPro.type_bg = 3
-            propertyPro.type_pro = typePro
+            propertyPro.type_pro = getTypePro()
             if ("tc"==Constant.dev_model){
                 propertyPro.send_gif_src = 1
             }
