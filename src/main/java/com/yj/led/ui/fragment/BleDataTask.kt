@@ -29,7 +29,7 @@ import java.util.TimerTask
  * parsed and which command goes out next. The type-1 branch updates views, so this must run on the
  * main thread.
  */
-internal class BleDataTask(private val fragment: HomeFragment2, private val data: String) : Runnable {
+internal class BleDataTask(val fragment: HomeFragment2, private val data: String) : Runnable {
 
     override fun run() {
         // Any reply closes the first dialog, whatever the current type.

@@ -9,8 +9,8 @@ import com.yj.led.utils.LogUtils
 import com.yj.led.utils.PacketDateUtils
 import java.util.TimerTask
 
-class CancelPlayListTask internal constructor(weakReference: BleDataCallback) : TimerTask() {
-    private val owner: BleDataCallback = weakReference
+class CancelPlayListTask internal constructor(weakReference: BleDataTask) : TimerTask() {
+    private val owner: BleDataTask = weakReference
 
     override fun run() {
         LogUtils.e("-------------发送指令：cancelPlayList，500ms后操作")

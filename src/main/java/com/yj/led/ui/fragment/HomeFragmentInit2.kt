@@ -14,7 +14,7 @@ import java.io.File
 /**
  * 素材点击事件：本地素材直接发送到设备，网络素材先下载到本地缓存再发送
  */
-internal class HomeFragmentInit2(val homeFragment: HomeFragment) : ItemClickListener {
+internal class HomeFragmentInit2(val homeFragment: HomeFragment2) : ItemClickListener {
     /**
      * Returns false on every path.
      */

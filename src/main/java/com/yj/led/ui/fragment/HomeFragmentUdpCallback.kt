@@ -5,17 +5,19 @@ import com.yj.led.udp.UDPBuild
 /**
  * 首页碎片 UDP接收事件回调接口：所有回调均切换到主线程处理！
  */
-class HomeFragmentUdpCallback(private val fragment: HomeFragment) : UDPBuild.OnUDPReceiveCallbackBlock {
+class HomeFragmentUdpCallback(private val fragment: HomeFragment2) : UDPBuild.OnUDPReceiveCallbackBlock {
 
+
+    fun getHomeFragment() = fragment
 
     override fun OnParserComplete(data: String) {
         // Throws when the fragment is detached, because activity is then null.
-        fragment.activity!!.runOnUiThread(ParserCompleteRunnable(this, data))
+        fragment.activity!!.runOnUiThread(BleDataTask(fragment, data))
     }
 
     override fun OnSendFail() {
         // Same detach rule applies here.
-        fragment.activity!!.runOnUiThread(SendFailRunnable(this))
+        fragment.activity!!.runOnUiThread(HomeFragmentInitUdpOnSendFail(this))
     }
 
 

@@ -1,5 +1,7 @@
 package com.yj.led.ui.fragment
 
+import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -14,8 +16,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.brt.bluetooth.ibridge.BluetoothIBridgeDevice
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
+import com.clj.fastble.BleManager
+import com.clj.fastble.data.BleDevice
 import com.google.gson.Gson
 import com.yj.common_library.adapter.base.ItemClickListener
 import com.yj.common_library.base.BaseFragment2
@@ -37,13 +42,17 @@ import com.yj.led.bean.location_date.AnimalLocationBean
 import com.yj.led.bean.location_date.PictureLocationBean
 import com.yj.led.broadcast.WifiBroadcast
 import com.yj.led.contract.SourceContract
+import com.yj.led.eventBus.BaseEvent
 import com.yj.led.presenter.SourcePresenter
+import com.yj.led.service.BleProService
+import com.yj.led.service.BleService
 import com.yj.led.udp.UDPBuild
 import com.yj.led.ui.activity.home.AnimationActivity
 import com.yj.led.ui.activity.home.CombinationTemplateActivity
 import com.yj.led.ui.activity.home.GraffitiActivity
 import com.yj.led.ui.activity.home.MyLedActivity
 import com.yj.led.ui.activity.home.PictureActivity
+import com.yj.led.ui.activity.home.ScanAllBleActivity
 import com.yj.led.ui.activity.home.SourceActivity
 import com.yj.led.ui.activity.home.TextActivity
 import com.yj.led.ui.activity.show.SendShowActivity
@@ -68,9 +77,27 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import recycler.coverflow.RecyclerCoverFlow
 
-class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.View {
+class HomeFragment2 : BaseFragment2<SourceContract.Presenter>(), SourceContract.View, BleService.BleCallBack, BleProService.BleCallBack {
+
+    companion object {
+        var backFirmare = false
+        const val GO_WIFI = 36867
+        const val GO_SCAN = 36868
+    }
+    var reSend = false
+    var isScan = false
+    var historyMac = ""
+    var connectType = 0
+    var bleService: BleService? = null
+    var bleProService: BleProService? = null
+    var mFirstDialog: Dialog? = null
+    private val bleConnection = BleServiceConnection(this)
+    private val bleProConnection = BleProServiceConnection(this)
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_home_layout
@@ -92,6 +119,7 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
     }
 
     override fun initEvent() {
+        EventBus.getDefault().register(this)
         //监听网络的变化事件
         wifiBroadcast = WifiBroadcast()
         val filter = IntentFilter()
@@ -150,16 +178,7 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
             // continues from there.
             bannerPosition = it
         }
-        bannerAdapter.setOnItemClickListener(object : ItemClickListener {
-            override fun onItemClick(position: Int): Boolean {
-                if(DataSaveUtils.getCount()>=95){
-                    ToastUtil.showToast(activity, getString(R.string.more_than_max))
-                }else{
-                    sendSource(sourceList[position].gif, sourceList[position].path)
-                }
-                return false
-            }
-        })
+        bannerAdapter.setOnItemClickListener(HomeItemClickListener(this))
 
         //添加分类数据
         classifyList.add(HomeClassifyBean(R.drawable.icon_home_text,R.string.home_classify_text, R.color.colorBlue))
@@ -178,9 +197,9 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
 
         classifyAdapter.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(position: Int): Boolean {
-                // At a count of 95 or more nothing is opened, only the limit toast is shown. The
+                // At the program limit nothing is opened, only the limit toast is shown. The
                 // banner click applies the same limit.
-                if(DataSaveUtils.getCount()>=95){
+                if(DataSaveUtils.getCount()>=Constant.programNumber){
                     ToastUtil.showToast(activity, getString(R.string.more_than_max))
                 }else{
                     when(position){
@@ -255,6 +274,19 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
         }
 
         bannerPlay()
+        // The way chosen in Settings (1 Wi-Fi when none was stored). For Bluetooth the services
+        // are bound at once, and a stored MAC makes them scan for that device to reconnect.
+        Constant.connectWay = maxOf(1, Constant.getWay(context))
+        historyMac = SharedPreferenceUtil.getInstance().get(context, "mac", "") as String
+        if (Constant.connectWay > 1) {
+            isScan = historyMac.isNotEmpty()
+            bindServices()
+        }
+    }
+
+    private fun bindServices() {
+        context.bindService(Intent(context, BleService::class.java), bleConnection, Context.BIND_AUTO_CREATE)
+        context.bindService(Intent(context, BleProService::class.java), bleProConnection, Context.BIND_AUTO_CREATE)
     }
 
      internal fun sendSource(isGif: Boolean, path: String) {
@@ -285,27 +317,7 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
     }
 
     private fun initUdp(){
-        UDPBuild.getUdpBuild().setUdpReceiveCallback(object : UDPBuild.OnUDPReceiveCallbackBlock{
-            override fun receiveUsdSusess(receiveBy: ByteArray) {
-                if (Constant.wifiContent) {
-                    return
-                }
-                // isFirst makes this handler send the device-info packet only once. Replies that
-                // arrive after a connection is made are ignored by the check above.
-                if(isFirst){
-                    showProgressDialog("", getString(R.string.ready_to_connect))
-                    val bs= CmdUtils.parseJson(Constant.deviceInfo,Constant.snoLength)
-                    UDPBuild.getUdpBuild().sendMessage2(PacketDateUtils.toPacket(bs))
-                    isFirst = false
-                    type = 0
-                    time()
-                }
-            }
-
-            override fun receiveUdpFailed() {
-                Constant.wifiContent = false
-            }
-        })
+        UDPBuild.getUdpBuild().setUdpReceiveCallback(HomeFragmentUdpCallback(this))
     }
 
     private fun bannerPlay() {
@@ -468,9 +480,9 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
     override fun tokenFail(msg: String?) {
     }
 
-    private var type = -1
-    private var isFirst = true
-    private var source_type = Constant.screenWidth
+    var type = -1
+    var isFirst = true
+    var source_type = Constant.screenWidth
 
     internal fun connectDialog(){
         // The dialog is built once and reused. Its width is the screen width less 74 dp.
@@ -488,28 +500,40 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
             })
             inflate.findViewById<TextView>(R.id.tv_search_deice).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    // Searching is refused while mobile data is reported on. Otherwise Wi-Fi must
-                    // be on before the packet is sent and the timeout starts.
-                    if(isMobileEnableReflex()){
-                        ToastUtil.showToast(context, getString(R.string.close_gprs_to_connect_wifi))
-                    }else{
-                        setMobileDataEnabled()
-                        initUdp()
-                        if(Constant.isWifiOpened()){
-                            showProgressDialog("", getString(R.string.ready_to_connect))
-                            type=0
-                            val bs= CmdUtils.parseJson(Constant.deviceInfo,Constant.snoLength)
-                            UDPBuild.getUdpBuild().sendMessage2(PacketDateUtils.toPacket(bs))
-                            time()
-                        }else{
-                            ToastUtil.showToast(activity, getString(R.string.open_wifi_to_connect))
-                        }
-                    }
-
+                    search()
                 }
             })
         }else{
             mDialog!!.show()
+        }
+    }
+
+    /**
+     * Bluetooth ways open the scan page (its RESULT_OK comes back to onActivityResult); Wi-Fi
+     * sends the device-info request over UDP.
+     */
+    internal fun search() {
+        if (Constant.connectWay > 1) {
+            bindServices()
+            startActivityForResult(Intent(activity, ScanAllBleActivity::class.java), GO_SCAN)
+            return
+        }
+        // Searching is refused while mobile data is reported on. Otherwise Wi-Fi must
+        // be on before the packet is sent and the timeout starts.
+        if(isMobileEnableReflex()){
+            ToastUtil.showToast(context, getString(R.string.close_gprs_to_connect_wifi))
+        }else{
+            setMobileDataEnabled()
+            initUdp()
+            if(Constant.isWifiOpened()){
+                showProgressDialog("", getString(R.string.ready_to_connect))
+                type=0
+                val bs= CmdUtils.parseJson(Constant.deviceInfo,Constant.snoLength)
+                UDPBuild.getUdpBuild().sendMessage2(PacketDateUtils.toPacket(bs))
+                time()
+            }else{
+                ToastUtil.showToast(activity, getString(R.string.open_wifi_to_connect))
+            }
         }
     }
 
@@ -588,7 +612,7 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
                     override fun subscribe(emitter: ObservableEmitter<File>) {
                         // get() blocks until Glide has the file, which is why this runs on the io
                         // scheduler.
-                        val futureTarget = Glide.with(this@HomeFragment).load(savePath).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        val futureTarget = Glide.with(this@HomeFragment2).load(savePath).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         val sourceFile = futureTarget.get()
                         emitter.onNext(sourceFile)
                         emitter.onComplete()
@@ -665,7 +689,7 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
             // the device-info packet is sent again with a timeout. Otherwise the connect dialog is
             // shown. onResume repeats the same steps.
             if(currentWifi!=Constant.getWifiSsid(context) || !Constant.wifiContent ){
-                if(currentWifi!=Constant.getWifiSsid(context) && Constant.isWifiOpened()){
+                if(Constant.connectWay == 1 && currentWifi!=Constant.getWifiSsid(context) && Constant.isWifiOpened()){
                     setMobileDataEnabled()
                     Constant.wifiContent = false
                     view.findViewById<TextView>(R.id.tv_wifi_state).text = if(Constant.wifiContent) getString(R.string.connected) else getString(R.string.unconnected)
@@ -692,7 +716,7 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
         view.findViewById<TextView>(R.id.tv_wifi_state).isSelected = Constant.wifiContent
         if(!isHidden){
             if(currentWifi!=Constant.getWifiSsid(context) || !Constant.wifiContent ){
-                if(currentWifi!=Constant.getWifiSsid(context) && Constant.isWifiOpened()){
+                if(Constant.connectWay == 1 && currentWifi!=Constant.getWifiSsid(context) && Constant.isWifiOpened()){
                     setMobileDataEnabled()
                     Constant.wifiContent = false
                     view.findViewById<TextView>(R.id.tv_wifi_state).text = if(Constant.wifiContent) getString(R.string.connected) else getString(R.string.unconnected)
@@ -719,8 +743,13 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
         TODO("Not yet implemented")
     }
 
+    /**
+     * The server's materials lead the banner, followed by the local and bundled ones.
+     */
     override fun showMaterials(materialBeans: List<MaterialBean>?) {
-        TODO("Not yet implemented")
+        sourceList.clear()
+        materialBeans?.forEach { sourceList.add(TextBackgroundBean(false, it.isGif, it.url)) }
+        getRes(true)
     }
 
     override fun storeLoginInfo(loginBean: LoginBean?) {
@@ -728,20 +757,22 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
     }
 
     override fun getMaterialsFailed() {
-        TODO("Not yet implemented")
     }
 
     override fun onDestroy() {
         // Unregisters the receiver registered in initEvent and stops the banner timer, so neither
         // outlives the fragment.
-        wifiBroadcast?.apply { this@HomeFragment.activity!!.unregisterReceiver(this) }
+        wifiBroadcast?.apply { this@HomeFragment2.activity!!.unregisterReceiver(this) }
         disposable?.apply { if(!this.isDisposed) this.dispose() }
+        EventBus.getDefault().unregister(this)
+        if (bleService != null) context.unbindService(bleConnection)
+        if (bleProService != null) context.unbindService(bleProConnection)
         super.onDestroy()
     }
 
     var mDisposable : Disposable ?= null
     var mDialog : CommonDialog? = null
-    private fun time(){
+    internal fun time(){
         // Only one timeout runs at a time: while mDisposable is set, further calls are ignored.
         // After 5200 ms, if the device is still not connected, sending stops, the progress dialog
         // closes and the connect dialog reopens. All three handlers below perform this same step.
@@ -809,5 +840,167 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
             e.printStackTrace()
         }
         return iRet
+    }
+
+    /**
+     * The command hub: other screens post device commands, which go out through the current way;
+     * BleDataTask handles each reply by type. The one-argument BaseEvent(24585) carries its code
+     * in t: the firmware screens ask for a fresh connection.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun update(event: BaseEvent<Any>) {
+        when (event.tag) {
+            24577 -> send(event.t as String, 3)
+            24578 -> send(if (event.t is Int) Constant.setLight_2(event.t as Int) else event.t as String, 5)
+            24580, 24582 -> {
+                disConnect()
+                search()
+            }
+            24583 -> send(event.t as String, event.type)
+            0 -> if (event.t == 24585) {
+                disConnect()
+                if (backFirmare) {
+                    backFirmare = false
+                    search()
+                }
+            }
+        }
+    }
+
+    /**
+     * Other screens take over the transports' callbacks, so they are claimed back before sending.
+     */
+    private fun send(json: String, cmdType: Int) {
+        type = cmdType
+        val bytes = PacketDateUtils.toPacket(CmdUtils.parseJson(json, Constant.snoLength))
+        when (Constant.connectWay) {
+            1 -> {
+                initUdp()
+                UDPBuild.getUdpBuild().sendMessage2(bytes)
+            }
+            2 -> bleService?.apply { setBleCallBack(this@HomeFragment2) }?.sendAllData(bytes)
+            3 -> bleProService?.apply { setBleCallBack(this@HomeFragment2) }?.sendAllData(bytes)
+        }
+    }
+
+    /**
+     * Runs only when a screen set Constant.disConnect (way changed, firmware written).
+     */
+    private fun disConnect() {
+        if (!Constant.disConnect) return
+        Constant.disConnect = false
+        Constant.wifiContent = false
+        currentWifi = ""
+        bleProService?.disconnect()
+        ScanAllBleActivity.bleDevice2?.let { BleManager.getInstance().disconnect(it) }
+        ScanAllBleActivity.bleDevice = null
+        ScanAllBleActivity.bleDevice2 = null
+        view.findViewById<TextView>(R.id.tv_wifi_state).text = getString(R.string.unconnected)
+        view.findViewById<TextView>(R.id.tv_wifi_state).isSelected = false
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The scan page connected a device and set the way; the handshake goes out through it.
+        if (requestCode == GO_SCAN && resultCode == Activity.RESULT_OK) {
+            bleService?.setBleCallBack(this)
+            bleProService?.setBleCallBack(this)
+            connectType = Constant.connectWay
+            ConnectSuccessRunnable(this).run()
+        }
+    }
+
+    fun disFirstDialog() {
+        mFirstDialog?.dismiss()
+    }
+
+    private var scanDisposable: Disposable? = null
+
+    /**
+     * One scan timeout at a time: after 20 s without a connection the scans stop and the connect
+     * dialog opens again.
+     */
+    internal fun scanTime() {
+        if (scanDisposable == null) {
+            scanDisposable = Observable.timer(20, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
+                scanDisposable = null
+                if (!Constant.wifiContent) {
+                    isScan = false
+                    bleService?.stopScan()
+                    bleProService?.stopScan()
+                    hideProgressDialog()
+                    connectDialog()
+                }
+            }
+        }
+    }
+
+    internal fun cancelScanTime() {
+        scanDisposable?.dispose()
+        scanDisposable = null
+    }
+
+    override fun scanStarted() {
+        activity?.runOnUiThread(ScanStartedRunnable(this))
+    }
+
+    // While reconnecting, the device with the stored MAC is connected as soon as a scan finds it.
+    override fun onScanning(bleDevice: BleDevice?, rssi: Int) {
+        if (isScan && bleDevice?.mac == historyMac) {
+            isScan = false
+            bleService?.stopScan()
+            bleProService?.stopScan()
+            connectType = 2
+            ScanAllBleActivity.bleDevice2 = bleDevice
+            bleService?.connectBle(bleDevice)
+        }
+    }
+
+    override fun onScanning(device: BluetoothIBridgeDevice?, rssi: Int) {
+        if (isScan && device?.deviceAddress == historyMac) {
+            isScan = false
+            bleService?.stopScan()
+            bleProService?.stopScan()
+            connectType = 3
+            ScanAllBleActivity.bleDevice = device
+            bleProService?.connectBle(device)
+        }
+    }
+
+    override fun startConnect() {
+    }
+
+    override fun connectSuccess() {
+        activity?.runOnUiThread(ConnectSuccessRunnable(this))
+    }
+
+    override fun connectFail() {
+        activity?.runOnUiThread {
+            cancelScanTime()
+            hideProgressDialog()
+            connectDialog()
+        }
+    }
+
+    override fun disConnected() {
+        activity?.runOnUiThread {
+            Constant.wifiContent = false
+            view.findViewById<TextView>(R.id.tv_wifi_state).text = getString(R.string.unconnected)
+            view.findViewById<TextView>(R.id.tv_wifi_state).isSelected = false
+        }
+    }
+
+    override fun bleData(data: String, size: Int) {
+        activity?.runOnUiThread(BleDataTask(this, data))
+    }
+
+    override fun sendFail() {
+    }
+
+    override fun stateToken(state: Int) {
+        when (state) {
+            3 -> ToastUtil.showToast2(context, getString(R.string.illegal_license))
+            4 -> ToastUtil.showToast2(context, getString(R.string.trial_date))
+        }
     }
 }
