@@ -150,7 +150,7 @@ class ShowListFragment : BaseFragment() {
     override fun init() {
         contentViews.findViewById<RecyclerView>(R.id.rc_show_list).layoutManager = LinearLayoutManager(activity)
         adapter = ShowListAdapter(requireActivity(), mList, R.layout.item_show_list_layout)
-        contentViews.findViewById<RecyclerView>(R.id.rc_show_list).addItemDecoration(RecycleViewDivider(requireActivity(), LinearLayoutManager.VERTICAL, 2, R.color.colorDDD))
+        contentViews.findViewById<RecyclerView>(R.id.rc_show_list).addItemDecoration(RecycleViewDivider(requireActivity(), LinearLayoutManager.VERTICAL, 2, androidx.core.content.ContextCompat.getColor(requireActivity(), R.color.colorDDD)))
         contentViews.findViewById<RecyclerView>(R.id.rc_show_list).adapter = adapter
         adapter?.setListener(object : ShowListAdapter.ShowClickListener {
             override fun itemClick(position: Int) {

@@ -8,8 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.yj.led.gifencoder.AnimatedGifEncoder;
+import com.yj.led.utils.page.PagerGridLayoutManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +23,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PictureUtilsTest {
+public class UtilsTest {
 
     @Test
     public void encodedGifDecodesBackToTheSameFrames() {
@@ -71,5 +76,49 @@ public class PictureUtilsTest {
         Bitmap shot = BitmapFactory.decodeFile(ScreenShotsUtils.INSTANCE.viewShotSave(view, context));
         assertEquals(30, shot.getWidth());
         assertEquals(Color.GREEN, shot.getPixel(29, 19));
+    }
+
+    @Test
+    public void pagerGridHasOnePagePerNineItemsAndScrollsToAPage() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Integer> events = new ArrayList<>();
+        PagerGridLayoutManager manager = new PagerGridLayoutManager(3, 3, PagerGridLayoutManager.HORIZONTAL);
+        manager.setPageListener(new PagerGridLayoutManager.PageListener() {
+            public void onPageSizeChanged(int pageSize) {
+                events.add(pageSize);
+            }
+
+            public void onPageSelect(int pageIndex) {
+                events.add(-pageIndex);
+            }
+        });
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(manager);
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
+            }
+
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            public int getItemCount() {
+                return 20;
+            }
+        });
+        layout(list);
+        assertEquals(List.of(3, 0), events);
+        assertEquals(9, list.getChildCount());
+
+        manager.scrollToPage(2);
+        layout(list);
+        assertEquals(List.of(3, 0, -2), events);
+        assertEquals(2, list.getChildCount());
+        assertEquals(20, list.getChildAt(1).getLeft());
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 60, 30);
     }
 }
