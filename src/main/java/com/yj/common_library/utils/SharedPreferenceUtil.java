@@ -15,7 +15,9 @@ public class SharedPreferenceUtil {
     }
 
     private SharedPreferences prefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        // No application context yet inside Application.attachBaseContext (LocalManageUtil.setLocal).
+        Context app = context.getApplicationContext();
+        return (app != null ? app : context).getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public void put(Context context, String key, Object value) {
