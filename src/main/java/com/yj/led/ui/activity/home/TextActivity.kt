@@ -831,13 +831,13 @@ class TextActivity : BaseActivity() {
                 }
                 // This assumes index 1 holds the default 16 picked when the list was built. That
                 // is true whenever maxSize is at least 16.
-                sizeList[1].setSelect(false)
+                sizeList[1].isSelect = false
                 if (!isFlag) {
                     sizeList[sizeList.size - 1].fontSize = bean.textSize.toString()
-                    sizeList[sizeList.size - 1].setSelect(true)
+                    sizeList[sizeList.size - 1].isSelect = true
                     fontSize = sizeList.size - 1
                 } else {
-                    sizeList[fontSize].setSelect(true)
+                    sizeList[fontSize].isSelect = true
                 }
                 findViewById<TextView>(R.id.tv_text_size).run {
                     text = sizeList[fontSize].fontSize
@@ -882,7 +882,7 @@ class TextActivity : BaseActivity() {
                 // The old choice is cleared first. If no entry's res equals bean.textFont, font
                 // keeps its current value and that entry is chosen again.
                 if (font < fontList.size) {
-                    fontList[font].setChoose(false)
+                    fontList[font].choose = false
                 }
                 for (i in 0 until fontList.size) {
                     if (bean.textFont.equals(fontList[i].res)) {
@@ -891,7 +891,7 @@ class TextActivity : BaseActivity() {
                     }
                 }
                 if (font < fontList.size) {
-                    fontList[font].setChoose(true)
+                    fontList[font].choose = true
                 }
                 findViewById<TextView>(R.id.tv_text_font).run { text = fontList[font].language }
                 val typeface = Typeface.createFromFile(fontList[font].res)
@@ -1009,10 +1009,10 @@ class TextActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_residence_time).run { text = timeStay.toString() + "s" }
                 }
                 findViewById<TextView>(R.id.tv_animation_way).run {
-                    text = getString(animationList[animation].text)
+                    text = getString(animationList[this@TextActivity.animation].text)
                 }
-                animationList[0].setSelect(false)
-                animationList[animation].setSelect(true)
+                animationList[0].isSelect = false
+                animationList[animation].isSelect = true
                 hiddenSpeed()
                 findViewById<TextView>(R.id.tv_speed).run { text = speed.toString() }
                 // This converts the stored fixed value into an aroundList index. For example, 1
@@ -1163,8 +1163,8 @@ class TextActivity : BaseActivity() {
             }
         } else if (Constant.screenWidth == 32 && Constant.screenHeight == 32 && Constant.isCircleDevice) {
             fontSize = 5
-            sizeList[1].setSelect(false)
-            sizeList[fontSize].setSelect(true)
+            sizeList[1].isSelect = false
+            sizeList[fontSize].isSelect = true
             findViewById<TextView>(R.id.tv_text_size).run {
                 text = sizeList[fontSize].fontSize
             }
@@ -1384,7 +1384,7 @@ class TextActivity : BaseActivity() {
             3 -> {
                 mDialogView!!.findViewById<TextView>(R.id.tv_dialog_title).setText(getString(R.string.font))
                 // The adapter gets a new list, but it holds the same SetLanguageBean objects, so
-                // isChoose changes made through fontList still show in the adapter.
+                // choose changes made through fontList still show in the adapter.
                 if (fontAdapter == null) {
                     fontAdapter = SetLanguageAdapter(
                         this,
@@ -1404,8 +1404,8 @@ class TextActivity : BaseActivity() {
                 fontAdapter!!.setOnItemClickListener(object : ItemClickListener {
                     override fun onItemClick(position: Int): Boolean {
                         if (font != position) {
-                            fontList[position].isChoose = true
-                            fontList[font].isChoose = false
+                            fontList[position].choose = true
+                            fontList[font].choose = false
                             fontAdapter!!.notifyItemChanged(position)
                             fontAdapter!!.notifyItemChanged(font)
                             font = position
@@ -2988,7 +2988,7 @@ class TextActivity : BaseActivity() {
                 fontList.add(SetLanguageBean(zh, false, cons[i].absolutePath))
             }
             if (fontList.size > font) {
-                fontList[font].isChoose = true
+                fontList[font].choose = true
                 setBlack(fontList[font].res!!)
                 val typeface = Typeface.createFromFile(fontList[font].res)
                 tv_show_text.typeface = typeface

@@ -3386,7 +3386,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
             val dd = (totalPackage - packetSize) * 1.0f / totalPackage * 100
             mList[sendPosition].setProgress(dd.toInt())
             if (dd == 100.0f) {
-                mList[sendPosition].setState(1)
+                mList[sendPosition].state = 1
             }
             sendAdapter!!.notifyDataSetChanged()
 
@@ -3394,7 +3394,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
                 // Saved show state is updated only when this screen was opened with the "control"
                 // extra set to true.
                 if (intent.hasExtra("control") && intent.getBooleanExtra("control", false)) {
-                    DataSaveUtils.updateShowDataState(mList[sendPosition].getProId())
+                    DataSaveUtils.updateShowDataState(mList[sendPosition].proId)
                 }
 
                 sendSuccess++
@@ -3417,7 +3417,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
             sendFail++
             findViewById<TextView>(R.id.tv_send_fail).text = getString(R.string.fail) + sendFail
             //未发送
-            mList[sendPosition].setState(2)
+            mList[sendPosition].state = 2
             sendAdapter!!.notifyItemChanged(sendPosition)
             // A failed item does not stop the run; sending moves on to the next id, the same as
             // after a success.
