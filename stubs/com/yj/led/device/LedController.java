@@ -106,7 +106,7 @@ public class LedController {
             return ack;
         }
         JsonObject cmd = msg.getAsJsonObject("cmd");
-        print(cmd.toString().length() > 300 ? cmd.toString().substring(0, 300) + "…" : cmd.toString());
+        print(cmd.toString());
         for (Map.Entry<String, JsonElement> e : cmd.entrySet()) {
             JsonElement v = e.getValue();
             switch (e.getKey()) {
@@ -198,6 +198,6 @@ public class LedController {
     }
 
     private static void print(String line) {
-        System.out.println("[led] " + line);
+        System.out.println("[led] " + (line.length() > 300 ? line.substring(0, 300) + "…" : line));
     }
 }

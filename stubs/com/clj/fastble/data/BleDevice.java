@@ -1,0 +1,30 @@
+// Stands in for FastBle's BleDevice (com.clj.fastble, served by no registry): a scanned BLE device.
+package com.clj.fastble.data;
+
+public class BleDevice {
+    private final String name;
+    private final String mac;
+    private final int rssi;
+
+    public BleDevice(String name, String mac, int rssi) {
+        this.name = name;
+        this.mac = mac;
+        this.rssi = rssi;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public String getKey() {
+        return name + mac;
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+}
