@@ -4,7 +4,7 @@ class ShowListBean(
     var name: String?,
     var number: String?,
     var type: Int?,
-    var id: Int?,
+    var id: Long?,
     var path: String
 ) {
     var isChoose = false

@@ -104,7 +104,6 @@ object Constant {
 
         val devType =
             SharedPreferenceUtil.getInstance().get(LedApplication.appContext, "dev_type", "") as String
-        // isCircleDevice is only ever set to true here and never reset to false.
         if (devType.contains("CXB5")) {
             isCircleDevice = true
         }
@@ -119,20 +118,20 @@ object Constant {
     /**
      * Depends on dev_type as it stands at call time, not on the stored preference.
      */
-    fun isSecondSpeechShow() = dev_type.contains("BTVOICE2")
+    val isSecondSpeechShow get() = dev_type.contains("BTVOICE2")
 
     //设置旋转
     fun setRotate(rotate: Int) =
         "{\"cmd\":{\"rotate\":$rotate},\"ids_dev\":\"$dev_id\",\"sno\":$sno}"
 
     //获取旋转
-    fun getRotate() = "{\"cmd\":{\"get\":\"rotate\"},\"ids_dev\":\"$dev_id\",\"sno\":$sno}"
+    val rotate get() = "{\"cmd\":{\"get\":\"rotate\"},\"ids_dev\":\"$dev_id\",\"sno\":$sno}"
 
     //获取隐身时间
-    fun getHiddenMin() = "{\"cmd\":{\"get\":\"bluetooth\"},\"ids_dev\":\"$dev_id\",\"sno\":$sno}"
+    val hiddenMin get() = "{\"cmd\":{\"get\":\"bluetooth\"},\"ids_dev\":\"$dev_id\",\"sno\":$sno}"
 
     //获取闪烁
-    fun getFlicker() = "{\"cmd\":{\"get\":\"pgm_flicker\"},\"ids_dev\":\"$dev_id\",\"sno\":$sno}"
+    val flicker get() = "{\"cmd\":{\"get\":\"pgm_flicker\"},\"ids_dev\":\"$dev_id\",\"sno\":$sno}"
 
     //设置闪烁
     fun setFlicker(count: Int, time: Int) =
@@ -246,6 +245,16 @@ object Constant {
     fun getProId(context: Context): Int = DataSaveUtils.getMinId()
 
     fun getShowProId(): Int = DataSaveUtils.getShowMinId()
+
+    // Forms some Kotlin callers use for the members above (JVM names differ from the accessors).
+    @get:JvmName("showProIdValue") val showProId get() = getShowProId()
+    @JvmName("isCircleDeviceValue") fun isCircleDevice() = isCircleDevice
+    @JvmName("getScreenWidthValue") fun getScreenWidth() = screenWidth
+    @JvmName("getScreenHeightValue") fun getScreenHeight() = screenHeight
+    @JvmName("getConnectWayValue") fun getConnectWay() = connectWay
+    @JvmName("setConnectWayValue") fun setConnectWay(way: Int) { connectWay = way }
+    @JvmName("setBleNameValue") fun setBleName(name: String) { bleName = name }
+    @JvmName("setWifiContentValue") fun setWifiContent(content: Boolean) { wifiContent = content }
 
     var shouldWarn = true
 

@@ -70,15 +70,15 @@ object ScreenUtils {
      */
     fun getWidthAndHeight2(
         context: Context,
-        viewHeight: Int,
-        weight: Float,
-        deviceWidth: Int,
-        deviceHeight: Int
+        allWidth: Int,
+        rate: Float,
+        config_screenWidth: Int,
+        config_screenHeight: Int
     ): Array<Int> {
         val width: Int = DensityUtils.getScreenWidth(context) - DensityUtils.dip2px(context, 30f)
-        var viewWidthF: Float = DensityUtils.dip2pxF(context, viewHeight)
-        var heightF: Float = viewWidthF / (weight * viewWidthF)
-        heightF *= deviceWidth * viewWidthF / deviceHeight
+        var viewWidthF: Float = DensityUtils.dip2pxF(context, allWidth)
+        var heightF: Float = viewWidthF / (rate * viewWidthF)
+        heightF *= config_screenWidth * viewWidthF / config_screenHeight
         val widthF = width.toFloat()
         if (heightF > widthF) {
             viewWidthF = viewWidthF * widthF / heightF

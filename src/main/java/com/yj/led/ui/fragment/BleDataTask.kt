@@ -46,7 +46,7 @@ internal class BleDataTask(private val fragment: HomeFragment2, private val data
                 Constant.dev_type = getInfo!!.ack!!.dev_info!!.version
                 Constant.sno = getInfo.sno
                 // Devices whose version contains "CXB5" are flagged as circle devices.
-                Constant.circleDevice = getInfo!!.ack!!.dev_info!!.version.contains("CXB5")
+                Constant.isCircleDevice = getInfo!!.ack!!.dev_info!!.version.contains("CXB5")
 
                 SharedPreferenceUtil.getInstance()
                     .put(fragment.activity!!, "id_dev", getInfo.ack!!.dev_info!!.id_dev)
@@ -260,7 +260,7 @@ internal class BleDataTask(private val fragment: HomeFragment2, private val data
             }
             // isConnected is set before sending, so a repeated type-100 reply does not resend the
             // cancel commands.
-            if (!Constant.isConnected()) {
+            if (!Constant.isConnected) {
                 Constant.setIsConnected(true)
                 LogUtils.e("-----------发送：cancelBLEGreen()")
                 val BLEGreen = CmdUtils.parseJson(Constant.cancelBLEGreen(), Constant.snoLength)

@@ -155,7 +155,7 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
                 if(DataSaveUtils.getCount()>=95){
                     ToastUtil.showToast(activity, getString(R.string.more_than_max))
                 }else{
-                    sendSource(sourceList[position].gif, sourceList[position].path)
+                    sendSource(sourceList[position].isGif, sourceList[position].res)
                 }
                 return false
             }
@@ -555,7 +555,7 @@ class HomeFragment : BaseFragment2<SourceContract.Presenter>(), SourceContract.V
         }
         getRes(true)
         //缓存从api里面返回的素材
-        CacheSourceUtil.getInstance().downloadFile(beansList,language)
+        CacheSourceUtil.instance.downloadFile(beansList,language)
     }
 
     private fun download(path:String){

@@ -746,7 +746,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
                 )
             )
 
-            if (languageInt == 0 || languageInt == 1 || Constant.isSecondSpeechShow()) {
+            if (languageInt == 0 || languageInt == 1 || Constant.isSecondSpeechShow) {
                 mTopList.add(
                     SetBean(
                         R.drawable.icon_speech_show_max,

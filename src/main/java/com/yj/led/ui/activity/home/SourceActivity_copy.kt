@@ -1076,7 +1076,7 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
         sourceAdapter!!.notifyDataSetChanged()
         // The whole remote list is handed over, including entries that were skipped above as
         // already present.
-        CacheSourceUtil.getInstance().downloadFile(beansList, sLanguage)
+        CacheSourceUtil.instance.downloadFile(beansList, sLanguage)
         //下载文件夹图片
     }
 

@@ -107,7 +107,7 @@ class BrightnessActivity : BaseActivity(), DialogUtil.OnClick, BrightnessAdapter
         list.clear()
 
         brightnessAdapter = BrightnessAdapter(this, list, R.layout.item_brightness)
-        brightnessAdapter.setOnClick(this)
+        brightnessAdapter.onClick = this
         // 亮度列表
         list_brightness.layoutManager = LinearLayoutManager(this)
         list_brightness.adapter = brightnessAdapter
@@ -216,7 +216,7 @@ class BrightnessActivity : BaseActivity(), DialogUtil.OnClick, BrightnessAdapter
 
                 // connectWay 1 is UDP, 2 is BleService and 3 is BleProService. Both services stay
                 // null until their binding connects.
-                if (Constant.WifiContent) {
+                if (Constant.wifiContent) {
                     when (Constant.connectWay) {
                         1 -> {
                             UDPBuild.getUdpBuild().sendMessage2(PacketDateUtils.toPacket(brightness))
@@ -298,7 +298,7 @@ class BrightnessActivity : BaseActivity(), DialogUtil.OnClick, BrightnessAdapter
     }
 
     override fun init() {
-        if (Constant.WifiContent) {
+        if (Constant.wifiContent) {
             when (Constant.connectWay) {
                 //UDP连接
                 1 -> {
