@@ -579,7 +579,7 @@ class HomeFragment2 : BaseFragment2<SourceContract.Presenter>(), SourceContract.
         }
         getRes(true)
         //缓存从api里面返回的素材
-        CacheSourceUtil.getInstance().downloadFile(beansList,language)
+        CacheSourceUtil.instance.downloadFile(beansList,language)
     }
 
     private fun download(path:String){
