@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final List<Activity> started = new ArrayList<>();
+
+    /** The app's servers are the loopback stand-in; LedApplication reads its URLs at start. */
+    @BeforeClass
+    public static void servers() throws java.io.IOException {
+        com.yj.led.standin.LedServer.start(0);
+    }
 
     @Test
     public void start() throws Exception {
