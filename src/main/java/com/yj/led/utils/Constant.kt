@@ -206,7 +206,7 @@ object Constant {
     /*
     * 指定id删除节目
     * */
-    fun deleteControl(list: ArrayList<Int>): String {
+    fun deleteControl(list: List<Int>): String {
         // Gson writes the ids as a JSON array, for example [3,5], or [] for an empty list. This
         // command carries no ids_dev or sno.
         return "{\"cmd\":{\"delete\":{\"del_ids\":${Gson().toJson(list)}}}}"

@@ -228,7 +228,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
                 }
             } else if (intent.hasExtra("speech")) {
                 // This flag decides which speech table the ids are looked up in.
-                if (Constant.isSecondSpeechShow()) {
+                if (Constant.isSecondSpeechShow) {
                     for (i in ids.indices) {
                         val ledShowBean = LitePal.find(LedSpeechBean2::class.java, ids[i].toLong())
                         val ledBean = LedBean()
@@ -3384,7 +3384,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
             // With totalPackage 10 and packetSize 4, (10 - 4) / 10 * 100 = 60. It reaches exactly
             // 100.0f only when packetSize is 0.
             val dd = (totalPackage - packetSize) * 1.0f / totalPackage * 100
-            mList[sendPosition].setProgress(dd.toInt())
+            mList[sendPosition].progress = dd.toInt()
             if (dd == 100.0f) {
                 mList[sendPosition].state = 1
             }
