@@ -1150,7 +1150,7 @@ class TextActivity : BaseActivity() {
                         // background is decoded and set right away.
                         findViewById<GifSurfaceView>(R.id.gif_surfaceView).postDelayed({
                             findViewById<GifSurfaceView>(R.id.gif_surfaceView).setRepeat(isRepeat)
-                            findViewById<GifSurfaceView>(R.id.gif_surfaceView).path = resPath
+                            findViewById<GifSurfaceView>(R.id.gif_surfaceView).setPath(resPath)
                         }, 300L)
                     } else {
                         findViewById<GifSurfaceView>(R.id.gif_surfaceView).setRepeat(isRepeat)
