@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yj.led.device.LedController;
+import com.yj.led.device.LedControllerServer;
+import com.yj.led.udp.UDPBuild;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a user would: the launcher activity of the manifest under Robolectric. After
  * the start and after each tap it prints what the screen shows and saves a PNG of it under
  * target/start/. Taps: -Dtaps=id1,id2 (view id names, looked up in the top window first).
+ * The controller stand-in listens on UDP 127.0.0.1:9090 meanwhile, and the app sends to it.
  * Run: mvn -q test -Dtest=StartApp -Dtaps=progress_circular,tv_dialog_confirm
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The devices and servers the app talks to are the stand-ins of stubs/, on this machine.
+        UDPBuild.SOCKET_HOST = "127.0.0.1";
+        try (LedControllerServer controller = new LedControllerServer(new LedController(), 9090)) {
+            run();
+        }
+    }
+
+    private void run() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
