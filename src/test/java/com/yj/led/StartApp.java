@@ -13,6 +13,7 @@ import com.yj.led.device.LedController;
 import com.yj.led.device.LedControllerServer;
 import com.yj.led.udp.UDPBuild;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final List<Activity> started = new ArrayList<>();
+
+    /** The app's servers are the loopback stand-in; LedApplication reads its URLs at start. */
+    @BeforeClass
+    public static void servers() throws java.io.IOException {
+        com.yj.led.standin.LedServer.start(0);
+    }
 
     @Test
     public void start() throws Exception {
