@@ -11,5 +11,6 @@ class FontManagerBeans(
     var lang: String = "",
     var isCircle: String = "",
     var width: Int = 0,
-    var height: Int = 0
+    var height: Int = 0,
+    var isLocation: Boolean = false
 )

@@ -8,7 +8,7 @@ object CmdUtils {
     }
 
     //json编码
-    external fun parseJson(s: String?, length: Int): ByteArray?
+    external fun parseJson(s: String?, length: Int): ByteArray
 
     //bin解码
     external fun parseBin(arr: ByteArray?, length: Int): String?
