@@ -442,6 +442,13 @@ class ScanAllBleActivity : BaseActivity(), BleProService.BleCallBack, BleService
 
     }
 
+    override fun stateToken(token: Int) {
+        when (token) {
+            3 -> ToastUtil.showToast2(this, getString(R.string.illegal_license))
+            4 -> ToastUtil.showToast2(this, getString(R.string.trial_date))
+        }
+    }
+
     /**
      * Every scan start rebuilds the list from scratch. When Constant.wifiContent is set, the
      * connected device is put back first and marked through adapter.mac. If both kinds are set,
@@ -454,13 +461,13 @@ class ScanAllBleActivity : BaseActivity(), BleProService.BleCallBack, BleService
         deviceList.clear()
         deviceList2.clear()
         allDeviceList.clear()
-        adapter.mac = null
+        adapter.setMac(null)
         if (Constant.wifiContent) {
             bleDevice?.let {
                 deviceList.add(it)
                 val scanAllBleBean = ScanAllBleBean(it.deviceName, it.deviceAddress, it)
                 allDeviceList.add(scanAllBleBean)
-                adapter.mac = it.deviceAddress
+                adapter.setMac(it.deviceAddress)
             }
         }
 
@@ -469,7 +476,7 @@ class ScanAllBleActivity : BaseActivity(), BleProService.BleCallBack, BleService
                 deviceList2.add(it)
                 val scanAllBleBean = ScanAllBleBean(it.name, it.mac, it)
                 allDeviceList.add(scanAllBleBean)
-                adapter.mac = it.mac
+                adapter.setMac(it.mac)
             }
         }
 
@@ -602,7 +609,7 @@ class ScanAllBleActivity : BaseActivity(), BleProService.BleCallBack, BleService
                             deviceList.clear()
                             deviceList2.clear()
                             allDeviceList.clear()
-                            adapter.mac = null
+                            adapter.setMac(null)
                             adapter.notifyDataSetChanged()
                         }
                         //正在打开
