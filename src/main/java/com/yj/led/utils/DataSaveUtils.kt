@@ -29,6 +29,7 @@ object DataSaveUtils {
         val rows = program(cls, proId)
         if (rows.isEmpty()) return 1
         rows.forEach(change)
+        Constant.refreShow = true // the show list reloads on its next resume
         return if (rows.all { it.save() }) 0 else 1
     }
 
@@ -56,6 +57,7 @@ object DataSaveUtils {
         bean.proId = proId
         bean.screen = getScreen()
         bean.background = path
+        Constant.refreShow = true
         return if (bean.save()) 0 else 1
     }
 
