@@ -766,7 +766,7 @@ class MyLedActivity2 :BaseActivity(), BleService.BleCallBack, BleProService.BleC
      * The payload is wrapped by PacketDateUtils.toPacket on every link. On the BLE links nothing
      * is sent while the service is unbound, and any other connectWay value sends nothing at all.
      */
-    fun sendData(byteArray: ByteArray?){
+    fun sendData(byteArray: ByteArray){
         when(Constant.connectWay){
             1->{
                 UDPBuild.getUdpBuild().sendMessage2(PacketDateUtils.toPacket(byteArray))
