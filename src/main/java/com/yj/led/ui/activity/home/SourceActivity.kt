@@ -1,7 +1,12 @@
 package com.yj.led.ui.activity.home
 
+import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.widget.EditText
+import android.widget.ImageView
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -41,13 +46,15 @@ import kotlinx.android.synthetic.main.activity_source.*
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import kotlin.jvm.internal.Ref
 
 /**
  * Lists the sources for the current screen width and lets the user pick one. Sources are
- * downloaded files, remote entries and bundled assets. The chosen source is saved as a program and
- * opened in SendShowActivity.
+ * downloaded files, remote entries, bundled assets and the material server's materials (of the
+ * "tags" extra, or of a search key). The chosen source is saved as a program and opened in
+ * SendShowActivity.
  */
-class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
+class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
     SourceContract.View {
 
     private var classifyAdapter: SourceClassifyAdapter? = null
@@ -97,6 +104,14 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
      * Rebuilt on every font() call, then inserted at the head of sourceList.
      */
     private val urlList: ArrayList<TextBackgroundBean> = ArrayList()
+    var showSearch = false
+    val handler = Handler(Looper.getMainLooper())
+    /** Material list query: the "tags" extra (0 = every tag), or the search key when not empty. */
+    private var tags = 0
+    private var searchKey = ""
+    private var pageIndex = 0
+    /** True when the last page came back full, so scrolling to the end asks for the next one. */
+    private var hasMore = false
 
     override fun getLayoutId() = R.layout.activity_source
 
@@ -109,22 +124,30 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
             finish()
         }
         tv_base_title.text = getString(R.string.home_classify_source)
-        tv_base_right.setImageResource(R.drawable.icon_source_classify)
-        tv_base_right.setOnClickListener {
+        findViewById<ImageView>(R.id.tv_base_save_right).setImageResource(R.drawable.icon_source_classify)
+        findViewById<ImageView>(R.id.tv_base_save_right).setOnClickListener {
+            startActivity(Intent(this, CategoryActivity::class.java))
         }
-        // Needs a selection. Without a device connection (Constant.wifiContent false), a remote
-        // selection is only downloaded and nothing is sent.
+        tv_base_right.setImageResource(R.drawable.icon_search)
+        val searchInput = findViewById<EditText>(R.id.search_input)
+        val animator = Ref.ObjectRef<ValueAnimator>()
+        animator.element = ValueAnimator.ofFloat(0f, 1f).apply { addUpdateListener { searchInput.alpha = it.animatedValue as Float } }
+        tv_base_right.setOnClickListener(SearchToggleListener(this, animator))
+        searchInput.onFocusChangeListener = SearchFocusListener(this)
+        searchInput.setOnEditorActionListener(SearchEditorActionListener(this))
+        // Needs a selection. A remote selection is downloaded first; downloadSuccess saves it and,
+        // with a device connection (Constant.wifiContent), sends it.
         tv_submit.setOnClickListener {
             if (lastPosition == -1) {
                 ToastUtil.showToast(
-                    this@SourceActivity_copy,
+                    this@SourceActivity,
                     getString(R.string.select_source_to_send)
                 )
                 return@setOnClickListener
             }
-            if (!Constant.wifiContent) {
-                // Only remote entries (added by font()) are downloaded. Local files and assets
-                // already have a usable path.
+            if (!Constant.wifiContent || resPath.startsWith("http")) {
+                // Only remote entries (added by font() and showMaterials()) are downloaded. Local
+                // files and assets already have a usable path.
                 if (resPath.isNotEmpty() && (resPath.startsWith("http") || resPath.startsWith("https"))) {
                     setProgressDialogCancel()
                     showProgressDialog("", getString(R.string.wait))
@@ -154,16 +177,18 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
                         file.parentFile.mkdirs()
                     }
                     // A file already present at the target is not fetched again.
-                    if (!file.exists()) {
-                        downloadPath = file.absolutePath
+                    downloadPath = file.absolutePath
+                    val cached = file.exists()
+                    if (!cached) {
                         present.downloadFile(resPath, 0, file)
                     }
                     // The selection now points at the local target rather than the URL, even
                     // before the download has finished.
                     resPath = downloadPath
+                    if (cached) downloadSuccess(0)
                 }
-                ToastUtil.showToast(
-                    this@SourceActivity_copy,
+                if (!Constant.wifiContent) ToastUtil.showToast(
+                    this@SourceActivity,
                     getString(R.string.unconnected_device)
                 )
                 return@setOnClickListener
@@ -171,7 +196,7 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
             // An empty path means the selected entry has nothing to send.
             if (resPath.isEmpty()) {
                 ToastUtil.showToast(
-                    this@SourceActivity_copy,
+                    this@SourceActivity,
                     getString(R.string.get_source_fail)
                 )
                 return@setOnClickListener
@@ -230,7 +255,7 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
                 }
                 startActivity(
                     Intent(
-                        this@SourceActivity_copy,
+                        this@SourceActivity,
                         SendShowActivity::class.java
                     ).putExtra(
                         "bean",
@@ -285,7 +310,7 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
                 newProId = false
                 startActivity(
                     Intent(
-                        this@SourceActivity_copy,
+                        this@SourceActivity,
                         SendShowActivity::class.java
                     ).putExtra(
                         "bean",
@@ -367,6 +392,47 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
         lastPosition = -1
 
         getSource()
+
+        rc_source.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (hasMore && !recyclerView.canScrollVertically(1)) {
+                    pageIndex++
+                    getMaterials()
+                }
+            }
+        })
+        tags = intent.getIntExtra("tags", 0)
+        intent.getStringExtra("name")?.let { tv_base_title.text = it }
+        if ((SharedPreferenceUtil.getInstance().get(this, "userid", "") as String).isEmpty()) {
+            present.login(getString(R.string.material_user), getString(R.string.material_pwd))
+        } else {
+            getMaterials()
+        }
+    }
+
+    /** Asks the material server for page pageIndex: by key when searching, else by tag. */
+    private fun getMaterials() {
+        hasMore = false
+        val lang = if (language == 0 || language == 1) 0 else 1
+        val userId = SharedPreferenceUtil.getInstance().get(this, "userid", "") as String
+        val key = SharedPreferenceUtil.getInstance().get(this, "key", "") as String
+        val time = System.currentTimeMillis() / 1000
+        if (searchKey.isEmpty()) {
+            present.getMaterials(lang, userId, time, key, PAGE_COUNT, pageIndex, tags)
+        } else {
+            present.getMaterialsByKey(lang, userId, time, key, PAGE_COUNT, pageIndex, searchKey)
+        }
+    }
+
+    /** Replaces the list with the materials matching key; an empty key lists the tag's materials again. */
+    fun searchByKey(key: String) {
+        searchKey = key
+        pageIndex = 0
+        sourceList.clear()
+        lastPosition = -1
+        tv_submit.alpha = 0.3f
+        sourceAdapter!!.notifyDataSetChanged()
+        getMaterials()
     }
 
 
@@ -1087,7 +1153,7 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
     }
 
     override fun loginFailed() {
-        TODO("Not yet implemented")
+        fail(null)
     }
 
     override fun showCounts(countBeans: MutableList<CountBean>?) {
@@ -1102,13 +1168,20 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
         TODO("Not yet implemented")
     }
 
-    override fun showMaterials(materialBeans: MutableList<MaterialBean>?) {
-        TODO("Not yet implemented")
+    /**
+     * Appends a page of materials as remote entries (the submit button downloads the chosen one);
+     * CacheSourceUtil caches the page's files.
+     */
+    override fun showMaterials(materialBeans: MutableList<MaterialBean>) {
+        materialBeans.forEach { sourceList.add(TextBackgroundBean(false, it.isGif, it.url, it.name, "")) }
+        sourceAdapter!!.notifyDataSetChanged()
+        hasMore = materialBeans.size == PAGE_COUNT
+        CacheSourceUtil.instance.downloadFile1(materialBeans, sLanguage)
     }
 
     /**
      * May be called off the main thread, so UI work and state changes run on it. This repeats the
-     * submit-path save for the finished file but does not open SendShowActivity.
+     * submit-path save for the finished file and opens SendShowActivity when a device is connected.
      */
     override fun downloadSuccess(position: Int) {
         runOnUiThread {
@@ -1159,6 +1232,8 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
                     if (result == 2) {
                         maxShow = true
                     }
+                    if (Constant.wifiContent) startActivity(Intent(this, SendShowActivity::class.java).putExtra("bean", json)
+                        .putExtra("isGif", true).putExtra("pro_id", bean.pri_id).putExtra("type", 6))
                 } else {
                     val bean = PictureLocationBean()
                     bean.isLeft = false
@@ -1200,13 +1275,15 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
                         }
                     }
                     newProId = false
+                    if (Constant.wifiContent) startActivity(Intent(this, SendShowActivity::class.java).putExtra("bean", json)
+                        .putExtra("isGif", false).putExtra("pro_id", bean.pro_id).putExtra("type", 6))
                 }
             }
         }
     }
 
     override fun getMaterialsFailed() {
-        TODO("Not yet implemented")
+        fail(null)
     }
 
     /**
@@ -1254,13 +1331,18 @@ class SourceActivity_copy : BaseActivity2<SourceContract.Presenter>(),
     }
 
     override fun deviceToken(deviceTokenBean: DeviceTokenBean?, dev: String?) {}
-    override fun storeLoginInfo(loginBean: LoginBean?) {
-        TODO("Not yet implemented")
+    override fun storeLoginInfo(loginBean: LoginBean) {
+        SharedPreferenceUtil.getInstance().put(this, "userid", loginBean.userid)
+        SharedPreferenceUtil.getInstance().put(this, "key", loginBean.key)
+        getMaterials()
     }
 
     override fun downloadProgress(position: Int, progress: Int) {}
 
     override fun downloadStart(position: Int) {}
 
+    companion object {
+        private const val PAGE_COUNT = 6
+    }
 
 }
