@@ -40,12 +40,34 @@ public class Prepare {
                 "-J", gen.toString(), "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-I", FRAMEWORK, "-F", apk.toString(), "-S", base.resolve("src/main/res").toString()));
         for (Path d : resDirs) { cmd.add("-S"); cmd.add(d.toString()); }
-        if (Files.isDirectory(base.resolve("src/main/assets"))) {
-            cmd.add("-A"); cmd.add(base.resolve("src/main/assets").toString());
+        // aapt v1 refuses non-ASCII asset names (font/黑体.ttf): it gets a copy of the others, and
+        // those are added to the APK after it.
+        Path assets = base.resolve("src/main/assets"), staged = target.resolve("assets");
+        List<Path> wide = new ArrayList<>();
+        if (Files.isDirectory(assets)) {
+            if (Files.exists(staged)) try (Stream<Path> s = Files.walk(staged)) {
+                s.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+            try (Stream<Path> s = Files.walk(assets)) {
+                for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                    String rel = assets.relativize(f).toString();
+                    if (!rel.matches("\\p{ASCII}*")) { wide.add(f); continue; }
+                    Files.createDirectories(staged.resolve(rel).getParent());
+                    Files.copy(f, staged.resolve(rel));
+                }
+            }
+            cmd.add("-A"); cmd.add(staged.toString());
         }
         cmd.add("--extra-packages"); cmd.add(String.join(":", packages));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        if (!wide.isEmpty()) try (FileSystem zip = FileSystems.newFileSystem(apk)) {
+            for (Path f : wide) {
+                Path to = zip.getPath("assets", assets.relativize(f).toString());
+                Files.createDirectories(to.getParent());
+                Files.copy(f, to);
+            }
+        }
 
         Path config = target.resolve("classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
