@@ -222,7 +222,7 @@ class SpeechShowActivity : BaseActivity() {
             // content. Selected entries without content are skipped in the confirm handler.
             for (speech in speechList) {
                 if (speech.isSelect) {
-                    if (speech.path != null && speech.path.isNotEmpty()) {
+                    if (speech.path != null && speech.path!!.isNotEmpty()) {
                         canDel = true
                         break
                     }
