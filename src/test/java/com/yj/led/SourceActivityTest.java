@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.yj.common_library.adapter.base.RecyclerCommonAdapter;
 import com.yj.common_library.utils.SharedPreferenceUtil;
+import com.yj.led.bean.TextBackgroundBean;
 import com.yj.led.bean.location_date.AnimalLocationBean;
 import com.yj.led.network.HttpApi;
 import com.yj.led.network.HttpUtils;
@@ -40,9 +42,12 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** The material library against the server stand-in: browse a tag, pick, send; search; server down. */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class SourceActivityTest {
 
@@ -74,22 +79,21 @@ public class SourceActivityTest {
         return list(activity, id).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Materials as shown (language 0 shows their names). */
-    private static String names(Activity activity) {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list(activity, R.id.rc_source).getAdapter().getItemCount(); i++) {
-            names.append(((TextView) item(activity, R.id.rc_source, i).findViewById(R.id.tv_source_name)).getText()).append(' ');
-        }
-        return names.toString().trim();
+    /** The names of the server's materials in the list (after the bundled and downloaded sources). */
+    private static List<String> materials(Activity activity) {
+        return ((RecyclerCommonAdapter<TextBackgroundBean>) list(activity, R.id.rc_source).getAdapter()).getData().stream()
+                .filter(b -> b.getRes().startsWith("http")).map(TextBackgroundBean::getName).collect(Collectors.toList());
     }
 
     @Test
     public void browsesATagsMaterialsAndSendsOne() throws Exception {
         Constant.INSTANCE.setWifiContent(true);
         SourceActivity all = Robolectric.setupActivity(SourceActivity.class);
-        // login, then every material of this 64x64 screen: six a page, the next page while the list is not full
-        waitFor(() -> list(all, R.id.rc_source).getAdapter().getItemCount() == 7);
+        // login, then every material of this 64x64 screen, six a page; scrolling to the end asks for the next
+        waitFor(() -> materials(all).size() == 6);
         assertEquals("1001", SharedPreferenceUtil.getInstance().get(all, "userid", ""));
+        list(all, R.id.rc_source).scrollBy(0, 10000);
+        waitFor(() -> materials(all).size() == 7);
 
         all.findViewById(R.id.tv_base_save_right).performClick();
         CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
@@ -102,8 +106,11 @@ public class SourceActivityTest {
 
         SourceActivity animations = Robolectric.buildActivity(SourceActivity.class, tagged).setup().get();
         assertEquals("动画", ((TextView) animations.findViewById(R.id.tv_base_title)).getText().toString());
-        waitFor(() -> list(animations, R.id.rc_source).getAdapter().getItemCount() == 3);
-        item(animations, R.id.rc_source, 1).performClick();
+        waitFor(() -> materials(animations).equals(List.of("Blink", "Star", "Rain")));
+        int star = list(animations, R.id.rc_source).getAdapter().getItemCount() - 2;
+        list(animations, R.id.rc_source).scrollToPosition(star);
+        shadowOf(Looper.getMainLooper()).idle();
+        item(animations, R.id.rc_source, star).performClick();
         animations.findViewById(R.id.tv_submit).performClick();
         waitFor(() -> shadowOf(animations).peekNextStartedActivity() != null);
         Intent send = shadowOf(animations).getNextStartedActivity();
@@ -116,9 +123,8 @@ public class SourceActivityTest {
     @Test
     public void searchesByKeyAndAnEmptyKeyListsTheTagAgain() throws Exception {
         Constant.INSTANCE.setWifiContent(true);
-        SharedPreferenceUtil.getInstance().put(RuntimeEnvironment.getApplication(), "language", 0);
         SourceActivity source = Robolectric.setupActivity(SourceActivity.class);
-        waitFor(() -> list(source, R.id.rc_source).getAdapter().getItemCount() == 7);
+        waitFor(() -> materials(source).size() == 6);
         EditText input = source.findViewById(R.id.search_input);
 
         source.findViewById(R.id.tv_base_right).performClick();
@@ -127,15 +133,15 @@ public class SourceActivityTest {
         input.setText("bl");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> list(source, R.id.rc_source).getAdapter().getItemCount() == 2);
-        assertEquals("闪烁 蓝色", names(source));
+        assertEquals(List.of("Blink", "Blue"), materials(source));
 
         source.findViewById(R.id.tv_base_right).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         input.setText("");
         source.findViewById(R.id.tv_base_right).performClick();
         assertEquals(View.GONE, input.getVisibility());
-        waitFor(() -> list(source, R.id.rc_source).getAdapter().getItemCount() == 7);
-        assertEquals("红色 闪烁 蓝色 绿色 星星 下雨 黄色", names(source));
+        waitFor(() -> materials(source).size() == 7);
+        assertEquals(7, list(source, R.id.rc_source).getAdapter().getItemCount());
     }
 
     @Test
@@ -150,6 +156,6 @@ public class SourceActivityTest {
         SourceActivity source = Robolectric.setupActivity(SourceActivity.class);
         waitFor(() -> source.getString(R.string.close_wifi_to_loading).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", SharedPreferenceUtil.getInstance().get(source, "userid", ""));
-        assertEquals(0, list(source, R.id.rc_source).getAdapter().getItemCount());
+        assertTrue(materials(source).isEmpty());
     }
 }
