@@ -16,7 +16,7 @@ import java.io.FileOutputStream
 object ScreenShotsUtils {
 
     /** Saves what [view] shows and returns the file path. */
-    fun viewShotSave(view: View, context: Context): String = save(draw(view, null, false), context)
+    fun viewShotSave(view: View?, context: Context): String = save(draw(view!!, null, false), context)
 
     /**
      * Saves the text [view] drawn over its background, the asset [resPath] (none when empty),
