@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +53,8 @@ public class StartApp {
     public void start() throws Exception {
         // The devices and servers the app talks to are the stand-ins of stubs/, on this machine.
         UDPBuild.SOCKET_HOST = "127.0.0.1";
+        // The host plays the start videos (1 s clips in assets) as one-second media.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try (LedControllerServer controller = new LedControllerServer(new LedController(), 9090)) {
             run();
         }
@@ -110,6 +113,10 @@ public class StartApp {
             if (a.isFinishing()) roots.remove(a.getWindow().getDecorView());
         }
         roots.removeIf(v -> !v.isShown());
+        // Dialogs lie above the activities' windows.
+        List<View> activities = new ArrayList<>();
+        for (Activity a : started) activities.add(a.getWindow().getDecorView());
+        roots.sort(java.util.Comparator.comparing(v -> activities.contains(v) ? 0 : 1));
         return roots;
     }
 
