@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a user would: the launcher activity of the manifest under Robolectric. After
  * the start and after each tap it prints what the screen shows and saves a PNG of it under
- * target/start/. Taps: -Dtaps=id1,id2 (view id names, looked up in the top window first).
+ * target/start/. Taps: -Dtaps=id1,id2 (view id names, looked up in the top window first; id:n
+ * taps the n-th item of the list with that id).
  * The controller stand-in listens on UDP 127.0.0.1:9090 meanwhile, and the app sends to it.
  * Run: mvn -q test -Dtest=StartApp -Dtaps=progress_circular,tv_dialog_confirm
  */
@@ -70,7 +71,9 @@ public class StartApp {
         int step = 1;
         for (String id : System.getProperty("taps", "").split(",")) {
             if (id.isEmpty()) continue;
-            View view = find(id);
+            String[] tap = id.split(":");
+            View view = find(tap[0]);
+            if (view != null && tap.length > 1) view = ((ViewGroup) view).getChildAt(Integer.parseInt(tap[1]));
             if (view == null) {
                 System.out.println("== no view with id " + id + " on the screen");
                 continue;
@@ -81,9 +84,10 @@ public class StartApp {
         }
     }
 
-    /** Runs what the tap posted and starts each activity that was asked for, as the system would. */
-    private void idle() throws ClassNotFoundException {
-        ShadowLooper.idleMainLooper();
+    /** Runs what the tap posted (for 2 s, replies and downloads come back from other threads)
+     * and starts each activity that was asked for, as the system would. */
+    private void idle() throws Exception {
+        for (int t = 0; t < 20; t++, Thread.sleep(100)) ShadowLooper.idleMainLooper();
         for (int i = 0; i < started.size(); i++) {
             Intent intent = shadowOf(started.get(i)).getNextStartedActivity();
             if (intent == null || intent.getComponent() == null) continue;
