@@ -70,6 +70,7 @@ public class HomeFragment2Test {
         UDPBuild.getUdpBuild().removeCallback();
         UDPBuild.getUdpBuild().stopUDPSocket();
         Constant.INSTANCE.setWifiContent(false);
+        Constant.INSTANCE.setScreenHeight(64); // the stand-in's 64x32 handshake stays out of later tests
     }
 
     private HomeFragment2 home(int way) {
