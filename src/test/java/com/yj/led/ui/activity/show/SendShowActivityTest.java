@@ -1,0 +1,129 @@
+package com.yj.led.ui.activity.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.yj.led.LedApplication;
+import com.yj.led.MainActivity;
+import com.yj.led.R;
+import com.yj.led.device.LedController;
+import com.yj.led.device.LedControllerServer;
+import com.yj.led.udp.UDPBuild;
+import com.yj.led.ui.activity.home.TextActivity;
+import com.yj.led.utils.Constant;
+import com.yj.led.utils.FileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+/** J15 send screen over Wi-Fi to the controller stand-in: one program from the Text editor, a queue, a silent controller. */
+@RunWith(RobolectricTestRunner.class)
+public class SendShowActivityTest {
+    private LedControllerServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        LedApplication.appContext = app;
+        UDPBuild.SOCKET_HOST = "127.0.0.1";
+        server = new LedControllerServer(new LedController(), 9090);
+        Constant.INSTANCE.setConnectWay(1);
+        Constant.INSTANCE.setWifiContent(true);
+        FileUtils.INSTANCE.copyAssetsFiles(app, "font", Constant.INSTANCE.getCacheDir(app) + "/.font");
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        UDPBuild.getUdpBuild().stopUDPSocket();
+        server.close();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Types text in the Text editor and taps the given button (send or save); returns the editor. */
+    private TextActivity edit(String text, int button) {
+        TextActivity editor = Robolectric.setupActivity(TextActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.et_text)).setText(text);
+        editor.findViewById(button).performClick();
+        return editor;
+    }
+
+    private SendShowActivity sendFromEditor(String text) {
+        Intent send = shadowOf(edit(text, R.id.tv_submit)).getNextStartedActivity();
+        return Robolectric.buildActivity(SendShowActivity.class, send).setup().get();
+    }
+
+    private String programText(int proId) {
+        JsonObject program = server.controller.programs.get(proId);
+        return program == null ? null : program.getAsJsonArray("list_region").get(0).getAsJsonObject()
+                .getAsJsonArray("list_item").get(0).getAsJsonObject().get("text").getAsString();
+    }
+
+    @Test
+    public void textProgramReachesTheControllerAndFullProgress() throws Exception {
+        SendShowActivity activity = sendFromEditor("Hello\nLED");
+        await(() -> !activity.isSend());
+        assertEquals("Hello\nLED", programText(1));
+        assertEquals(100, activity.getMList().get(0).getProgress());
+        assertEquals(activity.getString(R.string.success) + 1, ((TextView) activity.findViewById(R.id.tv_send_success)).getText().toString());
+
+        activity.findViewById(R.id.tv_close).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void queueSendsSavedProgramsInTurn() throws Exception {
+        edit("One", R.id.tv_base_right);
+        edit("Two", R.id.tv_base_right);
+        SendShowActivity activity = Robolectric.buildActivity(SendShowActivity.class,
+                new Intent(app, SendShowActivity.class).putExtra("ids", "1,2")).setup().get();
+        await(() -> !activity.isSend());
+        assertEquals("One", programText(1));
+        assertEquals("Two", programText(2));
+        assertEquals(activity.getString(R.string.success) + 2, ((TextView) activity.findViewById(R.id.tv_send_success)).getText().toString());
+    }
+
+    @Test
+    public void silentControllerShowsTheFailure() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        server.controller.silent = true;
+        SendShowActivity activity = sendFromEditor("Nobody hears");
+        for (int i = 0; i < 12 && activity.isSend(); i++) {
+            clock.advanceTimeBy(8, TimeUnit.SECONDS);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> !activity.isSend());
+        assertEquals(2, activity.getMList().get(0).getState());
+        assertEquals(activity.getString(R.string.fail) + 1, ((TextView) activity.findViewById(R.id.tv_send_fail)).getText().toString());
+    }
+}
