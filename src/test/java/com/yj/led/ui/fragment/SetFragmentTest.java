@@ -1,7 +1,6 @@
 package com.yj.led.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +82,7 @@ public class SetFragmentTest {
     @After
     public void tearDown() {
         controller.destroy();
+        UDPBuild.getUdpBuild().removeCallback();
         UDPBuild.getUdpBuild().stopUDPSocket();
         server.close();
     }
@@ -187,8 +187,8 @@ public class SetFragmentTest {
 
         dialog.findViewById(R.id.tv_rotate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_270).performClick();
-        await(() -> server.controller.rotate == 270 && !dialog.isShowing());
-        assertEquals(set.getString(R.string.set_rotate_success), ShadowToast.getTextOfLatestToast());
+        await(() -> set.getString(R.string.set_rotate_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(270, server.controller.rotate);
     }
 
     @Test

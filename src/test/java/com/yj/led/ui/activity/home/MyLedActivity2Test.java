@@ -58,6 +58,7 @@ public class MyLedActivity2Test {
 
     @After
     public void tearDown() {
+        UDPBuild.getUdpBuild().removeCallback();
         UDPBuild.getUdpBuild().stopUDPSocket();
         server.close();
     }
