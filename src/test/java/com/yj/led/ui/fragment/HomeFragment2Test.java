@@ -145,8 +145,8 @@ public class HomeFragment2Test {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    @Test
-    public void bluetoothScanListsTheControllerAndTheHandshakeRunsOverIt() throws Exception {
+    /** Binds the app's two Bluetooth services for real and turns Bluetooth, location and GPS on. */
+    public static void bluetoothReady() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),
                 new ComponentName(app, BleService.class), Robolectric.setupService(BleService.class).onBind(null));
@@ -155,7 +155,11 @@ public class HomeFragment2Test {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
 
+    @Test
+    public void bluetoothScanListsTheControllerAndTheHandshakeRunsOverIt() throws Exception {
+        bluetoothReady();
         HomeFragment2 home = home(2);
         home.getMDialog().findViewById(R.id.tv_search_deice).performClick();
         ShadowLooper.idleMainLooper();

@@ -67,6 +67,8 @@ public class SetFragmentTest {
     /** The main screen on its settings tab, connected to the stand-in with the given firmware. */
     private void open(String version) throws Exception {
         UDPBuild.SOCKET_HOST = "127.0.0.1";
+        // Screens of earlier tests (schedules) must not take the replies.
+        UDPBuild.getUdpBuild().setUdpReceiveCallback2(null);
         server = new LedControllerServer(new LedController(), 9090);
         server.controller.version = version;
         Constant.INSTANCE.setConnectWay(1);

@@ -90,10 +90,12 @@ public class ScheduleTest {
         assertEquals("{\"type\":2,\"period\":[\"07:05-23:30\"]}", server.controller.power.toString());
         first.destroy();
 
-        PowerActivity again = Robolectric.setupActivity(PowerActivity.class);
+        ActivityController<PowerActivity> second = Robolectric.buildActivity(PowerActivity.class).setup();
+        PowerActivity again = second.get();
         waitFor(() -> again.<android.widget.Switch>findViewById(R.id.power_toggle).isChecked());
         assertEquals("07:05", text(again, R.id.power_on_value));
         assertEquals("23:30", text(again, R.id.power_off_value));
+        second.destroy();
     }
 
     @Test
@@ -110,10 +112,12 @@ public class ScheduleTest {
                 server.controller.light.toString());
         first.destroy();
 
-        BrightnessActivity again = Robolectric.setupActivity(BrightnessActivity.class);
+        ActivityController<BrightnessActivity> second = Robolectric.buildActivity(BrightnessActivity.class).setup();
+        BrightnessActivity again = second.get();
         List<BrightnessBean> list = ((BrightnessAdapter) again.<RecyclerView>findViewById(R.id.list_brightness).getAdapter()).getData();
         waitFor(() -> list.size() == 2);
         assertEquals("20:30", list.get(1).getSettle_time());
         assertEquals(3, list.get(1).getScreen_brightness());
+        second.destroy();
     }
 }

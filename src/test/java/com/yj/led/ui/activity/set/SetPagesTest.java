@@ -15,7 +15,7 @@ import com.yj.led.MainActivity;
 import com.yj.led.R;
 import com.yj.led.standin.LedServer;
 import com.yj.led.ui.activity.home.ScanAllBleActivity;
-import com.yj.led.ui.activity.home.ScanAllBleActivityTest;
+import com.yj.led.ui.fragment.HomeFragment2Test;
 import com.yj.led.utils.Constant;
 
 import org.junit.AfterClass;
@@ -50,7 +50,7 @@ public class SetPagesTest {
 
     @Test
     public void bluetoothWayDropsWifiAndStartsTheScan() {
-        ScanAllBleActivityTest.bluetoothReady();
+        HomeFragment2Test.bluetoothReady();
         Constant.INSTANCE.setConnectWay(1);
         Constant.INSTANCE.setWifiContent(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
