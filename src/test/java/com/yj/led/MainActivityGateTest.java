@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.RadioButton;
 
 import com.yj.led.standin.LedServer;
+import com.yj.led.udp.UDPBuild;
 import com.yj.led.ui.fragment.ControlFragment;
 import com.yj.led.utils.Constant;
 
@@ -24,10 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityGateTest {
     private static LedServer server;
 
-    /** The home tab asks the servers for materials: the loopback stand-in answers. */
+    /** The home tab asks the servers for materials: the loopback stand-in answers; its UDP goes to loopback. */
     @BeforeClass
     public static void startServer() throws Exception {
         server = LedServer.start(0);
+        UDPBuild.SOCKET_HOST = "127.0.0.1";
     }
 
     @AfterClass

@@ -13,10 +13,12 @@ import com.google.gson.Gson;
 import com.yj.led.R;
 import com.yj.led.bean.location_date.TextLocationBean;
 import com.yj.led.bean.LedBean;
+import com.yj.led.udp.UDPBuild;
 import com.yj.led.utils.Constant;
 import com.yj.led.utils.DataSaveUtils;
 import com.yj.led.utils.FileUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -31,6 +33,11 @@ import java.util.List;
 /** J9 Text program: typed, sized and coloured, saved as a show-list row; an empty text is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TextActivityTest {
+    @Before
+    public void loopback() {
+        UDPBuild.SOCKET_HOST = "127.0.0.1";
+    }
+
     private static void pick(TextActivity activity, int row, int position) {
         activity.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();

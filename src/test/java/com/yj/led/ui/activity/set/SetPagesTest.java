@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.yj.led.MainActivity;
 import com.yj.led.R;
 import com.yj.led.standin.LedServer;
+import com.yj.led.udp.UDPBuild;
 import com.yj.led.ui.activity.home.ScanAllBleActivity;
 import com.yj.led.ui.fragment.HomeFragment2Test;
 import com.yj.led.utils.Constant;
@@ -34,6 +35,7 @@ public class SetPagesTest {
     @BeforeClass
     public static void startServer() throws Exception {
         http = LedServer.start(0);
+        UDPBuild.SOCKET_HOST = "127.0.0.1";
     }
 
     @AfterClass

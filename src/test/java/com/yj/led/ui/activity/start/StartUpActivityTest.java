@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.yj.common_library.utils.SharedPreferenceUtil;
 import com.yj.led.MainActivity;
 import com.yj.led.R;
+import com.yj.led.udp.UDPBuild;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ public class StartUpActivityTest {
 
     @Before
     public void startVideos() {
+        UDPBuild.SOCKET_HOST = "127.0.0.1";
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
