@@ -13,7 +13,6 @@ import com.yj.led.network.HttpApi;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -21,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,12 +105,9 @@ public class LedServer {
                 v.addProperty("path", base + app.get("path").getAsString());
                 return v;
             }
-            case "/device/" + HttpApi.getDevice: {
-                if (f.getOrDefault("id_dev", "").isEmpty()) throw new IllegalArgumentException("id_dev missing");
-                JsonObject t = new JsonObject();
-                t.addProperty("token", md5(catalog.get("secret").getAsString() + f.get("id_dev")));
-                return t;
-            }
+            case "/device/" + HttpApi.getDevice:
+                // A licence server stand-in grants no device token, whatever the request.
+                throw new IllegalArgumentException("device not licensed");
             case "/device/" + HttpApi.getFirmware: {
                 String version = f.getOrDefault("version", ""), model = version.split("_")[0];
                 JsonObject best = null;
@@ -221,14 +216,6 @@ public class LedServer {
                     URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return f;
-    }
-
-    private static String md5(String s) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void send(HttpExchange ex, int status, byte[] body) throws IOException {

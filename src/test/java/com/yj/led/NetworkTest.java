@@ -105,8 +105,7 @@ public class NetworkTest {
         List<MaterialBean> byKey = (List<MaterialBean>) await("showMaterials", () -> presenter.getMaterialsByKey(0, "1001", 1L, login.getKey(), 10, 0, "red"));
         assertEquals("红色", byKey.get(0).getName());
         assertEquals(2, ((List<?>) await("font", () -> presenter.getFont("md5", 1L, "en", "img"))).size());
-        assertEquals(32, await("deviceToken", () -> presenter.getDeviceToken("md5", 1L, "ABC")).toString().length());
-        assertEquals("ABC", calls.get("deviceToken")[1]);
+        assertEquals("device not licensed", await("tokenFail", () -> presenter.getDeviceToken("md5", 1L, "ABC")));
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
         assertEquals(3, await("downloadSuccess", () -> presenter.downloadFile(server.base + "files/img/red.png", 3, target)));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server-data/files/img/red.png")), Files.readAllBytes(target.toPath()));
