@@ -136,7 +136,7 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
             // Cleared here so the type-100 step sends its cancel commands once per handshake.
             Constant.setIsConnected(false)
 
-            DataSaveUtils.saveDeviceData(Constant.bleName)
+            DataSaveUtils.saveDeviceData(if (Constant.connectWay == 1) Constant.getWifiSsid(fragment.context) else Constant.bleName)
 
             fragment.currentWifi = Constant.getWifiSsid(fragment.context)
 
@@ -205,9 +205,9 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
             fragment.type = 99
             //设置时间
             val setTiming = CmdUtils.parseJson(Constant.setTiming(Constant.systemTime()), Constant.snoLength)
-            // Timing, and the hidden-time request after it, are sent only for ways 2 and 3. Over
-            // UDP no command goes out from this step.
             when (Constant.connectWay) {
+                1 -> //udp
+                    UDPBuild.getUdpBuild().sendMessage2(PacketDateUtils.toPacket(setTiming))
                 2 -> fragment.bleService?.sendAllData(PacketDateUtils.toPacket(setTiming))
                 3 -> fragment.bleProService?.sendAllData(PacketDateUtils.toPacket(setTiming))
             }
@@ -247,6 +247,8 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
             fragment.type = 100
             val hiddenPlayTime = CmdUtils.parseJson(Constant.hiddenMin, Constant.snoLength)
             when (Constant.connectWay) {
+                1 -> //udp
+                    UDPBuild.getUdpBuild().sendMessage2(PacketDateUtils.toPacket(hiddenPlayTime))
                 2 -> fragment.bleService?.sendAllData(PacketDateUtils.toPacket(hiddenPlayTime))
                 3 -> fragment.bleProService?.sendAllData(PacketDateUtils.toPacket(hiddenPlayTime))
             }

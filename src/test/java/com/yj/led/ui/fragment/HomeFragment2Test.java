@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.yj.common_library.utils.SharedPreferenceUtil;
 import com.yj.led.MainActivity;
 import com.yj.led.R;
@@ -44,6 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The home tab: connecting over Wi-Fi and Bluetooth, the command hub, the grid and the banner. */
@@ -66,7 +71,12 @@ public class HomeFragment2Test {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        disconnect(controller);
+    }
+
+    /** Closes the app and leaves no UDP callback or connection state to later tests. */
+    public static void disconnect(ActivityController<MainActivity> main) {
+        if (main != null) main.pause().stop().destroy();
         UDPBuild.getUdpBuild().removeCallback();
         UDPBuild.getUdpBuild().stopUDPSocket();
         Constant.INSTANCE.setWifiContent(false);
@@ -81,6 +91,36 @@ public class HomeFragment2Test {
         HomeFragment2 home = (HomeFragment2) main.getSupportFragmentManager().findFragmentByTag(HomeFragment2.class.getName());
         assertTrue(home.isVisible());
         return home;
+    }
+
+    /** The commands of the Wi-Fi handshake, in the order the controller must get them. */
+    public static final List<String> HANDSHAKE = Arrays.asList(
+            "get dev_info", "get param_dev", "get light", "get power", "timing", "get bluetooth", "bluetooth", "pgm_play");
+
+    /** What each message the controller got asks for: "get light", "timing", "pgm_play"… */
+    public static List<String> commands(LedController controller) {
+        List<String> names = new ArrayList<>();
+        for (String json : new ArrayList<>(controller.received)) {
+            JsonObject cmd = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("cmd");
+            String key = cmd.keySet().iterator().next();
+            names.add(key.equals("get") ? "get " + cmd.get("get").getAsString() : key);
+        }
+        return names;
+    }
+
+    /** Starts the app on Wi-Fi and connects from the home tab; returns once the whole handshake reached the controller. */
+    public static ActivityController<MainActivity> connectOverWifi(LedControllerServer server) throws InterruptedException {
+        SharedPreferenceUtil.getInstance().put(RuntimeEnvironment.getApplication(), "way", 1);
+        UDPBuild.SOCKET_HOST = "127.0.0.1";
+        Constant.INSTANCE.setWifiContent(false); // as a fresh start has it
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment2 home = (HomeFragment2) main.get().getSupportFragmentManager().findFragmentByTag(HomeFragment2.class.getName());
+        // With an SSID known the tab connects by itself; without, the user taps Search in its dialog.
+        if (home.getMDialog() != null) home.getMDialog().findViewById(R.id.tv_search_deice).performClick();
+        await(() -> commands(server.controller).size() >= HANDSHAKE.size(), 5000);
+        await(() -> false, 300); // replies still on their way may send nothing more
+        assertEquals(HANDSHAKE, commands(server.controller));
+        return main;
     }
 
     private static String label(HomeFragment2 home) {
@@ -103,14 +143,12 @@ public class HomeFragment2Test {
     @Test
     public void wifiHandshakeConnectsAndTabCommandsAndMaterialsReachTheController() throws Exception {
         try (LedControllerServer server = new LedControllerServer(new LedController(), 9090)) {
-            HomeFragment2 home = home(1);
-            assertEquals(main.getString(R.string.unconnected), label(home));
-            home.getMDialog().findViewById(R.id.tv_search_deice).performClick();
-            await(() -> Constant.INSTANCE.getWifiContent(), 5000);
+            controller = connectOverWifi(server);
+            main = controller.get();
+            HomeFragment2 home = (HomeFragment2) main.getSupportFragmentManager().findFragmentByTag(HomeFragment2.class.getName());
             assertEquals(main.getString(R.string.connected), label(home));
             assertEquals(32, Constant.INSTANCE.getScreenHeight());
 
-            await(() -> home.getType() == 99, 5000);
             EventBus.getDefault().post(new BaseEvent<>(5, 24578, 0));
             await(() -> server.controller.light.get("value_fix").getAsInt() == 5, 5000);
             assertEquals(5, server.controller.light.get("value_fix").getAsInt());

@@ -14,12 +14,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.yj.led.MainActivity;
 import com.yj.led.R;
 import com.yj.led.device.LedController;
 import com.yj.led.device.LedControllerServer;
-import com.yj.led.udp.UDPBuild;
-import com.yj.led.utils.Constant;
-import com.yj.led.utils.DataSaveUtils;
+import com.yj.led.ui.fragment.HomeFragment2Test;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,38 +27,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.function.BooleanSupplier;
 
-/** J18 My LED over Wi-Fi with the controller stand-in: password read and changed, device info, local rename, licence page entry. */
+/** J18 My LED over Wi-Fi with the controller stand-in, reached after the home tab's handshake: password read and changed, device info, local rename, licence page entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLedActivity2Test {
     private LedControllerServer server;
     private MyLedActivity2 activity;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
-        UDPBuild.SOCKET_HOST = "127.0.0.1";
         server = new LedControllerServer(new LedController(), 9090);
-        Constant.INSTANCE.setConnectWay(1);
-        Constant.INSTANCE.setWifiContent(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("YS0123456789");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        DataSaveUtils.INSTANCE.saveDeviceData("YS0123456789");
+        main = HomeFragment2Test.connectOverWifi(server);
         activity = Robolectric.setupActivity(MyLedActivity2.class);
         await(() -> activity.getOldPassword().equals("88888888"));
     }
 
     @After
     public void tearDown() {
-        UDPBuild.getUdpBuild().removeCallback();
-        UDPBuild.getUdpBuild().stopUDPSocket();
+        HomeFragment2Test.disconnect(main);
         server.close();
     }
 
@@ -95,7 +92,10 @@ public class MyLedActivity2Test {
         ((TextView) rename.findViewById(R.id.et_my_led_second)).setText("Shop");
         rename.findViewById(R.id.tv_led_confirm).performClick();
         assertEquals("Shop", ((TextView) activity.findViewById(R.id.tv_reset_name)).getText().toString());
-        assertEquals("Shop", DataSaveUtils.INSTANCE.getDeviceName("YS0123456789"));
+        activity.finish();
+        activity = Robolectric.setupActivity(MyLedActivity2.class);
+        await(() -> activity.getOldPassword().equals("88888888"));
+        assertEquals("Shop", ((TextView) activity.findViewById(R.id.tv_reset_name)).getText().toString());
 
         activity.findViewById(R.id.ll_license).performClick();
         assertEquals(LicenseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

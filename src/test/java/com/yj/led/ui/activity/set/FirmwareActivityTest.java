@@ -2,22 +2,26 @@ package com.yj.led.ui.activity.set;
 
 import static com.yj.led.ui.activity.set.ScheduleTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yj.common_library.utils.SharedPreferenceUtil;
 import com.yj.led.LedApplication;
+import com.yj.led.MainActivity;
 import com.yj.led.R;
 import com.yj.led.device.LedController;
 import com.yj.led.device.LedControllerServer;
 import com.yj.led.standin.LedServer;
 import com.yj.led.udp.UDPBuild;
+import com.yj.led.ui.fragment.HomeFragment2Test;
 import com.yj.led.utils.Constant;
 
 import org.junit.After;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FirmwareActivityTest {
     private static LedServer http;
     private LedControllerServer server;
+    private ActivityController<MainActivity> main;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,7 +64,7 @@ public class FirmwareActivityTest {
 
     @After
     public void tearDown() {
-        UDPBuild.getUdpBuild().stopUDPSocket();
+        HomeFragment2Test.disconnect(main);
         server.close();
     }
 
@@ -74,6 +79,8 @@ public class FirmwareActivityTest {
 
     @Test
     public void newerFirmwareDownloadsAndIsWrittenAfterReconnecting() throws Exception {
+        main = HomeFragment2Test.connectOverWifi(server);
+        server.controller.received.clear();
         SharedPreferenceUtil.getInstance().put(RuntimeEnvironment.getApplication(), "dev_type", "YSCXB1_V2.7.7#V10");
         ActivityController<FirmwareActivity> check = Robolectric.buildActivity(FirmwareActivity.class).setup();
         FirmwareActivity first = check.get();
@@ -88,6 +95,9 @@ public class FirmwareActivityTest {
         waitFor(() -> second.isFinishing());
         Intent next = shadowOf(second).getNextStartedActivity();
         assertEquals(FirmwareSuccessActivity.class.getName(), next.getComponent().getClassName());
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(second).getNextStartedActivity());
         FirmwareSuccessActivity success = Robolectric.buildActivity(FirmwareSuccessActivity.class, next).setup().get();
         assertEquals(success.getString(R.string.update_firmware_success), text(success, R.id.tv_base_title));
         JsonObject upgrade = JsonParser.parseString(server.controller.received.get(0)).getAsJsonObject()

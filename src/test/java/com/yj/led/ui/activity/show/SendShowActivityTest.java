@@ -8,7 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.yj.led.LedApplication;
@@ -17,8 +20,10 @@ import com.yj.led.R;
 import com.yj.led.device.LedController;
 import com.yj.led.device.LedControllerServer;
 import com.yj.led.udp.UDPBuild;
+import com.yj.led.ui.activity.control.ControlActivity;
 import com.yj.led.ui.activity.home.TextActivity;
 import com.yj.led.utils.Constant;
+import com.yj.led.ui.fragment.HomeFragment2Test;
 import com.yj.led.utils.FileUtils;
 
 import org.junit.After;
@@ -28,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +49,7 @@ import io.reactivex.schedulers.TestScheduler;
 public class SendShowActivityTest {
     private LedControllerServer server;
     private Application app;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +65,7 @@ public class SendShowActivityTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        UDPBuild.getUdpBuild().stopUDPSocket();
+        HomeFragment2Test.disconnect(main);
         server.close();
     }
 
@@ -69,7 +79,11 @@ public class SendShowActivityTest {
 
     /** Types text in the Text editor and taps the given button (send or save); returns the editor. */
     private TextActivity edit(String text, int button) {
-        TextActivity editor = Robolectric.setupActivity(TextActivity.class);
+        return edit(text, button, new Intent(app, TextActivity.class));
+    }
+
+    private TextActivity edit(String text, int button, Intent intent) {
+        TextActivity editor = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) editor.findViewById(R.id.et_text)).setText(text);
         editor.findViewById(button).performClick();
@@ -109,6 +123,33 @@ public class SendShowActivityTest {
         assertEquals("One", programText(1));
         assertEquals("Two", programText(2));
         assertEquals(activity.getString(R.string.success) + 2, ((TextView) activity.findViewById(R.id.tv_send_success)).getText().toString());
+    }
+
+    /** The texts of every program kept on the controller. */
+    private List<String> programTexts() {
+        List<String> texts = new ArrayList<>();
+        for (int proId : new ArrayList<>(server.controller.programs.keySet())) texts.add(programText(proId));
+        return texts;
+    }
+
+    @Test
+    public void controlQueueAfterConnectingFromTheHomeTabCountsEachProgramOnce() throws Exception {
+        main = HomeFragment2Test.connectOverWifi(server);
+        ((RadioButton) main.get().findViewById(R.id.rbt_control)).setChecked(true);
+        List<String> reread = new ArrayList<>(HomeFragment2Test.HANDSHAKE);
+        reread.addAll(Arrays.asList("get light", "get power", "timing", "get bluetooth"));
+        await(() -> HomeFragment2Test.commands(server.controller).equals(reread));
+        for (String text : new String[]{"One", "Two", "Three"}) {
+            edit(text, R.id.tv_base_right, new Intent(app, TextActivity.class).putExtra("control", true));
+        }
+        ControlActivity control = Robolectric.setupActivity(ControlActivity.class);
+        RecyclerView list = control.findViewById(R.id.rc_control_show);
+        for (int i = 0; i < 3; i++) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.view_bg).performClick();
+        control.findViewById(R.id.tv_send_show).performClick();
+        SendShowActivity activity = Robolectric.buildActivity(SendShowActivity.class, shadowOf(control).getNextStartedActivity()).setup().get();
+        await(() -> !activity.isSend());
+        assertEquals(Arrays.asList("One", "Two", "Three"), programTexts());
+        assertEquals(activity.getString(R.string.success) + 3, ((TextView) activity.findViewById(R.id.tv_send_success)).getText().toString());
     }
 
     @Test
