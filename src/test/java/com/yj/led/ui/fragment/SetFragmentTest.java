@@ -1,5 +1,6 @@
 package com.yj.led.ui.fragment;
 
+import static com.yj.led.ui.activity.set.ScheduleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * The settings tab of the main screen, on Wi-Fi with the controller stand-in: its device commands go
@@ -89,14 +89,6 @@ public class SetFragmentTest {
         server.close();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private View row(int listId, int position) {
         RecyclerView list = set.getView().findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -132,7 +124,7 @@ public class SetFragmentTest {
         server.controller.programs.put(1, new JsonObject());
         row(R.id.rc_set_top_list, 2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
-        await(() -> server.controller.programs.isEmpty());
+        waitFor(() -> server.controller.programs.isEmpty());
     }
 
     @Test
@@ -143,7 +135,7 @@ public class SetFragmentTest {
         ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(4);
         assertEquals("5", ((TextView) dialog.findViewById(R.id.tv_light)).getText().toString());
         dialog.findViewById(R.id.tv_light_confirm).performClick();
-        await(() -> server.controller.light.get("value_fix").getAsInt() == 5 && Constant.INSTANCE.getLight() == 5);
+        waitFor(() -> server.controller.light.get("value_fix").getAsInt() == 5 && Constant.INSTANCE.getLight() == 5);
     }
 
     @Test
@@ -152,7 +144,7 @@ public class SetFragmentTest {
         server.controller.flicker.addProperty("count_pgm", 2);
         server.controller.flicker.addProperty("time", 7000);
         row(R.id.rc_set_top_list, 5).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView count = dialog.findViewById(R.id.et_show_num), time = dialog.findViewById(R.id.et_show_time);
         assertEquals("2", count.getText().toString());
@@ -168,7 +160,7 @@ public class SetFragmentTest {
 
         time.setText("3600");
         dialog.findViewById(R.id.tv_cool_confirm).performClick();
-        await(() -> server.controller.flicker.get("count_pgm").getAsInt() == 60);
+        waitFor(() -> server.controller.flicker.get("count_pgm").getAsInt() == 60);
         assertEquals(3600000, server.controller.flicker.get("time").getAsInt());
     }
 
@@ -185,11 +177,11 @@ public class SetFragmentTest {
         row(R.id.rc_set_top_list, 8).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_read_rotate).performClick();
-        await(() -> "90°".equals(((TextView) dialog.findViewById(R.id.tv_rotate)).getText().toString()));
+        waitFor(() -> "90°".equals(((TextView) dialog.findViewById(R.id.tv_rotate)).getText().toString()));
 
         dialog.findViewById(R.id.tv_rotate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_270).performClick();
-        await(() -> set.getString(R.string.set_rotate_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> set.getString(R.string.set_rotate_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(270, server.controller.rotate);
     }
 
@@ -203,6 +195,6 @@ public class SetFragmentTest {
         row(R.id.rc_set_list, 2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         assertEquals("0.0Byte", ((TextView) row(R.id.rc_set_list, 2).findViewById(R.id.tv_set_values)).getText().toString());
-        await(() -> !new File(cache, "img").exists());
+        waitFor(() -> !new File(cache, "img").exists());
     }
 }

@@ -1,7 +1,7 @@
 package com.yj.led.ui.activity.home;
 
+import static com.yj.led.ui.activity.set.ScheduleTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.yj.led.MainActivity;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.function.BooleanSupplier;
 
 /** J18 My LED over Wi-Fi with the controller stand-in, reached after the home tab's handshake: password read and changed, device info, local rename, licence page entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +49,13 @@ public class MyLedActivity2Test {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         main = HomeFragment2Test.connectOverWifi(server);
         activity = Robolectric.setupActivity(MyLedActivity2.class);
-        await(() -> activity.getOldPassword().equals("88888888"));
+        waitFor(() -> activity.getOldPassword().equals("88888888"));
     }
 
     @After
     public void tearDown() {
         HomeFragment2Test.disconnect(main);
         server.close();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Fills the password dialog and confirms; returns the toast shown. */
@@ -94,14 +84,14 @@ public class MyLedActivity2Test {
         assertEquals("Shop", ((TextView) activity.findViewById(R.id.tv_reset_name)).getText().toString());
         activity.finish();
         activity = Robolectric.setupActivity(MyLedActivity2.class);
-        await(() -> activity.getOldPassword().equals("88888888"));
+        waitFor(() -> activity.getOldPassword().equals("88888888"));
         assertEquals("Shop", ((TextView) activity.findViewById(R.id.tv_reset_name)).getText().toString());
 
         activity.findViewById(R.id.ll_license).performClick();
         assertEquals(LicenseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         changePassword("88888888", "abcdefgh", "abcdefgh");
-        await(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertEquals("abcdefgh", server.controller.wifi.get("pwd").getAsString());
         assertEquals(activity.getString(R.string.reset_password_with_connect), ShadowToast.getTextOfLatestToast());
     }

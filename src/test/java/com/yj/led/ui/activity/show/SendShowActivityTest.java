@@ -1,7 +1,7 @@
 package com.yj.led.ui.activity.show;
 
+import static com.yj.led.ui.activity.set.ScheduleTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -69,14 +68,6 @@ public class SendShowActivityTest {
         server.close();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Types text in the Text editor and taps the given button (send or save); returns the editor. */
     private TextActivity edit(String text, int button) {
         return edit(text, button, new Intent(app, TextActivity.class));
@@ -104,7 +95,7 @@ public class SendShowActivityTest {
     @Test
     public void textProgramReachesTheControllerAndFullProgress() throws Exception {
         SendShowActivity activity = sendFromEditor("Hello\nLED");
-        await(() -> !activity.isSend());
+        waitFor(() -> !activity.isSend());
         assertEquals("Hello\nLED", programText(1));
         assertEquals(100, activity.getMList().get(0).getProgress());
         assertEquals(activity.getString(R.string.success) + 1, ((TextView) activity.findViewById(R.id.tv_send_success)).getText().toString());
@@ -119,7 +110,7 @@ public class SendShowActivityTest {
         edit("Two", R.id.tv_base_right);
         SendShowActivity activity = Robolectric.buildActivity(SendShowActivity.class,
                 new Intent(app, SendShowActivity.class).putExtra("ids", "1,2")).setup().get();
-        await(() -> !activity.isSend());
+        waitFor(() -> !activity.isSend());
         assertEquals("One", programText(1));
         assertEquals("Two", programText(2));
         assertEquals(activity.getString(R.string.success) + 2, ((TextView) activity.findViewById(R.id.tv_send_success)).getText().toString());
@@ -138,7 +129,7 @@ public class SendShowActivityTest {
         ((RadioButton) main.get().findViewById(R.id.rbt_control)).setChecked(true);
         List<String> reread = new ArrayList<>(HomeFragment2Test.HANDSHAKE);
         reread.addAll(Arrays.asList("get light", "get power", "timing", "get bluetooth"));
-        await(() -> HomeFragment2Test.commands(server.controller).equals(reread));
+        waitFor(() -> HomeFragment2Test.commands(server.controller).equals(reread));
         for (String text : new String[]{"One", "Two", "Three"}) {
             edit(text, R.id.tv_base_right, new Intent(app, TextActivity.class).putExtra("control", true));
         }
@@ -147,7 +138,7 @@ public class SendShowActivityTest {
         for (int i = 0; i < 3; i++) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.view_bg).performClick();
         control.findViewById(R.id.tv_send_show).performClick();
         SendShowActivity activity = Robolectric.buildActivity(SendShowActivity.class, shadowOf(control).getNextStartedActivity()).setup().get();
-        await(() -> !activity.isSend());
+        waitFor(() -> !activity.isSend());
         assertEquals(Arrays.asList("One", "Two", "Three"), programTexts());
         assertEquals(activity.getString(R.string.success) + 3, ((TextView) activity.findViewById(R.id.tv_send_success)).getText().toString());
     }
@@ -163,7 +154,7 @@ public class SendShowActivityTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        await(() -> !activity.isSend());
+        waitFor(() -> !activity.isSend());
         assertEquals(2, activity.getMList().get(0).getState());
         assertEquals(activity.getString(R.string.fail) + 1, ((TextView) activity.findViewById(R.id.tv_send_fail)).getText().toString());
     }
