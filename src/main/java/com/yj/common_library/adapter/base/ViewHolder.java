@@ -49,12 +49,12 @@ public class ViewHolder extends RecyclerView.ViewHolder{
 
     public ViewHolder setImagePath(int viewId,String imagePath ,HolderImageLoader loader){
         ImageView imageView = getView(viewId);
-        loader.loadImage(imageView, loader.getPath());
+        loader.loadImage(imageView, imagePath);
         return this;
     }
 
     /**
-     * Subclasses do the actual image loading; the path is fixed when the loader is built.
+     * Subclasses do the actual image loading; the path passed to setImagePath is the one loaded.
      */
     public static abstract class HolderImageLoader{
         private String mPath;
