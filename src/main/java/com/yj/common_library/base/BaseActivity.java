@@ -133,6 +133,9 @@ public abstract class BaseActivity extends FragmentActivity implements EasyPermi
     @Override
     protected void onDestroy() {
         ActivityManager.getInstance().removeActivity(this);
+        if (null != progressDialog && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         imm = null;
 
