@@ -61,6 +61,9 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                     break
                 }
             }
+            if (cacheDir.listFiles().size < fileNameList.size) {
+                isUpdate = true
+            }
             if(isUpdate){
                 LogUtils.e("更新字体")
                 // Only files are deleted, including those in subdirectories; the directories
