@@ -27,6 +27,7 @@ class BrightnessAdapter(private val mcontext: Context, data: List<BrightnessBean
         val brightness_item = holder?.getView<LinearLayout>(R.id.brightness_item)
         // Only the last row, where position equals mData.size - 1, gets the black background.
         if (mData.size == position + 1) brightness_item?.setBackgroundResource(R.color.colorBlack)
+        else brightness_item?.setBackgroundResource(R.color.colorPrimary)
         // The index shown is 1-based, so position 0 displays "1".
         tv_index?.text= (position + 1).toString()
         LogUtils.e("--------------       id is       ${data?.id}")
