@@ -17,6 +17,7 @@ import com.yj.led.widget.CircleShape;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -134,7 +135,10 @@ public class ControlListAdapter extends RecyclerCommonAdapter<ShowListBean> {
                         } else {
                             // The asset is decoded into a Drawable on the binding thread before
                             // Glide sees it, so Glide only displays it.
-                            Drawable ColotDrawable = Drawable.createFromStream(context.getAssets().open(showListBean.getPath()), null);
+                            Drawable ColotDrawable;
+                            try (InputStream in = context.getAssets().open(showListBean.getPath())) {
+                                ColotDrawable = Drawable.createFromStream(in, null);
+                            }
                             Glide.with(context).load(ColotDrawable)
                                     .apply(new RequestOptions()
                                             .dontAnimate()
