@@ -69,7 +69,7 @@ class HomeBannerAdapter(private val mContext: Context, data: List<TextBackground
                             .load(data.res).apply(RequestOptions().dontAnimate()).into(iv_circle)
                     } else {
                         // Asset images are decoded to a Drawable first, then handed to Glide.
-                        val drawable = Drawable.createFromStream(mContext.getAssets().open(data.res!!), null)
+                        val drawable = mContext.getAssets().open(data.res!!).use { Drawable.createFromStream(it, null) }
                         Glide.with(mContext).load(drawable).apply(RequestOptions().dontAnimate()).into(iv_circle)
                     }
                 }
