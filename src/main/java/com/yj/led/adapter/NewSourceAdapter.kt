@@ -108,7 +108,7 @@ class NewSourceAdapter(private val mContext: Context, data: List<MaterialBean>, 
                 } else {
                     // The asset is decoded to a Bitmap on the calling thread before Glide receives
                     // it.
-                    Glide.with(mContext).asBitmap().load(BitmapFactory.decodeStream(mContext.assets.open(data.url)))
+                    Glide.with(mContext).asBitmap().load(mContext.assets.open(data.url).use { BitmapFactory.decodeStream(it) })
                             .apply(RequestOptions().dontAnimate()).into(gifImageView)
                 }
 
