@@ -102,6 +102,10 @@ public class ShowControlAdapter extends RecyclerCommonAdapter<ShowListBean> {
             ivPicture2.setVisibility(View.GONE);
         }
 
+        Object oldWatcher = tvName.getTag(R.id.tv_control_show_name);
+        if (oldWatcher instanceof TextWatcher) {
+            tvName.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         tvName.setText(item.getName());
 
         // equals is called on id, so item numbers may be null but id must not be.
@@ -122,7 +126,7 @@ public class ShowControlAdapter extends RecyclerCommonAdapter<ShowListBean> {
             }
         });
 
-        tvName.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -137,7 +141,9 @@ public class ShowControlAdapter extends RecyclerCommonAdapter<ShowListBean> {
             public void afterTextChanged(Editable editable) {
                 name=tvName.getText().toString();
             }
-        });
+        };
+        tvName.addTextChangedListener(watcher);
+        tvName.setTag(R.id.tv_control_show_name, watcher);
 
         // Both flags follow isEdit, so the field can take focus, and be edited, only in edit mode.
         tvName.setFocusableInTouchMode(isEdit);
@@ -205,6 +211,7 @@ public class ShowControlAdapter extends RecyclerCommonAdapter<ShowListBean> {
                             InputStream ims = context.getAssets().open(item.getPath());
                             // load image as Drawable
                             Drawable d = Drawable.createFromStream(ims, null);
+                            ims.close();
                             // The asset is decoded to a Drawable first because its path names an
                             // asset, not a file.
                             Glide.with(context).load(d).apply(new RequestOptions().dontAnimate().error(R.drawable.icon_show_source)).into(ivPicture);
