@@ -19,6 +19,7 @@ import com.yj.led.widget.CircleShape;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -233,13 +234,15 @@ public class ShowListAdapter extends RecyclerCommonAdapter<ShowListBean> {
                 break;
 
             // Unlike the other types, a GIF is decoded directly into a GifDrawable. When the file
-            // does not exist, no drawable is set and nothing is logged.
+            // does not exist, the image is cleared and nothing is logged.
             case 3: // gif file
                 try {
                     File file = new File(item.getPath());
                     if (file.exists()) {
                         GifDrawable gifDrawable = new GifDrawable(file);
                         showImg.setImageDrawable(gifDrawable);
+                    } else {
+                        showImg.setImageDrawable(null);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -356,10 +359,12 @@ public class ShowListAdapter extends RecyclerCommonAdapter<ShowListBean> {
                             // an object here rather than a path. If the asset cannot be opened,
                             // the IOException jumps to the catch below, which shows the source
                             // icon.
-                            Glide.with(context)
-                                    .load(Drawable.createFromStream(context.getAssets().open(item.getPath()), null))
-                                    .apply(new RequestOptions().dontAnimate().error(R.drawable.icon_show_source))
-                                    .into(showImg);
+                            try (InputStream assetStream = context.getAssets().open(item.getPath())) {
+                                Glide.with(context)
+                                        .load(Drawable.createFromStream(assetStream, null))
+                                        .apply(new RequestOptions().dontAnimate().error(R.drawable.icon_show_source))
+                                        .into(showImg);
+                            }
                         }
                     }
                 } catch (IOException e) {
