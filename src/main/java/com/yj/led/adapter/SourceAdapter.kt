@@ -80,6 +80,7 @@ class SourceAdapter(private val mContext: Context, data: List<TextBackgroundBean
             }
         } else {
             if (data.isGif) {
+                Glide.with(mContext).clear(gifImageView)
                 try {
                     // Only paths under the cache dir are opened as files. A missing file leaves
                     // the drawable unset.
@@ -107,7 +108,7 @@ class SourceAdapter(private val mContext: Context, data: List<TextBackgroundBean
                 }else {
                     // The Bitmap is decoded from assets here, on this thread, and Glide only
                     // displays it.
-                    Glide.with(mContext).asBitmap().load(BitmapFactory.decodeStream(mContext.assets.open(data.res)))
+                    Glide.with(mContext).asBitmap().load(mContext.assets.open(data.res).use { BitmapFactory.decodeStream(it) })
                             .apply(RequestOptions().dontAnimate()).into(gifImageView)
                 }
 
