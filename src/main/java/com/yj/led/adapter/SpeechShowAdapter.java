@@ -71,6 +71,7 @@ public class SpeechShowAdapter extends RecyclerCommonAdapter<SpeechBean> {
 
         // Types 1 to 6 are previewed as in ShowControlAdapter; any other type goes through Glide
         // and shows the default speech picture on error.
+        Glide.with(context).clear(ivSpeechPicture);
         switch (item.getType()){
             case 1:
                 Glide.with(context).load(item.getPath()).apply(new RequestOptions().error(R.drawable.icon_show_text)).into(ivSpeechPicture);
@@ -79,12 +80,14 @@ public class SpeechShowAdapter extends RecyclerCommonAdapter<SpeechBean> {
                 Glide.with(context).load(item.getPath()).apply(new RequestOptions().error(R.drawable.icon_show_picture)).into(ivSpeechPicture);
                 break;
             case 3:
-                // A missing GIF file leaves the view as it is; read errors are only logged.
+                // A missing GIF file leaves the view empty; read errors are only logged.
                 try {
                     File file = new File(item.getPath());
                     if (file.exists()){
                         GifDrawable gifFromFile = new GifDrawable(file);
                         ivSpeechPicture.setImageDrawable(gifFromFile);
+                    } else {
+                        ivSpeechPicture.setImageDrawable(null);
                     }
                 }catch (IOException e){
                     e.printStackTrace();
@@ -122,12 +125,13 @@ public class SpeechShowAdapter extends RecyclerCommonAdapter<SpeechBean> {
                             Glide.with(context).load(item.getPath()).apply(new RequestOptions().dontAnimate()).into(ivSpeechPicture);
                         }else {
                             // get input stream
-                            InputStream ims = context.getAssets().open(item.getPath());
+                            try (InputStream ims = context.getAssets().open(item.getPath())) {
                             // load image as Drawable
                             Drawable d = Drawable.createFromStream(ims, null);
                             // The asset is decoded to a Drawable first because its path names an
                             // asset, not a file.
                             Glide.with(context).load(d).apply(new RequestOptions().dontAnimate().error(R.drawable.icon_show_source)).into(ivSpeechPicture);
+                            }
                         }
                     } catch (IOException e) {
                         // handle exception
