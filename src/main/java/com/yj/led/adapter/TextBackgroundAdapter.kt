@@ -29,7 +29,7 @@ class TextBackgroundAdapter(private val context: Context, data: List<TextBackgro
            if(data.isGif){
                background.setImageDrawable(GifDrawable(context.assets,data.res))
            }else{
-               val drawable = Drawable.createFromStream(context.assets.open(data.res), null)
+               val drawable = context.assets.open(data.res).use { Drawable.createFromStream(it, null) }
                Glide.with(context).load(drawable).into(background)
            }
            // This is inside the try, so a missing asset also skips updating the selection marker.
