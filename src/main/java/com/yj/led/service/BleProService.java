@@ -50,6 +50,8 @@ public class BleProService extends Service implements BluetoothIBridgeAdapter.Ev
 
     private Disposable mDisposable;
 
+    private Disposable mSendDisposable;
+
     private static String currentMode = "";
     public class MyBinder extends Binder {
         public BleProService getService() {
@@ -136,6 +138,7 @@ public class BleProService extends Service implements BluetoothIBridgeAdapter.Ev
      */
     public void cancelSend(){
         timeCancel();
+        sendCancel();
         sno = 0;
         dataList.clear();
     }
@@ -207,6 +210,13 @@ public class BleProService extends Service implements BluetoothIBridgeAdapter.Ev
         }
     }
 
+    private void sendCancel(){
+        if (mSendDisposable != null && !mSendDisposable.isDisposed()){
+            mSendDisposable.dispose();
+        }
+        mSendDisposable = null;
+    }
+
     /**
      * Stop-and-wait send. The retry timer starts at once, but the first write waits for the
      * configured send interval on RxJava's timer scheduler, not the main thread. The write is
@@ -215,10 +225,11 @@ public class BleProService extends Service implements BluetoothIBridgeAdapter.Ev
     public void sendBleData(byte[] data){
         sendNumber = 10;
         time();
+        sendCancel();
         Observable.timer(Constant.INSTANCE.getSendInterval(), TimeUnit.MILLISECONDS).safeSubscribe(new Observer<Long>(){
             @Override
             public void onSubscribe(Disposable d) {
-
+                mSendDisposable = d;
             }
             @Override
             public void onNext(Long aLong) {
@@ -252,6 +263,8 @@ public class BleProService extends Service implements BluetoothIBridgeAdapter.Ev
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timeCancel();
+        sendCancel();
         mBleCallBack = null;
         if (mAdapter != null){
             mAdapter.unregisterDataReceiver(this);
@@ -289,6 +302,7 @@ public class BleProService extends Service implements BluetoothIBridgeAdapter.Ev
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             // Stop the retry timer for the answered packet before sending the next one;
             // sendBleData starts a fresh timer for it.
