@@ -184,6 +184,7 @@ public class BleProService2 extends Service {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                         if (BleProService2.this.dataList.size() > 0){
                             BleProService2.this.dataList.remove(0);
@@ -381,7 +382,8 @@ public class BleProService2 extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the callback is released; the SPP connection is left as it is.
+        // The callback and retry timer are released; the SPP connection is left as it is.
+        timeCancel();
         mBleCallBack = null;
     }
 
