@@ -145,8 +145,8 @@ public class BleService extends Service {
             }
 
             // The connect chain is: connect, enable notify, set MTU 512. connectSuccess is
-            // reported only from onMtuChanged, so a notify failure reports connectFail, and an MTU
-            // failure is only logged.
+            // reported from the MTU step, so a notify failure reports connectFail, and an MTU
+            // failure is logged and reports connectSuccess on the default MTU while the link is up.
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 mBleDevice = bleDevice;
@@ -173,6 +173,10 @@ public class BleService extends Service {
             @Override
             public void onSetMTUFailure(BleException exception) {
                 LogUtils.e("onsetMTUFailure" + exception.toString());
+                if (mBleCallBack != null) {
+                    if (BleManager.getInstance().isConnected(mBleDevice)) mBleCallBack.connectSuccess();
+                    else mBleCallBack.connectFail();
+                }
             }
 
             @Override
@@ -484,6 +488,7 @@ public class BleService extends Service {
         // The callback is cleared first so nothing calls back into a closed client while the
         // manager is torn down.
         mBleCallBack = null;
+        timeCancel();
         BleManager.getInstance().destroy();
         if (mBleDevice == null) return;
         BleManager.getInstance().stopNotify(
