@@ -119,15 +119,18 @@ public class UDPBuild {
     private void receiveMessage() {
         while (isThreadRunning){
             // 拿到服务器的数据
-            if(client != null){
+            DatagramSocket socket = client;
+            if(socket != null){
                 // 每次接收前恢复缓冲区长度，被跳过的回复不会缩小后续接收
                 if(receivePacket != null){
                     receivePacket.setLength(BUFFER_LENGTH);
                 }
                 try {
-                    client.receive(receivePacket); //同步堵塞
+                    socket.receive(receivePacket); //同步堵塞
                 } catch (IOException e) {
-                    stopUDPSocket();
+                    if(socket == client){
+                        stopUDPSocket();
+                    }
                     e.printStackTrace();
                     return;
                 }
@@ -162,11 +165,13 @@ public class UDPBuild {
                         e.printStackTrace();
                     }
 
-                    if(sendByteArray.size()>0){
-                        sendByteArray.remove(0);
-                        timeCancel();
+                    synchronized (sendByteArray) {
                         if(sendByteArray.size()>0){
-                            sendMessage(sendByteArray.get(0));
+                            sendByteArray.remove(0);
+                            timeCancel();
+                            if(sendByteArray.size()>0){
+                                sendMessage(sendByteArray.get(0));
+                            }
                         }
                     }
                     if(udpReceiveCallback2 != null && !TextUtils.isEmpty(result)) {
@@ -216,9 +221,11 @@ public class UDPBuild {
     }
 
     public void cancelSend(){
-        sendByteArray.clear();
-        sno = 0;
-        timeCancel();
+        synchronized (sendByteArray) {
+            sendByteArray.clear();
+            sno = 0;
+            timeCancel();
+        }
     }
 
     public void sendMessage2(List<byte[]> bytes){
@@ -233,18 +240,20 @@ public class UDPBuild {
             return;
         }
 
-        sno = 0;
-        sendByteArray.clear();
-        sendByteArray.addAll(bytes);
+        synchronized (sendByteArray) {
+            sno = 0;
+            sendByteArray.clear();
+            sendByteArray.addAll(bytes);
 
-        if(sendByteArray.size()>0){
-            sendMessage(sendByteArray.get(0));
+            if(sendByteArray.size()>0){
+                sendMessage(sendByteArray.get(0));
+            }
         }
         
     }
 
 
-    private void time(){
+    private synchronized void time(){
         timeCancel();
 
         if(mDisposable == null){
@@ -258,11 +267,13 @@ public class UDPBuild {
 
                         @Override
                         public void onNext(Long value) {
-                            if(sendByteArray.size()>0 && sendNumber > 0){
-                                sendNumber--;
-                                repeatSendMessage(sendByteArray.get(0));
-                            }else{
-                                timeCancel();
+                            synchronized (sendByteArray) {
+                                if(sendByteArray.size()>0 && sendNumber > 0){
+                                    sendNumber--;
+                                    repeatSendMessage(sendByteArray.get(0));
+                                }else{
+                                    timeCancel();
+                                }
                             }
                         }
 
@@ -280,7 +291,7 @@ public class UDPBuild {
     }
 
     /**取消定时器*/
-    private void timeCancel(){
+    private synchronized void timeCancel(){
         if(mDisposable != null && !mDisposable.isDisposed()){
             mDisposable.dispose();
             mDisposable = null;
