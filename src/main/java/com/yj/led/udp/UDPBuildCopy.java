@@ -55,7 +55,7 @@ public class UDPBuildCopy {
 
     private DatagramSocket receiveClient;
     /**重发次数*/
-    private int sendNumber = 10;
+    private volatile int sendNumber = 10;
     private Disposable mDisposable;
 
     /** 每个CPU核心对应的线程池线程数 */
@@ -124,7 +124,9 @@ public class UDPBuildCopy {
                 try {
                     client.receive(receivePacket); //同步堵塞
                 } catch (IOException e) {
-                    stopUDPSocket();
+                    if(isThreadRunning && Thread.currentThread() == clientThread){
+                        stopUDPSocket();
+                    }
                     e.printStackTrace();
                     return;
                 }
@@ -136,19 +138,26 @@ public class UDPBuildCopy {
                     String result = CmdUtils.INSTANCE.parseBin(receivePacket.getData(), receivePacket.getLength());
                     LogUtils.e("回复消息："+result);
                     if(TextUtils.isEmpty(result) || result.contains(err) || result.contains(fail)){
-                        return;
+                        if(receivePacket != null){
+                            receivePacket.setLength(BUFFER_LENGTH);
+                        }
+                        continue;
                     }
 
                     if(udpReceiveCallback != null && !TextUtils.isEmpty(result)) {
                         udpReceiveCallback.OnParserComplete(result);
                     }
 
+                    synchronized (this) {
                     try {
                         BaseResultBean bean = new Gson().fromJson(result, BaseResultBean.class);
                         if(sno == 0){
                             sno = bean.getSno();
                         }else if(sno+1 != bean.getSno()){
-                            return;
+                            if(receivePacket != null){
+                                receivePacket.setLength(BUFFER_LENGTH);
+                            }
+                            continue;
                         }else{
                             sno = bean.getSno();
                         }
@@ -162,6 +171,7 @@ public class UDPBuildCopy {
                         if(sendByteArray.size()>0){
                             sendMessage(sendByteArray.get(0));
                         }
+                    }
                     }
                     if(udpReceiveCallback2 != null && !TextUtils.isEmpty(result)) {
                         udpReceiveCallback2.OnParserComplete2(result, type, sendByteArray.size());
@@ -223,13 +233,13 @@ public class UDPBuildCopy {
         }).start();
     }
 
-    public void cancelSend(){
+    public synchronized void cancelSend(){
         sendByteArray.clear();
         sno = 0;
         timeCancel();
     }
 
-    public void sendMessage2(List<byte[]> bytes){
+    public synchronized void sendMessage2(List<byte[]> bytes){
         if(bytes.size() == 0){
             return;
         }
@@ -242,9 +252,10 @@ public class UDPBuildCopy {
             startUDPSocket();
         }
 
+        final byte[] first = sendByteArray.get(0);
         new Thread(()->{
             try {
-                byte[] bytes1 = sendByteArray.get(0);
+                byte[] bytes1 = first;
                 //创建一个InertAddree
                 sendNumber = 10;
                 time();
@@ -262,7 +273,7 @@ public class UDPBuildCopy {
     }
 
 
-    private void time(){
+    private synchronized void time(){
         timeCancel();
 
         if(mDisposable == null){
@@ -277,11 +288,13 @@ public class UDPBuildCopy {
                         @Override
                         public void onNext(Long value) {
                             LogUtils.e("-----剩余次数："+sendNumber+Thread.currentThread().getName());
-                            if(sendByteArray.size()>0 && sendNumber > 0){
-                                sendNumber--;
-                                repeatSendMessage(sendByteArray.get(0));
-                            }else{
-                                timeCancel();
+                            synchronized (UDPBuildCopy.this) {
+                                if(sendByteArray.size()>0 && sendNumber > 0){
+                                    sendNumber--;
+                                    repeatSendMessage(sendByteArray.get(0));
+                                }else{
+                                    timeCancel();
+                                }
                             }
                         }
 
@@ -299,7 +312,7 @@ public class UDPBuildCopy {
     }
 
     /**取消定时器*/
-    private void timeCancel(){
+    private synchronized void timeCancel(){
         if(mDisposable != null && !mDisposable.isDisposed()){
             mDisposable.dispose();
             mDisposable = null;
@@ -340,7 +353,7 @@ public class UDPBuildCopy {
         }).start();
     }
 
-    public void sendMessage3(List<byte[]> bytes,int type){
+    public synchronized void sendMessage3(List<byte[]> bytes,int type){
         if(bytes.size() == 0){
             return;
         }
@@ -352,9 +365,10 @@ public class UDPBuildCopy {
             startUDPSocket();
         }
 
+        final byte[] first = sendByteArray.get(0);
         new Thread(()->{
             try {
-                byte[] bytes1 = sendByteArray.get(0);
+                byte[] bytes1 = first;
                 //创建一个InertAddree
                 InetAddress serverAddress=InetAddress.getByName(SOCKET_HOST);
                 DatagramPacket outPacket = new DatagramPacket(bytes1,bytes1.length,serverAddress,SOCKET_UDP_PORT);
