@@ -548,6 +548,7 @@ class ControlActivity : BaseActivity() {
                 )
             }
             adapter?.notifyDataSetChanged()
+            checkSelect()
         } else {
             // With no stored rows, only the tip is made visible here.
             tv_tip.visibility = View.VISIBLE
@@ -633,9 +634,8 @@ class ControlActivity : BaseActivity() {
                             16
                         )
                     )
-                    // Passing no condition removes every stored LedShowBean row, not only those of
-                    // the current screen.
-                    LitePal.deleteAll(LedShowBean::class.java, null)
+                    // Only the stored LedShowBean rows of the current screen are removed.
+                    LitePal.deleteAll(LedShowBean::class.java, "screen = ?", DataSaveUtils.getScreen())
                     mList.clear()
                 } else {
                     ToastUtil.showToast(this, getString(R.string.unconnected_device))
@@ -657,6 +657,7 @@ class ControlActivity : BaseActivity() {
                                 mList[i - removeNum].id!!.toLong()
                             )
                             mList.removeAt(i - removeNum)
+                            locationList.removeAt(i - removeNum)
                             removeNum++
                         }
                     }
