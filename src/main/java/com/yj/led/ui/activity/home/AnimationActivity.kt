@@ -182,9 +182,10 @@ class AnimationActivity : BaseActivity() {
                         if (isRes) 6 else type
                     )
                 }
-                // Cleared after every attempt, so only the first save with a new id creates a
-                // record.
-                newProId = false
+                // Kept after a failed attempt, so a retry still creates the record for a new id;
+                // cleared otherwise.
+                if (result != 1)
+                    newProId = false
                 when (result) {
                     0 -> {
                         showToast(
@@ -253,9 +254,10 @@ class AnimationActivity : BaseActivity() {
                         if (isRes) 6 else type
                     )
                 }
-                // Cleared after every attempt, so repeated taps update the record created by the
-                // first save.
-                newProId = false
+                // Kept after a failed attempt, so a retry still creates the record; otherwise
+                // cleared, so repeated taps update the record created by the first save.
+                if (result != 1)
+                    newProId = false
                 when (result) {
                     0 -> {
                         showToast(
@@ -477,7 +479,7 @@ class AnimationActivity : BaseActivity() {
             layoutParams.width = size[0]
             layoutParams.height = size[1]
 
-            findViewById<CircleShape>(R.id.custom_shape).layoutParams = params
+            findViewById<CircleShape>(R.id.custom_shape).layoutParams = layoutParams
         } else
             findViewById<CircleShape>(R.id.custom_shape).visibility = View.GONE
 
@@ -619,9 +621,8 @@ class AnimationActivity : BaseActivity() {
         when (requestCode) {
             // Result of the album picker
             801 -> {
-                // isRes is cleared before the path is checked, so an earlier bundled asset choice
-                // is dropped even when this pick yields no path.
-                isRes = false
+                // isRes is cleared only when a GIF path is picked, so an earlier bundled asset
+                // choice is kept when this pick yields no path or no GIF.
                 val picturePath = UriTool.getFilePathByUri(this@AnimationActivity, data?.data)
                 if (picturePath.isEmpty()) {
                     showToast(
@@ -632,6 +633,7 @@ class AnimationActivity : BaseActivity() {
                 }
                 // A non-GIF pick leaves gifFile as it was and only shows the toast.
                 if (picturePath.endsWith("gif")) {
+                    isRes = false
                     gifFile = File(picturePath)
                     if (gifFile!!.exists()) {
                         val gifDrawable = GifDrawable(gifFile!!)
