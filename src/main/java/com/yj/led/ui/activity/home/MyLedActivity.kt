@@ -214,7 +214,8 @@ class MyLedActivity: BaseActivity() {
             }
 
             override fun OnSendFail() {
-
+                // The queries are given up, so their tag no longer holds back the other commands.
+                runOnUiThread { if (type == 0 || type == 4) type = -1 }
             }
         })
         // Only the light query starts here. The password query is chained from its reply, so with
@@ -274,6 +275,10 @@ class MyLedActivity: BaseActivity() {
         cleanView.findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener ( object :
             View.OnClickListener {
             override fun onClick(v: View?) {
+                if (type == 0 || type == 4) {
+                    ToastUtil.showToast(this@MyLedActivity, getString(R.string.wait))
+                    return
+                }
                 mDialog?.dismiss()
                 if (Constant.wifiContent) {
                     // type is set only when a command is actually sent, so with no connection the
@@ -560,7 +565,10 @@ class MyLedActivity: BaseActivity() {
                 }
 
 
-
+                if (type == 0 || type == 4) {
+                    ToastUtil.showToast(this@MyLedActivity, getString(R.string.wait))
+                    return
+                }
                 mResetPassDialog?.dismiss()
                 hideSoftKeyBoard()
 
@@ -642,6 +650,10 @@ class MyLedActivity: BaseActivity() {
             lightView.findViewById<ImageView>(R.id.tv_light_confirm).setOnClickListener( object :
                 View.OnClickListener {
                 override fun onClick(v: View?) {
+                    if (type == 0 || type == 4) {
+                        ToastUtil.showToast(this@MyLedActivity, getString(R.string.wait))
+                        return
+                    }
                     mLightDialog?.dismiss()
                     type=1
                     // Same offset as the label: progress 9 sends light 10. light is stored before
