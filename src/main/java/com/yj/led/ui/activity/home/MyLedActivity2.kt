@@ -54,6 +54,8 @@ class MyLedActivity2 :BaseActivity(), BleService.BleCallBack, BleProService.BleC
 
     private var bleService: BleService?=null
     private var bleProService: BleProService?=null
+    private var bleBound = false
+    private var bleProBound = false
 
     private var wifiList=ArrayList<LedDeviceBean>()
 
@@ -250,10 +252,10 @@ class MyLedActivity2 :BaseActivity(), BleService.BleCallBack, BleProService.BleC
                 }
             }
             2->{
-                bindService(Intent(this@MyLedActivity2,BleService::class.java),mServiceConnection, Context.BIND_AUTO_CREATE)
+                bleBound = bindService(Intent(this@MyLedActivity2,BleService::class.java),mServiceConnection, Context.BIND_AUTO_CREATE)
             }
             3->{
-                bindService(Intent(this@MyLedActivity2,BleProService::class.java),mProServiceConnection, Context.BIND_AUTO_CREATE)
+                bleProBound = bindService(Intent(this@MyLedActivity2,BleProService::class.java),mProServiceConnection, Context.BIND_AUTO_CREATE)
             }
         }
         // A custom name is stored under the current SSID (UDP) or BLE name. When nothing is saved,
@@ -614,20 +616,20 @@ class MyLedActivity2 :BaseActivity(), BleService.BleCallBack, BleProService.BleC
     }
 
     /**
-     * Cleanup covers only what this connectWay set up. Service references become non-null only in
-     * onServiceConnected.
+     * Cleanup covers only what this connectWay set up. Bindings are released whenever bindService
+     * succeeded, even if onServiceConnected has not run yet.
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (bleService != null){
+        if (bleBound){
             bleService?.cancelSend()
             unbindService(mServiceConnection)
         }
         if (wifiBroadcast != null){
             unregisterReceiver(wifiBroadcast)
         }
-        if (bleProService != null){
-            bleService?.cancelSend()
+        if (bleProBound){
+            bleProService?.cancelSend()
             unbindService(mProServiceConnection)
         }
 
