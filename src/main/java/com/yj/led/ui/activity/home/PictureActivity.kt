@@ -74,6 +74,7 @@ class PictureActivity : BaseActivity() {
      * while isRes is false.
      */
     lateinit var mCutFile: File //裁减后的图片文件
+    private var mPrevCutFile: File? = null
     /**
      * True when the picture comes from assets through resPath; saves then use resPath instead of
      * mCutFile.
@@ -714,7 +715,7 @@ class PictureActivity : BaseActivity() {
                 if (mCutFile.exists()) {
                     isRes = false
                     pictureBitmap = PictureUtils.scaleImage(
-                        BitmapFactory.decodeStream(FileInputStream(mCutFile)),
+                        FileInputStream(mCutFile).use { BitmapFactory.decodeStream(it) },
                         showPhoneWidthAndHeight[0],
                         showPhoneWidthAndHeight[1]
                     )
@@ -725,7 +726,7 @@ class PictureActivity : BaseActivity() {
                     resPath = pictureLocationBean.picture_path
                     val inputStream = this@PictureActivity.assets.open(pictureLocationBean.picture_path)
                     pictureBitmap = PictureUtils.scaleImage(
-                        BitmapFactory.decodeStream(inputStream),
+                        inputStream.use { BitmapFactory.decodeStream(it) },
                         showPhoneWidthAndHeight[0],
                         showPhoneWidthAndHeight[1]
                     )
@@ -823,7 +824,7 @@ class PictureActivity : BaseActivity() {
             } else {
                 try {
                     val file = File(selected)
-                    val choosePicture = BitmapFactory.decodeStream(FileInputStream(file))
+                    val choosePicture = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
                     // A square image on the default screen size skips cropping and is used as
                     // picked; mCutFile then points at the original file, not a copy in the cache
                     // folder. A decode failure or any other shape falls through to the crop below.
@@ -848,6 +849,7 @@ class PictureActivity : BaseActivity() {
             // 裁剪后的图片存储位置
             val timeStamp = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
             val fileName = "photo_$timeStamp"
+            mPrevCutFile = if (::mCutFile.isInitialized) mCutFile else null
             mCutFile = File(Constant.getCacheDir(this) + "/picture/", "$fileName.jpeg")
             if (!mCutFile.exists()) {
                 mCutFile.parentFile!!.mkdirs()
@@ -863,7 +865,7 @@ class PictureActivity : BaseActivity() {
             val digree = readPictureDegree(selected)
 
             if (digree > 0) {//说明有角度
-                val bitmap = BitmapFactory.decodeStream(FileInputStream(selected))
+                val bitmap = FileInputStream(selected).use { BitmapFactory.decodeStream(it) }
                 val newFile = changePicture(digree, bitmap)
                 val fileUri1 = Uri.fromFile(newFile)
 
@@ -880,7 +882,7 @@ class PictureActivity : BaseActivity() {
 
                 isRes = false
 
-                val choosePicture = BitmapFactory.decodeStream(FileInputStream(mCutFile))
+                val choosePicture = FileInputStream(mCutFile).use { BitmapFactory.decodeStream(it) }
 
                 if (choosePicture != null) {
                     if (choosePicture.width != 0 && choosePicture.height != 0) {
@@ -893,6 +895,8 @@ class PictureActivity : BaseActivity() {
                         ivShowPicture.setImageBitmap(pictureBitmap)
                     }
                 }
+            } else if (mPrevCutFile != null) {
+                mCutFile = mPrevCutFile!!
             }
         }
     }
@@ -1239,14 +1243,15 @@ class PictureActivity : BaseActivity() {
             val window = intervalDialog!!.window
             window?.setGravity(Gravity.BOTTOM)
 
-            // Cancel drops continuous left and brings the stay-time row back.
+            // Cancel keeps the current animation; the stay-time row shows unless continuous left
+            // stays selected.
             mDialogView.findViewById<ImageView>(R.id.tv_interval_cancel)
                 .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     InputUtils.hideSoftKeyboard(this@PictureActivity, mDialogView)
-                    findViewById<LinearLayout>(R.id.ll_residence_time).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_residence_time).visibility = if (animation == 2) View.GONE else View.VISIBLE
                     intervalDialog!!.dismiss()
-                    isLeft = false
+                    isLeft = animation == 2
                 }
             })
             mDialogView.findViewById<ImageView>(R.id.tv_interval_confirm).setOnClickListener(object : View.OnClickListener {
