@@ -199,6 +199,17 @@ class SPPScanBleActivity : BaseActivity(), BleProService.BleCallBack {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CODE_PERMISSION_LOCATION) {
+            for (i in grantResults.indices) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    onPermissionGranted(permissions[i])
+                }
+            }
+        }
+    }
+
     /**
      * Resetting to null lets check() start a fresh poll later.
      */
@@ -321,7 +332,7 @@ class SPPScanBleActivity : BaseActivity(), BleProService.BleCallBack {
             if (clickPosition != -1) {
                 bleDevice = deviceList[clickPosition]
                 adapter.notifyDataSetChanged()
-                Constant.bleName = bleDevice?.name!!
+                Constant.bleName = bleDevice?.name ?: ""
                 // Tells the caller a connection was made before closing.
                 setResult(Activity.RESULT_OK)
                 finish()
