@@ -215,6 +215,21 @@ class ScanAllBleActivity : BaseActivity(), BleProService.BleCallBack, BleService
         }
     }
 
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CODE_PERMISSION_LOCATION) {
+            for (i in grantResults.indices) {
+                if (i < permissions.size && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    onPermissionGranted(permissions[i])
+                }
+            }
+        }
+    }
+
     private fun onPermissionGranted(permission: String) {
         when (permission) {
             // From API 23 the scan starts only while the GPS provider is enabled. Otherwise the
@@ -370,7 +385,7 @@ class ScanAllBleActivity : BaseActivity(), BleProService.BleCallBack, BleService
                     allDeviceList.removeAt(i)
                     adapter.setMac(null)
                     adapter.notifyDataSetChanged()
-                    bleDevice2 = null
+                    bleDevice = null
                     break
                 }
             }
