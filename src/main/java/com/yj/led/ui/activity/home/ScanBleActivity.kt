@@ -312,6 +312,17 @@ class ScanBleActivity : BaseActivity(),BleService.BleCallBack {
             }
         }
     }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CODE_PERMISSION_LOCATION) {
+            for (i in grantResults.indices) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    onPermissionGranted(permissions[i])
+                }
+            }
+        }
+    }
     /**
      * 取消轮询
      */
@@ -376,7 +387,7 @@ class ScanBleActivity : BaseActivity(),BleService.BleCallBack {
         if (clickPosition!=-1){
             bleDevice=deviceList[clickPosition]
             adapter.notifyDataSetChanged()
-            Constant.bleName= bleDevice?.name!!
+            Constant.bleName= bleDevice?.name ?: ""
             // RESULT_OK tells the caller a device is now connected.
             setResult(Activity.RESULT_OK)
             finish()
