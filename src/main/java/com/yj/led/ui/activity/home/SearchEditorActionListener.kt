@@ -20,9 +20,11 @@ internal class SearchEditorActionListener(private val activity: SourceActivity) 
                 imm.hideSoftInputFromWindow(v!!.windowToken, 0)
             }
             activity.showProgressDialog("", activity.getString(R.string.loading))
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     activity.hideProgressDialog()
+                    timer.cancel()
                 }
             }, 1000)
             // Only the flag is reset; the title bar views keep their current visibility.
