@@ -32,9 +32,11 @@ internal class SearchToggleListener(private val activity: SourceActivity, privat
             activity.showProgressDialog("", activity.getString(R.string.loading))
             // The dialog is hidden on a Timer thread after a fixed 1000 ms, independent of the
             // search call.
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     activity.hideProgressDialog()
+                    timer.cancel()
                 }
             }, 1000)
             activity.showSearch = false
@@ -50,7 +52,9 @@ internal class SearchToggleListener(private val activity: SourceActivity, privat
             })
             activity.handler.postDelayed(object : Runnable {
                 override fun run() {
-                    activity.findViewById<EditText>(R.id.search_input).visibility = View.VISIBLE
+                    if (activity.showSearch) {
+                        activity.findViewById<EditText>(R.id.search_input).visibility = View.VISIBLE
+                    }
                 }
             }, 100)
             activity.handler.postDelayed(object : Runnable {
