@@ -85,6 +85,7 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
      * back from here.
      */
     private var downloadPath = ""
+    private var downloadUrl = ""
     /**
      * Set once updateData or saveData returns 2. After that, every GIF send without a "pro_id"
      * extra goes through saveData.
@@ -178,13 +179,14 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
                     }
                     // A file already present at the target is not fetched again.
                     downloadPath = file.absolutePath
+                    downloadUrl = resPath
                     val cached = file.exists()
                     if (!cached) {
                         present.downloadFile(resPath, 0, file)
                     }
-                    // The selection now points at the local target rather than the URL, even
-                    // before the download has finished.
-                    resPath = downloadPath
+                    // The selection points at the local target only once the file is there;
+                    // downloadSuccess switches it after a fresh download.
+                    if (cached) resPath = downloadPath
                     if (cached) downloadSuccess(0)
                 }
                 if (!Constant.wifiContent) ToastUtil.showToast(
@@ -1139,6 +1141,7 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
         // Inserting at index 0 puts remote entries before the downloaded files and shifts their
         // positions by urlList.size.
         sourceList.addAll(0, urlList)
+        if (lastPosition != -1) lastPosition += urlList.size
         sourceAdapter!!.notifyDataSetChanged()
         // The whole remote list is handed over, including entries that were skipped above as
         // already present.
@@ -1188,6 +1191,7 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
             hideProgressDialog()
             // Nothing is saved unless the file really exists at downloadPath.
             if (File(downloadPath).exists()) {
+                if (resPath == downloadUrl) resPath = downloadPath
                 if (downloadPath.endsWith(".gif")) {
                     val file = downloadPath
                     val pro_id: Int = if (intent.hasExtra("pro_id")) {
@@ -1206,8 +1210,8 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
                         pro_id
                     )
                     val json = Gson().toJson(bean)
-                    // resPath was set to downloadPath when this download was started, so the
-                    // stored path and the bean path refer to the same file.
+                    // resPath was set to downloadPath above, so the stored path and the bean
+                    // path refer to the same file.
                     val result: Int = if (intent.hasExtra("pro_id")) {
                         DataSaveUtils.updateData(
                             json,
@@ -1287,8 +1291,7 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
     }
 
     /**
-     * Only the progress dialog is closed. The selection keeps pointing at the local target that
-     * was never written.
+     * Only the progress dialog is closed. The selection keeps pointing at the remote entry.
      */
     override fun downloadFail(position: Int) {
         runOnUiThread {
