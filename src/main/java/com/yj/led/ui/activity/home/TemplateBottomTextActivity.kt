@@ -188,10 +188,12 @@ class TemplateBottomTextActivity : BaseActivity() {
                         (templateLocationBean.textList[1] as TextLocationBean).path
                     )
                 isGif = true
-                findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
-                findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
-                val gifFromFile = GifDrawable(File(animalBean!!.gif_path))
-                findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageDrawable(gifFromFile)
+                if (File(animalBean!!.gif_path).exists()) {
+                    findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
+                    findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
+                    val gifFromFile = GifDrawable(File(animalBean!!.gif_path))
+                    findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageDrawable(gifFromFile)
+                }
             } else {
                 // The picture bean is set even if the file is missing. Then the placeholder stays
                 // visible, yet saving and sending still proceed with the stored path.
@@ -211,7 +213,7 @@ class TemplateBottomTextActivity : BaseActivity() {
                 if (file.exists()) {
                     findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
                     findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
-                    val bimap = BitmapFactory.decodeStream(FileInputStream(file))
+                    val bimap = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
                     val map = PictureUtils.scaleImage(bimap, viewWidth, viewHeight)
                     findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageBitmap(map)
                 }
@@ -728,7 +730,7 @@ class TemplateBottomTextActivity : BaseActivity() {
                     if (file.exists()) {
                         findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
                         findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
-                        val bimap = BitmapFactory.decodeStream(FileInputStream(file))
+                        val bimap = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
                         LogUtils.e("----aaa: " + findViewById<LinearLayout>(R.id.ll_add_picture_gif).height)
                         val bitmap = PictureUtils.scaleImage(bimap, viewWidth, viewHeight)
                         findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageBitmap(bitmap)
