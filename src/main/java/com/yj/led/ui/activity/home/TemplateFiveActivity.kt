@@ -498,7 +498,7 @@ class TemplateFiveActivity : BaseActivity() {
                     findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility =
                         View.VISIBLE
                     // Decoded and scaled to a 64 dp square for the thumbnail.
-                    val srcBit = BitmapFactory.decodeStream(FileInputStream(file))
+                    val srcBit = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
                     val target = PictureUtils.scaleImage(
                         srcBit,
                         DensityUtils.dip2px(this, 64F),
@@ -813,8 +813,12 @@ class TemplateFiveActivity : BaseActivity() {
                     pictureBean = data.getSerializableExtra("data") as PictureLocationBean
                     val file = File(pictureBean?.picture_path!!)
                     if (file.exists()) {
-                        val srcBit = BitmapFactory.decodeStream(FileInputStream(file))
-                        val target = PictureUtils.scaleImage(srcBit, 64, 64)
+                        val srcBit = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
+                        val target = PictureUtils.scaleImage(
+                            srcBit,
+                            DensityUtils.dip2px(this, 64F),
+                            DensityUtils.dip2px(this, 64F)
+                        )
                         findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageBitmap(target)
                         findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
                         findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility =
