@@ -705,13 +705,15 @@ class TemplateSixActivity : BaseActivity() {
                     locationBean.textList[4].play_loop, locationBean.textList[4].path
                 )
                 isGif = true
-                findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
-                findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
                 // The !! throws when the stored GIF path is null, and GifDrawable throws when the
-                // file cannot be read.
+                // file cannot be read. A missing GIF file leaves the placeholder visible.
                 val gifFile = File(animalBean?.gif_path!!)
-                val gifDrawable = GifDrawable(gifFile)
-                findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageDrawable(gifDrawable)
+                if (gifFile.exists()) {
+                    findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
+                    findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
+                    val gifDrawable = GifDrawable(gifFile)
+                    findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageDrawable(gifDrawable)
+                }
             } else {
                 pictureBean = PictureLocationBean()
                 pictureBean?.picture_path = locationBean.textList[4].path
@@ -731,7 +733,7 @@ class TemplateSixActivity : BaseActivity() {
                     // Here the preview is scaled to 96 x 64 dp. After a new pick in
                     // onActivityResult, the placeholder's own size is used instead.
                     val bitmap =
-                        BitmapFactory.decodeStream(FileInputStream(pictureFile))
+                        FileInputStream(pictureFile).use { BitmapFactory.decodeStream(it) }
                     findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageBitmap(
                         PictureUtils.scaleImage(
                             bitmap,
@@ -1835,7 +1837,7 @@ class TemplateSixActivity : BaseActivity() {
                     val file = File(pictureBean?.picture_path!!)
                     if (file.exists()) {
                         val bitmap =
-                            BitmapFactory.decodeStream(FileInputStream(file))
+                            FileInputStream(file).use { BitmapFactory.decodeStream(it) }
                         // The target size is the placeholder's current width and height, read
                         // before the placeholder is hidden below.
                         findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageBitmap(
