@@ -577,9 +577,8 @@ class TemplateTextActivity : BaseActivity() {
                     val result = if (intent.hasExtra("id")) {
                         DataSaveUtils.updateShowData(data, proId, imgPath)
                     } else {
-                        // Here only newProId chooses create over update. maxShow is set on result
-                        // 2 but not consulted in this handler.
-                        if (newProId) {
+                        // newProId, or maxShow set on result 2, chooses create over update.
+                        if (newProId || maxShow) {
                             DataSaveUtils.saveShowData(data, 4, false, bean.pro_id, imgPath)
                         } else {
                             DataSaveUtils.updateShowData(data, proId, imgPath)
@@ -662,7 +661,7 @@ class TemplateTextActivity : BaseActivity() {
                     val result = if (intent.hasExtra("id")) {
                         DataSaveUtils.updateData(data, proId, imgPath)
                     } else {
-                        if (newProId ) {
+                        if (newProId || maxShow) {
                             DataSaveUtils.saveData(data, 4, false, bean.pro_id, imgPath)
                         } else {
                             DataSaveUtils.updateData(data, proId, imgPath)
