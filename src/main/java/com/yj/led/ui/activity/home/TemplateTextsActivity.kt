@@ -368,7 +368,7 @@ class TemplateTextsActivity : BaseActivity() {
                 } else {
                     if (intent.hasExtra("speech")) {
                         //定格语音
-                        template.pro_id = intent.getIntExtra("id", 139)
+                        template.pro_id = intent.getIntExtra("id", 138)
                         val path = ScreenShotsUtils.viewShotSave(
                             findViewById<ConstraintLayout>(R.id.cl_template_one),
                             this
