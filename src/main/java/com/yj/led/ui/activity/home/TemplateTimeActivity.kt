@@ -466,7 +466,7 @@ class TemplateTimeActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
                     findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
                     val fileInputStream = FileInputStream(file)
-                    val decodeStream = BitmapFactory.decodeStream(fileInputStream)
+                    val decodeStream = fileInputStream.use { BitmapFactory.decodeStream(it) }
                     val scaleImage = PictureUtils.scaleImage(decodeStream, viewWidth, viewHeight)
                     findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageBitmap(scaleImage)
                 }
@@ -499,7 +499,7 @@ class TemplateTimeActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
                         findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
                         val fileInputStream = FileInputStream(file)
-                        val decodeStream = BitmapFactory.decodeStream(fileInputStream)
+                        val decodeStream = fileInputStream.use { BitmapFactory.decodeStream(it) }
                         val scaleImage = PictureUtils.scaleImage(decodeStream, viewWidth, viewHeight)
                         findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageBitmap(scaleImage)
                     }
