@@ -461,7 +461,7 @@ class TemplateTopTextActivity : BaseActivity() {
                 if (file.exists()) {
                     findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
                     findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
-                    val bitmap = BitmapFactory.decodeStream(FileInputStream(file))
+                    val bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
                             //对图片进行缩放处理
                     val scaleImage = PictureUtils.scaleImage(bitmap, viewWidth, viewHeight)
                     findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageBitmap(scaleImage)
@@ -591,7 +591,7 @@ class TemplateTopTextActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
                     findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
                     //读取原始图片
-                    val bitmap = BitmapFactory.decodeStream(FileInputStream(file))
+                    val bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
                             //对图片进行缩放处理
                     val scaleImage = PictureUtils.scaleImage(bitmap, viewWidth, viewHeight)
                     findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageBitmap(scaleImage)
