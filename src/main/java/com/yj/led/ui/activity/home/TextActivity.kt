@@ -1156,7 +1156,7 @@ class TextActivity : BaseActivity() {
                         findViewById<GifSurfaceView>(R.id.gif_surfaceView).setRepeat(isRepeat)
                         // For a static background, resPath must name a file inside assets.
                         // assets.open throws if it is absent.
-                        val bitmap = BitmapFactory.decodeStream(assets.open(resPath))
+                        val bitmap = assets.open(resPath).use { BitmapFactory.decodeStream(it) }
                         findViewById<GifSurfaceView>(R.id.gif_surfaceView).setBitmap(bitmap)
                     }
                 }
@@ -1609,9 +1609,9 @@ class TextActivity : BaseActivity() {
             //减按钮监听器
             dialogView.findViewById<ImageView>(R.id.iv_residence_reduction).setOnClickListener {
                 // The minus button never goes below 1.
-                if (timeStay > 1) {
-                    timeStay--
-                    dialogView.findViewById<EditText>(R.id.et_residence_time).setText("${timeStay}")
+                val current = dialogView.findViewById<EditText>(R.id.et_residence_time).text.toString().trim().toIntOrNull() ?: timeStay
+                if (current > 1) {
+                    dialogView.findViewById<EditText>(R.id.et_residence_time).setText("${current - 1}")
                     dialogView.findViewById<EditText>(R.id.et_residence_time).setSelection(dialogView.findViewById<EditText>(R.id.et_residence_time).text.toString().length)
                 }
 
@@ -1619,9 +1619,9 @@ class TextActivity : BaseActivity() {
             //加按钮监听器
             dialogView.findViewById<ImageView>(R.id.iv_residence_add).setOnClickListener {
                 // The plus button stops at 255. At 255 the click does nothing.
-                if (timeStay + 1 <= 255) {
-                    timeStay++
-                    dialogView.findViewById<EditText>(R.id.et_residence_time).setText("${timeStay}")
+                val current = dialogView.findViewById<EditText>(R.id.et_residence_time).text.toString().trim().toIntOrNull() ?: timeStay
+                if (current + 1 <= 255) {
+                    dialogView.findViewById<EditText>(R.id.et_residence_time).setText("${current + 1}")
                     dialogView.findViewById<EditText>(R.id.et_residence_time).setSelection(dialogView.findViewById<EditText>(R.id.et_residence_time).text.toString().length)
                 }
             }
@@ -1641,13 +1641,11 @@ class TextActivity : BaseActivity() {
                         if (p0.toString().replace("s", "").trim().isNotEmpty()) {
                             val progress = p0.toString().replace("s", "").trim().toInt()
                             if (progress > 255) {
-                                timeStay = 255
                                 // setText re-enters this watcher. The rewritten value is already
                                 // in range, so the second pass changes nothing.
                                 dialogView.findViewById<EditText>(R.id.et_residence_time).setText("255")
                                 dialogView.findViewById<EditText>(R.id.et_residence_time).setSelection(dialogView.findViewById<EditText>(R.id.et_residence_time).text.toString().length)
                             } else if (progress == 0) {
-                                timeStay = 1
                                 dialogView.findViewById<EditText>(R.id.et_residence_time).setText("1")
                                 dialogView.findViewById<EditText>(R.id.et_residence_time).setSelection(dialogView.findViewById<EditText>(R.id.et_residence_time).text.toString().length)
                             }
@@ -2334,7 +2332,7 @@ class TextActivity : BaseActivity() {
                     if (resPath.endsWith(".gif")) {
                         findViewById<GifSurfaceView>(R.id.gif_surfaceView).setPath(resPath)
                     } else {
-                        val bitmap = BitmapFactory.decodeStream(assets.open(resPath))
+                        val bitmap = assets.open(resPath).use { BitmapFactory.decodeStream(it) }
                         findViewById<GifSurfaceView>(R.id.gif_surfaceView).setBitmap(bitmap)
                     }
                     // Commits the pending type only now, together with the chosen item.
