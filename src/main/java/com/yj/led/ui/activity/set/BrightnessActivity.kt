@@ -375,7 +375,11 @@ class BrightnessActivity : BaseActivity(), DialogUtil.OnClick, BrightnessAdapter
                                 }
                                 // Every reply carries an "ack" object. Once isSet is true, a "cmd"
                                 // of "ok" counts as success and any other value as failure.
-                                val jsonObject = JSONObject(data).optJSONObject("ack")
+                                val jsonObject = try {
+                                    JSONObject(data).optJSONObject("ack")
+                                } catch (e: Exception) {
+                                    null
+                                } ?: return@runOnUiThread
                                 LogUtils.e(jsonObject.toString())
                                 // 如果该控件不是第一次
                                 if (isSet) {
@@ -390,7 +394,7 @@ class BrightnessActivity : BaseActivity(), DialogUtil.OnClick, BrightnessAdapter
                                     // query. Type 1 loads the stored periods, type 0 keeps the
                                     // toggle off. Any other type leaves isSet false, so the next
                                     // reply is parsed as state again.
-                                    val lightJson = jsonObject.optJSONObject("light")
+                                    val lightJson = jsonObject.optJSONObject("light") ?: return@runOnUiThread
 
                                     // 显示列表数据
                                     if (lightJson.optInt("type") == 1) {
@@ -536,7 +540,11 @@ class BrightnessActivity : BaseActivity(), DialogUtil.OnClick, BrightnessAdapter
         if (!brightness_toggle.isEnabled) {
             brightness_toggle.isEnabled = true
         }
-        val jsonObject = JSONObject(data).optJSONObject("ack")
+        val jsonObject = try {
+            JSONObject(data).optJSONObject("ack")
+        } catch (e: Exception) {
+            null
+        } ?: return
         LogUtils.e(jsonObject.toString())
         // 如果该控件不是第一次
         if (isSet) {
@@ -550,7 +558,7 @@ class BrightnessActivity : BaseActivity(), DialogUtil.OnClick, BrightnessAdapter
             // Only the first reply whose type is 1 or 0 ends the state query. Type 1 loads the
             // stored periods, type 0 keeps the toggle off. Any other type leaves isSet false, so
             // the next reply is parsed as state again.
-            val lightJson = jsonObject.optJSONObject("light")
+            val lightJson = jsonObject.optJSONObject("light") ?: return
 
             // 显示列表数据
             if (lightJson.optInt("type") == 1) {
@@ -626,7 +634,7 @@ class BrightnessActivity : BaseActivity(), DialogUtil.OnClick, BrightnessAdapter
             UDPBuild.getUdpBuild().setUdpReceiveCallback2(null)
         }
         if (null != bleProService) {
-            bleService?.cancelSend()
+            bleProService?.cancelSend()
             unbindService(mProServiceConnection)
         }
     }
