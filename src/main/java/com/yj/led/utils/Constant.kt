@@ -114,6 +114,18 @@ object Constant {
         isConnected = value
     }
 
+    /** Versions compare by their runs of digits, as numbers: "V2.10.0#V10" is at least "V2.7.7#V10". */
+    fun versionAtLeast(version: String, min: String): Boolean {
+        val a = Regex("\\d+").findAll(version).map { it.value.toLongOrNull() ?: Long.MAX_VALUE }.toList()
+        val b = Regex("\\d+").findAll(min).map { it.value.toLongOrNull() ?: Long.MAX_VALUE }.toList()
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val x = a.getOrElse(i) { 0L }
+            val y = b.getOrElse(i) { 0L }
+            if (x != y) return x > y
+        }
+        return true
+    }
+
 
     /**
      * Depends on dev_type as it stands at call time, not on the stored preference.

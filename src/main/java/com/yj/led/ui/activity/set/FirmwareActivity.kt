@@ -157,7 +157,7 @@ class FirmwareActivity : BaseActivity2<FirmwareContract.Presenter>(), FirmwareCo
                         }
                         4 -> {
                             if (Constant.connectWay == 1) {
-                                wifiUpdate(path!!)
+                                wifiUpdate(path!!.substring(path!!.lastIndexOf("/") + 1))
 
                             } else {
                                 download()
@@ -546,9 +546,9 @@ class FirmwareActivity : BaseActivity2<FirmwareContract.Presenter>(), FirmwareCo
         hideProgressDialog()
         state = 0
         if (firmwareInfoBean != null) {
-            // Versions compare as plain strings, character by character, so "1.10" counts as older
-            // than "1.9".
-            isUpdate = firmwareInfoBean.version!!.compareTo(dev_type!!) > 0
+            // Versions compare by their runs of digits, as numbers, so "1.10" counts as newer than
+            // "1.9".
+            isUpdate = !Constant.versionAtLeast(dev_type!!, firmwareInfoBean.version!!)
             findViewById<TextView>(R.id.tv_new_version)?.setText(getString(R.string.firmware_new_version) + firmwareInfoBean.version)
             path = firmwareInfoBean.path
             model = firmwareInfoBean.model
