@@ -49,6 +49,8 @@ class FontManagerActivity : BaseActivity2<FontManagerContract.Presenter>(), Font
 
     private var file: File? = null
 
+    private val downloadFiles = HashMap<Int, File>()
+
 
     override fun findView() {
 
@@ -162,6 +164,7 @@ class FontManagerActivity : BaseActivity2<FontManagerContract.Presenter>(), Font
                         return
                     }
                     file = target
+                    downloadFiles[position] = target
                     present.downloadFile(networkFont[position].path, position, file)
                 }
             }
@@ -385,9 +388,9 @@ class FontManagerActivity : BaseActivity2<FontManagerContract.Presenter>(), Font
 
                 fontManagerAdapter.notifyItemChanged(position)
 
-                // file holds the most recent target, so a failure removes that partial file.
-                if (file?.exists()!!) {
-                    file?.delete()
+                // downloadFiles holds the target of each row, so a failure removes that row's partial file.
+                if (downloadFiles[position]?.exists() == true) {
+                    downloadFiles[position]?.delete()
                 }
             }
 
@@ -403,8 +406,8 @@ class FontManagerActivity : BaseActivity2<FontManagerContract.Presenter>(), Font
 
             fontManagerAdapter.notifyItemChanged(position)
 
-            if (file?.exists()!!) {
-                file?.delete()
+            if (downloadFiles[position]?.exists() == true) {
+                downloadFiles[position]?.delete()
             }
         }
 
@@ -433,8 +436,8 @@ class FontManagerActivity : BaseActivity2<FontManagerContract.Presenter>(), Font
     private fun copyFont(position: Int,asset: String, path: String) {
         try {
             //!!保证这个路径对应的文件夹存在
-            val `is` = assets.open(asset)
-            val fos = FileOutputStream(path)
+            assets.open(asset).use { `is` ->
+            FileOutputStream(path).use { fos ->
             val buffer = ByteArray(1024)
             var byteCount: Int
             var currentLength: Long = 0
@@ -456,8 +459,12 @@ class FontManagerActivity : BaseActivity2<FontManagerContract.Presenter>(), Font
             fos.flush()
             fos.close()
             `is`.close()
+            }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            File(path).delete()
+            handle.post { resetFontItem(position) }
         }
     }
 
