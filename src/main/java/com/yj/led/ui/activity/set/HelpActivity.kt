@@ -105,6 +105,9 @@ class HelpActivity : BaseActivity() {
                 return;
             if (data != null) {
                 onActivityResultAbovel(requestCode, resultCode, data)
+            } else {
+                callback?.onReceiveValue(null)
+                callback = null
             }
         }
     }
