@@ -70,6 +70,8 @@ class PowerActivity : BaseActivity(), DialogUtil.OnClick, BleProService.BleCallB
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private var bleService: BleService? = null
     private var bleProService: BleProService? = null
+    private var bleBound = false
+    private var powerTimer: Timer? = null
     /**
      * As soon as the service is bound, the power state is queried; the reply comes back through
      * bleData.
@@ -118,9 +120,9 @@ class PowerActivity : BaseActivity(), DialogUtil.OnClick, BleProService.BleCallB
         if (null != networkCallback && null != connectivityManager) {
             connectivityManager?.unregisterNetworkCallback(networkCallback!!)
         }
-        // Unbinds only when a connection has delivered a service, that is, when onServiceConnected
-        // has run.
-        if (bleService != null) {
+        powerTimer?.cancel()
+        // Unbinds whenever the bind in init succeeded, even before onServiceConnected has run.
+        if (bleBound) {
             bleService?.cancelSend()
             unbindService(mServiceConnection)
         }
@@ -130,7 +132,7 @@ class PowerActivity : BaseActivity(), DialogUtil.OnClick, BleProService.BleCallB
             UDPBuild.getUdpBuild().setUdpReceiveCallback2(null)
         }
         if (bleProService != null) {
-            bleService?.cancelSend()
+            bleProService?.cancelSend()
             unbindService(mProServiceConnection)
         }
     }
@@ -336,7 +338,8 @@ class PowerActivity : BaseActivity(), DialogUtil.OnClick, BleProService.BleCallB
                     })
                     // Queries the power state over UDP 1000 ms after setup, on the Timer's own
                     // thread. The receive callback registered above handles the answer.
-                    Timer().schedule(object : TimerTask() {//延时查询电源状态
+                    powerTimer = Timer()
+                    powerTimer?.schedule(object : TimerTask() {//延时查询电源状态
                         override fun run() {
                             val aty = this@PowerActivity
                             val cmd = Cmd(Order("power"))
@@ -351,7 +354,7 @@ class PowerActivity : BaseActivity(), DialogUtil.OnClick, BleProService.BleCallB
                 }
                 2 -> {//BleService
                     val intent = Intent(this@PowerActivity, BleService::class.java)
-                    bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)
+                    bleBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)
                 }
                 3 -> {//BleProService
                     val intent = Intent(this@PowerActivity, BleProService::class.java)
