@@ -94,6 +94,8 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
     var isSend = true
     private var bleService: BleService? = null
     private var bleProService: BleProService? = null
+    private var isBleBound = false
+    private var isBleProBound = false
 
     private val mServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
@@ -185,10 +187,10 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
             }
 
             2 -> {
-                bindService(Intent(this, BleService::class.java), mServiceConnection, Context.BIND_AUTO_CREATE)
+                isBleBound = bindService(Intent(this, BleService::class.java), mServiceConnection, Context.BIND_AUTO_CREATE)
             }
             3 -> {
-                bindService(Intent(this, BleProService::class.java), mProServiceConnection, Context.BIND_AUTO_CREATE)
+                isBleProBound = bindService(Intent(this, BleProService::class.java), mProServiceConnection, Context.BIND_AUTO_CREATE)
             }
         }
     }
@@ -384,8 +386,8 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
      * 关闭dialog
      */
     private fun closeDialog(home: Boolean) {
-        // The dialog is built once and reused, so its tip and title text are set only on the first
-        // call; later calls just show it again.
+        // The dialog is built once and reused, so its title text is set only on the first call;
+        // later calls update the tip text and show it again.
         if (mDialog == null) {
             closeView = LayoutInflater.from(this).inflate(R.layout.base_dialog_layout, null)
             mDialog = CommonDialog.Builder(this)
@@ -401,6 +403,8 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
                 ?.setText(if (home) R.string.stop_send_to_home else R.string.stop_send_show)
             closeView?.findViewById<TextView>(R.id.tv_dialog_title)?.setText(R.string.tip)
         } else {
+            closeView?.findViewById<TextView>(R.id.tv_dialog_tip)
+                ?.setText(if (home) R.string.stop_send_to_home else R.string.stop_send_show)
             mDialog?.show()
         }
 
@@ -994,7 +998,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
             FileInputStream(pictureBitmapBean.picture_path)
         }
         // Scale to the screen size, zlib-compress and Base64-encode together with the size data
-        val bitmap = BitmapFactory.decodeStream(inputStream)
+        val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
         val bitmap2 =PictureUtils.scaleImage(bitmap, Constant.screenWidth, Constant.screenHeight)
         val bmpBytes = BitmapUtils.save(bitmap2)
         val zLibBytes = ZLibUtils.compress(bmpBytes)
@@ -1369,7 +1373,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
             val itemBeanii = SendTemplateBean.PktsProgramBean.ListRegionBean.ListItemBean.InfoBorderBean()
             itemBeanii.fixed_value = textLocation.fixed
 
-            val bitmap = if (textLocation.path.isNullOrEmpty()) return else BitmapFactory.decodeStream(FileInputStream(textLocation.path))
+            val bitmap = if (textLocation.path.isNullOrEmpty()) return else FileInputStream(textLocation.path).use { BitmapFactory.decodeStream(it) }
 
             val dstBmp = PictureUtils.scaleImage(
                 bitmap,
@@ -3051,11 +3055,11 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
 
         // Each unbind is guarded because unbinding a connection that was never bound throws
         // IllegalArgumentException.
-        if (bleService != null) {
+        if (isBleBound) {
             unbindService(mServiceConnection)
         }
 
-        if (bleProService != null) {
+        if (isBleProBound) {
             unbindService(mProServiceConnection)
         }
 
@@ -3108,6 +3112,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
         }
         baos.flush()
         baos.close()
+        istr.close()
 
         val glide = Glide.get(this)
         val bitmapPool = glide.bitmapPool
@@ -3202,6 +3207,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
         }
         baos.flush()
         baos.close()
+        istr.close()
 
         val glide = Glide.get(this)
         val bitmapPool = glide.bitmapPool
