@@ -281,6 +281,8 @@ class SendShowActivity_copy : BaseActivity() {
             closeView!!.findViewById<TextView>(R.id.tv_dialog_title).text =
                 getString(R.string.tip)
         } else {
+            closeView!!.findViewById<TextView>(R.id.tv_dialog_tip).text =
+                if (isHome) getString(R.string.stop_send_to_home) else getString(R.string.stop_send_show)
             mDialog!!.show()
         }
         // The button listeners are set again on every call, so confirm acts on the isHome of the
@@ -381,7 +383,7 @@ class SendShowActivity_copy : BaseActivity() {
                         )
                     } else {
                         val gifDecoder = GifDecoderUtils()
-                        val gifCode = gifDecoder.read(assets.open(textLocation.path))
+                        val gifCode = assets.open(textLocation.path).use { gifDecoder.read(it) }
                         val gifImagePathList = arrayListOf<ByteArray>()
                         val frameList = arrayListOf<Int>()
                         val bitmapList = arrayListOf<Bitmap>()
@@ -559,7 +561,7 @@ class SendShowActivity_copy : BaseActivity() {
                         while (isEnter) {
                             if (end < text.length) {
                                 substring = text.substring(start, ++end)
-                                isEnter = !(substring.replace("\n", "").length == divisor && !substring.endsWith("\n"))
+                                isEnter = !(substring.replace("\n", "").length >= divisor && !substring.endsWith("\n"))
                                 if (!isEnter) {
                                     var beforeStr = text.substring(start, end - 1)
                                     // If the chunk already held divisor visible characters before
@@ -652,7 +654,7 @@ class SendShowActivity_copy : BaseActivity() {
                         while (isEnter) {
                             if (end < text.length) {
                                 substring = text.substring(start, ++end)
-                                isEnter = !(substring.replace("\n", "").length == divisor && !substring.endsWith("\n"))
+                                isEnter = !(substring.replace("\n", "").length >= divisor && !substring.endsWith("\n"))
                                 if (!isEnter) {
                                     var beforeStr = text.substring(start, end - 1)
                                     if (beforeStr.replace("\n", "").length == divisor) {
@@ -709,7 +711,7 @@ class SendShowActivity_copy : BaseActivity() {
         else FileInputStream(animalLocation.picture_path)
         val bitmap = BitmapUtils.save(
             PictureUtils.scaleImage(
-                BitmapFactory.decodeStream(inputStream),
+                inputStream.use { BitmapFactory.decodeStream(it) },
                 Constant.screenWidth,
                 Constant.screenHeight
             )
@@ -785,7 +787,7 @@ class SendShowActivity_copy : BaseActivity() {
         val bitmap =
             BitmapUtils.save(
                 PictureUtils.scaleImage2(
-                    BitmapFactory.decodeStream(inputStream),
+                    inputStream.use { BitmapFactory.decodeStream(it) },
                     Constant.screenWidth,
                     Constant.screenHeight
                 )
@@ -869,7 +871,7 @@ class SendShowActivity_copy : BaseActivity() {
             val gifDecoder = GifDecoderUtils()
             val inputStream: InputStream = if (isAssets) assets.open(gifLocation.gif_path)
             else FileInputStream(gifLocation.gif_path)
-            val gifCode = gifDecoder.read(inputStream)
+            val gifCode = inputStream.use { gifDecoder.read(it) }
             val gifImagePathList = arrayListOf<ByteArray>()
             val frameList = arrayListOf<Int>()
             // If the decoder does not return 0, no frames are added and an empty frame buffer is
@@ -1037,7 +1039,7 @@ class SendShowActivity_copy : BaseActivity() {
             val temBorder2 =
                 SendTemplateBean.PktsProgramBean.ListRegionBean.ListItemBean.InfoBorderBean()
             temBorder2.fixed_value = tem2.fixed
-            val bs = BitmapUtils.save(PictureUtils.scaleImage(BitmapFactory.decodeStream(FileInputStream(tem2.path)),
+            val bs = BitmapUtils.save(PictureUtils.scaleImage(FileInputStream(tem2.path).use { BitmapFactory.decodeStream(it) },
                 Constant.screenWidth, (Constant.screenHeight * 0.75).toInt()))
             val zlibBs = ZLibUtils.compress(bs)
             val zip_bmp = Base64.encodeToString(
@@ -1057,7 +1059,7 @@ class SendShowActivity_copy : BaseActivity() {
                 listItemPictures.zip_gif = zip_gif
             } else {
                 val gifDecoder = GifDecoderUtils()
-                val gifCode = gifDecoder.read(FileInputStream(File(tem2.path)))
+                val gifCode = FileInputStream(File(tem2.path)).use { gifDecoder.read(it) }
                 val gifImagePathList = arrayListOf<ByteArray>()
                 val frameList = arrayListOf<Int>()
                 if (gifCode == 0) {
@@ -1617,8 +1619,10 @@ class SendShowActivity_copy : BaseActivity() {
         val baos = ByteArrayOutputStream()
         val buffer = ByteArray(1024)
         var len = 0
-        while (inputStream.read(buffer).also { len = it } != -1) {
-            baos.write(buffer, 0, len)
+        inputStream.use { input ->
+            while (input.read(buffer).also { len = it } != -1) {
+                baos.write(buffer, 0, len)
+            }
         }
         baos.flush()
         baos.close()
@@ -1702,8 +1706,10 @@ class SendShowActivity_copy : BaseActivity() {
         val baos = ByteArrayOutputStream()
         val buffer = ByteArray(1024)
         var len = 0
-        while (inputStream.read(buffer).also { len = it } != -1) {
-            baos.write(buffer, 0, len)
+        inputStream.use { input ->
+            while (input.read(buffer).also { len = it } != -1) {
+                baos.write(buffer, 0, len)
+            }
         }
         baos.flush()
         baos.close()
