@@ -33,6 +33,7 @@ import com.yj.led.utils.DensityUtils
 class StartUpActivity : BaseActivity() {
     private var playMediaPlayer: MediaPlayer? = null
     private var durations = 0
+    private var pausedHere = false
     private var privacyDialog: CommonDialog? = null
     private var privacyView: View? = null
     private var callBack: SurfaceHolder.Callback? = null
@@ -69,6 +70,7 @@ class StartUpActivity : BaseActivity() {
             playMediaPlayer!!.reset()
         }
         playMediaPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        afd.close()
         if (playMediaPlayer != null) {
             playMediaPlayer!!.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
         }
@@ -116,7 +118,9 @@ class StartUpActivity : BaseActivity() {
                 // Preparation waits for a sized surface so the player has a display to render to
                 // before onPrepared starts it.
                 playMediaPlayer?.setDisplay(holder)
-                playMediaPlayer?.prepareAsync()
+                if (durations == 0) {
+                    playMediaPlayer?.prepareAsync()
+                }
 
             }
 
@@ -150,8 +154,16 @@ class StartUpActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         if (playMediaPlayer != null && playMediaPlayer!!.isPlaying) {
-            playMediaPlayer?.stop()
+            playMediaPlayer?.pause()
+            pausedHere = true
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A pause that keeps the surface gets no surfaceCreated, so playback goes on from here.
+        if (pausedHere) playMediaPlayer?.start()
+        pausedHere = false
     }
 
     /**
