@@ -218,7 +218,7 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
             }
         } else if (fragment.type == 14) {
             val baseCmdBean = Gson().fromJson(data, BaseCmdBean::class.java)
-            if ("ok" == baseCmdBean!!.ack!!.cmd) {
+            if ("ok" == baseCmdBean?.ack?.cmd) {
                 if (fragment.type == 14) {
                     val switchShuffling = CmdUtils.parseJson(
                         Constant.switchShowShuffling(if (ControlFragment.shufflingFlag) 1 else 0),
@@ -275,7 +275,8 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
                 LogUtils.e("-----------发送：cancelPlayList()")
                 // cancelPlayList goes out 500 ms after cancelBLEGreen, on the Timer's own thread
                 // rather than this one.
-                Timer().schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         val BLEGreen1 = CmdUtils.parseJson(Constant.cancelPlayList(), Constant.snoLength)
                         when (Constant.connectWay) {
@@ -284,6 +285,7 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
                             2 -> fragment.bleService?.sendAllData(PacketDateUtils.toPacket(BLEGreen1))
                             3 -> fragment.bleProService?.sendAllData(PacketDateUtils.toPacket(BLEGreen1))
                         }
+                        timer.cancel()
                     }
                 }, 500)
             }
@@ -305,7 +307,7 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
             } else if (fragment.type == 24) {
                 // The raw reply string is passed on unparsed for type 24.
                 EventBus.getDefault().post(BaseEvent(data, 24584, fragment.type))
-            } else if ("ok" == baseCmdBean!!.ack!!.cmd) {
+            } else if ("ok" == baseCmdBean?.ack?.cmd) {
                 if (fragment.type == 28 || fragment.type == 25) {
                     ToastUtil.showToast2(fragment.context, fragment.getString(R.string.operation_is_successful))
                 }
