@@ -667,12 +667,12 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
      * 隐藏键盘
      */
     private fun hideSoftKeyBoard(): Unit {
-        // toggleSoftInput flips the keyboard's state, so it is called only when isShowing reports
-        // the input method active.
+        // The keyboard is hidden from the content view's window when isShowing reports the input
+        // method active.
         if (isShowing) {
             val imm =
-                context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+                context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+            imm?.hideSoftInputFromWindow(contentViews.windowToken, 0)
         }
     }
 
