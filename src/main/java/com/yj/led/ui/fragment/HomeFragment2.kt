@@ -339,7 +339,7 @@ class HomeFragment2 : BaseFragment2<SourceContract.Presenter>(), SourceContract.
             // back to the middle instead of past the end. An empty list does nothing.
             override fun onNext(t: Long) {
                 if(sourceList.size>0){
-                    if(bannerPosition<sourceList.size){
+                    if(bannerPosition<sourceList.size-1){
                         bannerPosition+=1
                     }else{
                         bannerPosition = sourceList.size/2
@@ -764,6 +764,9 @@ class HomeFragment2 : BaseFragment2<SourceContract.Presenter>(), SourceContract.
         // outlives the fragment.
         wifiBroadcast?.apply { this@HomeFragment2.activity!!.unregisterReceiver(this) }
         disposable?.apply { if(!this.isDisposed) this.dispose() }
+        mDisposable?.dispose()
+        mDisposable = null
+        cancelScanTime()
         EventBus.getDefault().unregister(this)
         if (bleService != null) context.unbindService(bleConnection)
         if (bleProService != null) context.unbindService(bleProConnection)
