@@ -900,7 +900,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
             val typeArray = device_type.split("_").dropLastWhile { it.isEmpty() }
             if (typeArray.isNotEmpty() && typeArray.size > 1) {
                 val version: String = typeArray[typeArray.size - 1]
-                if (version.compareTo("V2.7.7#V10") > -1) {
+                if (Constant.versionAtLeast(version, "V2.7.7#V10")) {
                     return true
                 }
             }
@@ -950,7 +950,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
             var tv_rotate = mRotateDialog!!.findViewById<TextView>(R.id.tv_rotate)
             tv_rotate.text = "${event.t.toString()}°"
             ToastUtil.showToast2(context, getString(R.string.now_rotate) + event.t + "°")
-        } else if (event.tag == 24584 && (event.t is Int) && event.t!! == 20) {
+        } else if (event.tag == 24584 && event.type == 0 && (event.t is Int) && event.t!! == 20) {
             mRotateDialog!!.dismiss()
             ToastUtil.showToast(context, getString(R.string.set_rotate_success))
         } else if (event.tag == 24584 && event.type == 4) {
@@ -1163,9 +1163,9 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
             val cxbVer: Array<String> = version.split("_").dropLastWhile { it.isEmpty() }.toTypedArray()
             if ((Constant.dev_type.contains("CXB1") || Constant.dev_type.contains("CXB3") || Constant.dev_type.contains(
                     "CXB4"
-                ) || Constant.dev_type.contains("CXB5") || Constant.dev_type.contains("GGCXB")) && cxbVer.isNotEmpty() && cxbVer.size > 1 && cxbVer[cxbVer.size - 1].compareTo(
-                    "V2.7.7#V10"
-                ) > -1
+                ) || Constant.dev_type.contains("CXB5") || Constant.dev_type.contains("GGCXB")) && cxbVer.isNotEmpty() && cxbVer.size > 1 && Constant.versionAtLeast(
+                    cxbVer[cxbVer.size - 1], "V2.7.7#V10"
+                )
             ) {
                 canSet = true
             }
@@ -1318,7 +1318,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
         if (Constant.wifiContent) {
             val version: String = Constant.dev_type
             val cxbVer: Array<String> = version.split("_").dropLastWhile { it.isEmpty() }.toTypedArray()
-            if (cxbVer.isNotEmpty() && cxbVer.size > 1 && cxbVer[cxbVer.size - 1].compareTo("V2.8.6#V01") > -1) {
+            if (cxbVer.isNotEmpty() && cxbVer.size > 1 && Constant.versionAtLeast(cxbVer[cxbVer.size - 1], "V2.8.6#V01")) {
                 canSet = true
             }
         }
