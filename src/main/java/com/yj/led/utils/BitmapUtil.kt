@@ -18,12 +18,9 @@ object BitmapUtil {
         val panelWidth = boardView.getWidth()
         var scale = 1.0f
         if (height > panelHeight || width > panelWidth) {
-            // Scales by the longer side, and only when a side exceeds the panel; e.g. 800x400 into
+            // Scales by the smaller of the two side ratios, and only when a side exceeds the panel; e.g. 800x400 into
             // a 400x400 panel gives 400/800 = 0.5, so 400x200.
-            scale = if (height > width)
-                (panelHeight / (height * 1.0f))
-            else
-                (panelWidth / (width * 1.0f))
+            scale = minOf(panelHeight / (height * 1.0f), panelWidth / (width * 1.0f))
             // 设置缩放比例
         }
         val matrix = Matrix()
