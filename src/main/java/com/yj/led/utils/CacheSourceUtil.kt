@@ -56,9 +56,9 @@ class CacheSourceUtil {
         if (downloadPosition < urlList.size) {
             if ("zh,en".equals(urlList[downloadPosition].lang)) {
                 var path = urlList[downloadPosition].path
-                download(path, "zh")
-                path = urlList[downloadPosition].path
                 download2(path, "other")
+                path = urlList[downloadPosition].path
+                download(path, "zh")
             } else {
                 var path = urlList[downloadPosition].path
                 download(path, if ("zh".equals(urlList[downloadPosition].lang)) "zh" else "other")
@@ -150,10 +150,15 @@ class CacheSourceUtil {
                     override fun onComplete() {
                         if ((downloadPosition + 1) < urlList.size) {
                             downloadPosition ++
-                            var path = urlList[downloadPosition].path
-                            download(path, "zh")
-                            path = urlList[downloadPosition].path
-                            download2(path, "other")
+                            if ("zh,en".equals(urlList[downloadPosition].lang)) {
+                                var path = urlList[downloadPosition].path
+                                download2(path, "other")
+                                path = urlList[downloadPosition].path
+                                download(path, "zh")
+                            } else {
+                                var path = urlList[downloadPosition].path
+                                download(path, if ("zh".equals(urlList[downloadPosition].lang)) "zh" else "other")
+                            }
                         }
                     }
 
@@ -166,9 +171,9 @@ class CacheSourceUtil {
                     downloadPosition ++
                     if ("zh,en".equals(urlList[downloadPosition].lang)) {
                         var path = urlList[downloadPosition].path
-                        download(path, "zh")
-                        path = urlList[downloadPosition].path
                         download2(path, "other")
+                        path = urlList[downloadPosition].path
+                        download(path, "zh")
                     } else {
                         var path = urlList[downloadPosition].path
                         download(path, if ("zh".equals(urlList[downloadPosition].lang)) "zh" else "other")
@@ -392,6 +397,7 @@ class CacheSourceUtil {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            target.delete()
         } finally {
             // Both streams are closed here, whether the copy succeeded or threw.
             try {
