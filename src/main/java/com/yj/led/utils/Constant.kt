@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager
 import android.os.Environment
 import androidx.core.app.ActivityCompat
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.yj.common_library.utils.SharedPreferenceUtil
 import com.yj.led.LedApplication
 import com.yj.led.bean.DazzleBean
@@ -403,7 +404,7 @@ object Constant {
     }
 
     /**
-     * text, font and the align strings are inserted without escaping, so a quote or backslash in
+     * font and the align strings are inserted without escaping, so a quote or backslash in
      * them breaks the JSON. sno here is the string "7", while most commands send sno as a number.
      */
     fun sendText(
@@ -431,7 +432,7 @@ object Constant {
                 "\"speed\": $speed,\"time_stay\": $time_stay,\"interval_size\": $interval_size,\"model_normal\": $model_normal"
             }
 
-        return "{\"sno\": \"7\",\"pkts_program\": {\"property_pro\": {\"height\": $screenHeight,\"width\": $screenWidth,\"type_color\": 3,\"type_bg\": $type_bg},\"list_region\": [{\"list_item\": [{\"type_item\": \"text_pic\",\"rotate\": $rotate,\"info_border\": {\"type\": \"fixed\",\"fixed_value\": $fixed_value},\"info_animate\": {$info},\"text\": \"$text\",\"color\":$color,\"size\":$fontSize ,\"font\":\"$font\",\"align_horizontal\":\"$align_horizontal\",\"align_vertical\":\"$align_vertical\"}]}],\"id_pro\": 17},\"id_dev\": \"$dev_id\"}"
+        return "{\"sno\": \"7\",\"pkts_program\": {\"property_pro\": {\"height\": $screenHeight,\"width\": $screenWidth,\"type_color\": 3,\"type_bg\": $type_bg},\"list_region\": [{\"list_item\": [{\"type_item\": \"text_pic\",\"rotate\": $rotate,\"info_border\": {\"type\": \"fixed\",\"fixed_value\": $fixed_value},\"info_animate\": {$info},\"text\": ${GsonBuilder().disableHtmlEscaping().create().toJson(text)},\"color\":$color,\"size\":$fontSize ,\"font\":\"$font\",\"align_horizontal\":\"$align_horizontal\",\"align_vertical\":\"$align_vertical\"}]}],\"id_pro\": 17},\"id_dev\": \"$dev_id\"}"
 
 
     }
