@@ -32,7 +32,7 @@ public class DialogUtil {
      */
     public void showBrightnessDialog(Context context, int layoutId, boolean cancelable, boolean cancelOnTouchOutside,
                                      String time, String value, int id, int position) {
-        if (context instanceof OnClick) onClick = (OnClick) context;
+        final OnClick listener = context instanceof OnClick ? (OnClick) context : null;
         View view = LayoutInflater.from(context).inflate(layoutId, null);
         NumberPicker hour = picker(view, R.id.np_hour, 0, 23);
         NumberPicker minute = picker(view, R.id.np_minute, 0, 59);
@@ -48,8 +48,9 @@ public class DialogUtil {
                 .setCancelable(cancelable)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.confirm, (d, which) -> {
-                    if (onClick != null) {
-                        onClick.onBtnClick(id, String.format(Locale.US, "%02d:%02d", hour.getValue(), minute.getValue()),
+                    OnClick target = listener != null ? listener : onClick;
+                    if (target != null) {
+                        target.onBtnClick(id, String.format(Locale.US, "%02d:%02d", hour.getValue(), minute.getValue()),
                                 String.valueOf(brightness.getValue()), 0, position);
                     }
                 })
@@ -60,7 +61,7 @@ public class DialogUtil {
 
     /** Hour and minute; OK calls onClickRowSelect(hour, minute). */
     public void showRowSelector(Context context, int layoutId, boolean cancelable) {
-        if (context instanceof OnClick) onClick = (OnClick) context;
+        final OnClick listener = context instanceof OnClick ? (OnClick) context : null;
         View view = LayoutInflater.from(context).inflate(layoutId, null);
         NumberPicker hour = picker(view, R.id.np_hour, 0, 23);
         NumberPicker minute = picker(view, R.id.np_minute, 0, 59);
@@ -70,7 +71,8 @@ public class DialogUtil {
                 .setCancelable(cancelable)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.confirm, (d, which) -> {
-                    if (onClick != null) onClick.onClickRowSelect(hour.getValue(), minute.getValue());
+                    OnClick target = listener != null ? listener : onClick;
+                    if (target != null) target.onClickRowSelect(hour.getValue(), minute.getValue());
                 })
                 .show();
     }
