@@ -20,7 +20,7 @@ public class EdittextInputFilter implements InputFilter {
         Matcher nonBmpMatcher = nonBmpPattern.matcher(source);
         Matcher emojiMather = emojiPattern.matcher(source);
         Matcher chinesematcher = chineseCharPattern.matcher(source);
-        if (source.equals(" ") || source.toString().contentEquals("\n") || nonBmpMatcher.matches() || emojiMather.matches() || chinesematcher.matches()) {
+        if (source.toString().equals(" ") || source.toString().contentEquals("\n") || nonBmpMatcher.matches() || emojiMather.matches() || chinesematcher.matches()) {
             return "";
         }
         return null;
