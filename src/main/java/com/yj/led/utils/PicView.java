@@ -25,7 +25,9 @@ public class PicView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        setScaleType(ImageView.ScaleType.FIT_XY);
-        setAdjustViewBounds(true);// 调整view的宽高与图片的宽高比例一致
+        if (getScaleType() != ImageView.ScaleType.FIT_XY) {
+            setAdjustViewBounds(true);// 调整view的宽高与图片的宽高比例一致
+            setScaleType(ImageView.ScaleType.FIT_XY);
+        }
     }
 }
