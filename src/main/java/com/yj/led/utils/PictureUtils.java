@@ -36,7 +36,15 @@ public class PictureUtils {
         options.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resid);
-        return BitmapFactory.decodeStream(is, null, options);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
