@@ -121,8 +121,8 @@ object SelectPicUtil {
         if (!file.parentFile!!.exists()) {
             file.parentFile!!.mkdirs()
         }
-        // This local Uri only goes into the "output" extra below; the field of the same name is a
-        // separate variable.
+        // This local Uri goes into the "output" extra below and is copied into the field of the
+        // same name.
         var mCutUri: Uri
              var mContext: Context = activity
         // 7.0 及以上通过 FileProvider 提供 Uri
@@ -132,6 +132,7 @@ object SelectPicUtil {
             mCutUri = Uri.fromFile(file)
         }
         intent.putExtra("output", mCutUri)
+        this.mCutUri = mCutUri
 
         Log.e("-----路径：", file.absolutePath)
         // The GET_BY_CAMERA branch of onActivityResult parses this path back into a Uri, so a crop
@@ -240,7 +241,7 @@ object SelectPicUtil {
         mediaScanIntent.setData(uri)
         activity.sendBroadcast(mediaScanIntent)
 
-        intent.setAction(Intent.ACTION_OPEN_DOCUMENT)
+        intent.setAction("com.android.camera.action.CROP")
 
         activity.startActivityForResult(intent, CROP)
     }
@@ -252,8 +253,8 @@ object SelectPicUtil {
     fun dealCrop(context: Context): Bitmap?{
         var cropBitmap: Bitmap? = null
         try {
-            cropBitmap = BitmapFactory.decodeStream(
-                    context.contentResolver.openInputStream(mCutUri!!));
+            cropBitmap = context.contentResolver.openInputStream(mCutUri!!)
+                    ?.use { BitmapFactory.decodeStream(it) }
         } catch (e: FileNotFoundException){
             e.printStackTrace();
         }
