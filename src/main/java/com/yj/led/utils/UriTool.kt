@@ -22,7 +22,9 @@ object UriTool {
             val path = if (data >= 0) cursor.getString(data) else null
             if (path != null && File(path).canRead()) return path
             val nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-            val file = File(context.cacheDir, "picked/" + ((if (nameColumn >= 0) cursor.getString(nameColumn) else null) ?: "picture"))
+            val name = (if (nameColumn >= 0) cursor.getString(nameColumn) else null)?.substringAfterLast('/')
+                ?.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "picture"
+            val file = File(context.cacheDir, "picked/" + name)
             file.parentFile!!.mkdirs()
             context.contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return ""
             return file.absolutePath
