@@ -54,9 +54,11 @@ public class CustomShape extends View {
         //绘制方形
         //  使用SRC_OUT作为PorterDuffXfermode绘制蓝色的矩形
         RectF rectF=new RectF(0,0,getWidth(),getHeight());
-        // The first rectangle uses the paint as it stands, red only on the first draw.
+        // The first rectangle is drawn red with no blend mode on every draw.
+        paint.setXfermode(null);
+        paint.setColor(0xffff0000);
         canvas.drawRect(rectF,paint);
-        // The paint is never reset, so later draws start out blue with SRC_OUT already set.
+        // The paint is reset above, so each draw starts out red without SRC_OUT.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         paint.setColor(Color.BLUE);
         canvas.drawRect(rectF,paint);
