@@ -27,17 +27,19 @@ public class DrawTextView extends View {
 
     public DrawTextView(Context context) {
         super(context);
+        initPaint(context);
         text="121231231231";
     }
 
     public DrawTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates textPaint and sets context.
+        // Each constructor creates textPaint and sets context.
         initPaint(context);
         text="121231231231";
     }
     public DrawTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initPaint(context);
         text="121231231231";
     }
     private void initPaint(Context context) {
@@ -107,7 +109,7 @@ public class DrawTextView extends View {
         }else{
 
             while (start < length) {
-                if (paint.measureText(str, start, end) > maxWidth) {//文本宽度超出控件宽度时
+                if (paint.measureText(str, start, end) > maxWidth && end - start > 1) {//文本宽度超出控件宽度时
                     // On overflow the line ends before the overflowing character, which then
                     // starts the next line. If three characters fit, "abcdefg" splits into "abc",
                     // "def", "g".
