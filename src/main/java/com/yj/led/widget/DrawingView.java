@@ -512,6 +512,9 @@ public class DrawingView extends View {
         List<PointBean> finalPointList = gson.fromJson(json, new TypeToken<List<PointBean>>() {}.getType());
         pointList.clear();
         pointList.addAll(finalPointList);
+        int savedPenColor = mPaintBarPenColor;
+        float savedPenSize = mPaintBarPenSize;
+        int savedPaintType = paintColor;
         for (PointBean point:pointList){
             mPath =new Path();
             mPath.reset();
@@ -546,6 +549,11 @@ public class DrawingView extends View {
             savePath.add(mLastDrawPath);
             mPath=null;
         }
+        mPaintBarPenColor = savedPenColor;
+        mPaintBarPenSize = savedPenSize;
+        paintColor = savedPaintType;
+        mPaint.setColor(savedPenColor);
+        mPaint.setStrokeWidth(savedPenSize);
         // Returns to the pen so the next touch does not erase because of the last replayed stroke.
         isEraser = false;
         invalidate();

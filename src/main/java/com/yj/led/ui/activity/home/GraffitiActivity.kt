@@ -712,7 +712,7 @@ class GraffitiActivity : BaseActivity() {
             // This is deferred to the view's queue so it runs after the layout size set above is
             // applied.
             findViewById<DrawingView>(R.id.drawing_view).post {
-                findViewById<DrawingView>(R.id.drawing_view).setPaintType(0)
+                findViewById<DrawingView>(R.id.drawing_view).setPaintType(lastPosition)
                 findViewById<DrawingView>(R.id.drawing_view).setPointList(pictureLocationBean.pointList)
             }
         }
