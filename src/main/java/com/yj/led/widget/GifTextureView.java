@@ -136,6 +136,7 @@ public class GifTextureView extends SurfaceView implements SurfaceHolder.Callbac
 			try {
 				is = getContext().getAssets().open(path);
 				movie = Movie.decodeStream(is);// 获取流的所有帧
+				is.close();
 				// 设置完路径后再重绘GifView的宽高
 				int tempMeasuredWidth = movie.width();// 获取当前帧的宽
 				int tempMeasuredHeight = movie.height();// 获取当前帧的高
@@ -180,6 +181,7 @@ public class GifTextureView extends SurfaceView implements SurfaceHolder.Callbac
 				}
 				is = getContext().getAssets().open(path);
 				movie = Movie.decodeStream(is);
+				is.close();
 
 				// 设置完路径后再重绘GifView的宽高
 				int tempMeasuredWidth = movie.width();// 获取当前帧的宽
