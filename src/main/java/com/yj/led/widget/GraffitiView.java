@@ -31,11 +31,12 @@ public class GraffitiView extends View {
     private boolean isFirst = true;
 
     /**
-     * Only the attribute constructor calls init(), so paint and doodlePath stay null here.
+     * Both constructors call init(), so paint and doodlePath are set up here too.
      */
     public GraffitiView(Context context) {
         super(context);
         mContext = context;
+        init();
     }
 
     public GraffitiView(Context context, AttributeSet attrs) {
