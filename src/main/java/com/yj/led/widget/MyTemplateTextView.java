@@ -83,6 +83,10 @@ public class MyTemplateTextView extends AppCompatTextView {
             // getHeight() / showNumber is integer division, e.g. 500 / 30 = 16 before the 6dp is
             // taken off.
             lineHeight = ((getHeight() / showNumber) - DensityUtils.INSTANCE.dip2px(mContext, 6));
+            // Without room for the 6dp gap, the height is shared evenly among the lines.
+            if (lineHeight <= 0) {
+                lineHeight = (float) getHeight() / showNumber;
+            }
         }
         LogUtils.e(getText().toString());
         List<String> lineString = this.autoSplit2(getText().toString(), paint, getWidth());
@@ -412,7 +416,7 @@ public class MyTemplateTextView extends AppCompatTextView {
                     LogUtils.e("----截取换行："+start+"_"+(end-1)+"截取内容"+content.substring(start,end-1));
                     lineList.add(content.substring(start, end-1));
                     start = end;
-                }else if (p.measureText(content, start, end) > width) {
+                }else if (end - 1 > start && p.measureText(content, start, end) > width) {
                     //文本宽度超出控件宽度时的处理
                     lineList.add(content.substring(start, end - 1));
                     start = end - 1;
@@ -435,7 +439,7 @@ public class MyTemplateTextView extends AppCompatTextView {
                 return lineList;
             }
             while (start < length) {
-                if (p.measureText(content, start, end) > width) {
+                if (end - 1 > start && p.measureText(content, start, end) > width) {
                     //文本宽度超出控件宽度时的处理
                     lineList.add(content.substring(start, end - 1));
                     start = end - 1;
