@@ -116,9 +116,9 @@ public class MyTemplateTextView2 extends AppCompatTextView {
                     int colorIndex = 0;
                     for (int i=0;i<strArray.length;i++) {
                         // Alignment is worked out once per pair of segments, using the segment
-                        // index as an index into texts. So texts needs an entry at every even
-                        // segment index reached.
-                        if(i%2==0) {
+                        // index as an index into texts. Even segment indexes past the end of
+                        // texts keep the previous start.
+                        if(i%2==0 && i<texts.size()) {
                             if (horizontal == 1) {
                                 //左对齐
                                 lineStartX = 0;
@@ -354,7 +354,7 @@ public class MyTemplateTextView2 extends AppCompatTextView {
                     word = content.substring(start, end - 1);
                     lines.add(word);
                     start = end;
-                } else if (p.measureText(content, start, end) + 1 > width) { //文本宽度超出控件宽度时
+                } else if (end - 1 > start && p.measureText(content, start, end) + 1 > width) { //文本宽度超出控件宽度时
                     word = content.substring(start, end - 1);
                     lines.add(word);
                     // Backs up one character so the one that overflowed starts the next line. end
@@ -379,7 +379,7 @@ public class MyTemplateTextView2 extends AppCompatTextView {
                 int start = 0, end = 1;
                 while (start < length) {
                     // With width 100 and 30 px characters, "abcd" splits into "abc" and "d".
-                    if (p.measureText(content, start, end) + 1 > width) { //文本宽度超出控件宽度时
+                    if (end - 1 > start && p.measureText(content, start, end) + 1 > width) { //文本宽度超出控件宽度时
                         String word = content.substring(start, end - 1);
                         lines.add(word);
                         start = end - 1;
