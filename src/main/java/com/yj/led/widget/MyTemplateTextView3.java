@@ -136,7 +136,7 @@ public class MyTemplateTextView3 extends AppCompatTextView {
                                 if ((i+1)<lines.size()){
                                     x2=getWidth()/2.0f-textPaint.measureText(lines.get(i)+lines.get(i+1))/2;
                                 }
-                                else{
+                                else if (i<lines.size()){
                                     x2=getWidth()/2.0f-textPaint.measureText(lines.get(i))/2;
                                 }
                             }
@@ -144,7 +144,7 @@ public class MyTemplateTextView3 extends AppCompatTextView {
                                 if ((i+1)<lines.size()){
                                     x2=getWidth()-textPaint.measureText(lines.get(i)+lines.get(i+1));
                                 }
-                                else{
+                                else if (i<lines.size()){
                                     x2=getWidth()-textPaint.measureText(lines.get(i));
                                 }
                             }
@@ -221,6 +221,7 @@ public class MyTemplateTextView3 extends AppCompatTextView {
             else{
                 int k=0;
                 int strLen=0;
+                dazzleBuffer.delete(0,dazzleBuffer.length());
                 for(int i=0;i<lines.size();i++){
                     float x=0.0f;
                     if (horizontal==1){
@@ -351,7 +352,7 @@ public class MyTemplateTextView3 extends AppCompatTextView {
                 if (text.substring(i,k).contains("\n")){
                     mCurLines.add(text.substring(i,k-1));
                     i=k;
-                } else if((p.measureText(text, i, k)+1)>limitLine){
+                } else if(k-i>1 && (p.measureText(text, i, k)+1)>limitLine){
                     mCurLines.add(text.substring(i,k-1));
                     k--;
                     i=k;
@@ -371,7 +372,7 @@ public class MyTemplateTextView3 extends AppCompatTextView {
         else{
             int k=1;
             for(int i=0;i<len;){
-                if((p.measureText(text, i, k)+1)>limitLine){
+                if(k-i>1 && (p.measureText(text, i, k)+1)>limitLine){
                     mCurLines.add(text.substring(i,k-1));
                     k--;
                     i=k;
