@@ -523,7 +523,7 @@ public class MyTextView extends AppCompatTextView {
                 if (text.substring(start, end).contains("\n")) {
                     list.add(text.substring(start, end - 1));
                     start = end;
-                } else if (paint.measureText(text, start, end) > maxWidth) {
+                } else if (paint.measureText(text, start, end) > maxWidth && end - start > 1) {
                     list.add(text.substring(start, end - 1));
                     start = end - 1;
                     end -= 1;
@@ -537,7 +537,7 @@ public class MyTextView extends AppCompatTextView {
             list.add(text);
         } else {
             while (start < length) {
-                if (paint.measureText(text, start, end) > maxWidth) {
+                if (paint.measureText(text, start, end) > maxWidth && end - start > 1) {
                     list.add(text.substring(start, end - 1));
                     start = end - 1;
                     end -= 1;
