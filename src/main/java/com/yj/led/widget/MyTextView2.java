@@ -556,8 +556,9 @@ public class MyTextView2 extends AppCompatTextView {
                     lines.add(text.substring(start, end - 1));
                     start = end;
                 } else if (p.measureText(text, start, end) > width) { //文本宽度超出控件宽度时
-                    // The character that overflows is left out and starts the next line.
-                    end--;
+                    // The character that overflows is left out and starts the next line, unless it
+                    // is alone on the line.
+                    if (end - 1 > start) { end--; }
                     lines.add(text.substring(start, end));
                     start = end;
                 } else if (end == length) { //不足一行的文本
@@ -578,7 +579,7 @@ public class MyTextView2 extends AppCompatTextView {
         int start = 0, end = 1;
         while (start < length) {
             if ((p.measureText(text, start, end)) > width) { //文本宽度超出控件宽度时
-                end--;
+                if (end - 1 > start) { end--; }
                 lines.add(text.substring(start, end));
                 start = end;
             } else if (end == length) { //不足一行的文本
