@@ -218,12 +218,12 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                     && Constant.getWifiSsid(this).isNotEmpty()
                     && Constant.getWifiSsid(this).startsWith("TL"))) {
                     // Applies only when connectWay is 1 and the SSID does not start with "TL". The
-                    // last "_" segment must start with "V" and not sort below "V2.7.7#V10" as a
-                    // plain string. For example, "V2.8" passes ('8' > '7') and "V2.7.6" is
+                    // last "_" segment must start with "V" and be at least "V2.7.7#V10", its
+                    // numbers compared as numbers. For example, "V2.10" passes and "V2.7.6" is
                     // rejected.
                     if (Constant.connectWay == 1
                         && (strings.size <= 1 || !strings[strings.size - 1].startsWith("V")
-                        || strings[strings.size - 1].compareTo("V2.7.7#V10") <= -1)) {
+                        || !Constant.versionAtLeast(strings[strings.size - 1], "V2.7.7#V10"))) {
                         selectLast()
                         ToastUtil.showToast2(this, getString(R.string.does_not_control))
                         return
