@@ -73,6 +73,7 @@ class BrightnessActivity : BaseActivity(), DialogUtil.OnClick, BrightnessAdapter
 
     private var bleService: BleService? = null
     private var bleProService: BleProService? = null
+    private var lightTimer: Timer? = null
 
     var handler: Handler = @SuppressLint("HandlerLeak")
     object : Handler(Looper.getMainLooper()) {
@@ -434,7 +435,8 @@ class BrightnessActivity : BaseActivity(), DialogUtil.OnClick, BrightnessAdapter
                     })
                     // On UDP the state query is sent once, on a timer thread, 1000 ms after setup.
                     // The Bluetooth paths send it from onServiceConnected instead.
-                    Timer().schedule(object : TimerTask() {
+                    lightTimer = Timer()
+                    lightTimer?.schedule(object : TimerTask() {
                         override fun run() {
                             val order = Cmd(Order("light"))
                             LogUtils.e(order.toJson().replace("\\", ""))
@@ -619,6 +621,7 @@ class BrightnessActivity : BaseActivity(), DialogUtil.OnClick, BrightnessAdapter
     override fun onDestroy() {
         super.onDestroy()
         Constant.shouldWarn = true
+        lightTimer?.cancel()
         // The network callback is registered only on the UDP path, so it is unregistered only when
         // it exists.
         if (networkCallback != null && connectivityManager != null)
