@@ -306,8 +306,12 @@ class PowerActivity : BaseActivity(), DialogUtil.OnClick, BleProService.BleCallB
                                 if (!findViewById<Switch>(R.id.power_toggle).isEnabled) {
                                     findViewById<Switch>(R.id.power_toggle).isEnabled = true
                                 }
-                                val opo = JSONObject(data).optJSONObject("ack")
-                                val pow = opo.optJSONObject("power")
+                                val opo = try {
+                                    JSONObject(data).optJSONObject("ack")
+                                } catch (e: Exception) {
+                                    null
+                                } ?: return@runOnUiThread
+                                val pow = opo.optJSONObject("power") ?: JSONObject()
                                 if (isSet) {
                                     if (opo.optString("cmd") == "ok") {
                                         ToastUtil.showToast(this@PowerActivity, getString(R.string.send_success))
@@ -413,8 +417,12 @@ class PowerActivity : BaseActivity(), DialogUtil.OnClick, BleProService.BleCallB
         if (!findViewById<Switch>(R.id.power_toggle).isEnabled) {
             findViewById<Switch>(R.id.power_toggle).isEnabled = true
         }
-        val opo = JSONObject(data).optJSONObject("ack")
-        val pow = opo.optJSONObject("power")
+        val opo = try {
+            JSONObject(data).optJSONObject("ack")
+        } catch (e: Exception) {
+            null
+        } ?: return
+        val pow = opo.optJSONObject("power") ?: JSONObject()
         if (isSet) {
             if (opo.optString("cmd") == "ok") {
                 ToastUtil.showToast(this@PowerActivity, getString(R.string.send_success))
