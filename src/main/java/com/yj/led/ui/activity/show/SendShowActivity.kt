@@ -799,7 +799,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
                             if (j < text.length) {
                                 j++
                                 text2 = text.substring(i, j)
-                                extend = !(text2.replace("\n", "").length == dazzleType && !text2.endsWith("\n"))
+                                extend = !(text2.replace("\n", "").length >= dazzleType && !text2.endsWith("\n"))
                                 if (!extend) {
                                     val tempText = text.substring(i, j - 1)
                                     if (tempText.replace("\n", "").length == dazzleType) {
@@ -920,7 +920,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
                             if (j < text.length) {
                                 j++
                                 text2 = text.substring(i, j)
-                                extend = !(text2.replace("\n", "").length == dazzleType && !text2.endsWith("\n"))
+                                extend = !(text2.replace("\n", "").length >= dazzleType && !text2.endsWith("\n"))
                                 if (!extend) {
                                     val tempText = text.substring(i, j - 1)
                                     if (tempText.replace("\n", "").length == dazzleType) {

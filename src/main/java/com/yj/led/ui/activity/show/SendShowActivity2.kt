@@ -664,7 +664,7 @@ class SendShowActivity2 : BaseActivity(), BleService.BleCallBack {
                                 boolean = text2.replace(
                                     "\n",
                                     ""
-                                ).length == dazzleType && !text2.endsWith("\n")
+                                ).length >= dazzleType && !text2.endsWith("\n")
                                 if (boolean) {
                                     val autoText = text.substring(beforeEndIndex, endIndex - 1)
                                     if (autoText.replace("\n", "").length == dazzleType) {
@@ -786,7 +786,7 @@ class SendShowActivity2 : BaseActivity(), BleService.BleCallBack {
                                 boolean = text2.replace(
                                     "\n",
                                     ""
-                                ).length == dazzleType && !text2.endsWith("\n")
+                                ).length >= dazzleType && !text2.endsWith("\n")
                                 if (boolean) {
                                     val autoText = text.substring(beforeEndIndex, endIndex - 1)
                                     if (autoText.replace("\n", "").length == dazzleType) {
