@@ -2236,7 +2236,7 @@ class TextActivity : BaseActivity() {
                 if (resPath.endsWith(".gif")) {
                     findViewById<GifSurfaceView>(R.id.gif_surfaceView).setPath(resPath)
                 } else {
-                    val bitmap = BitmapFactory.decodeStream(assets.open(resPath))
+                    val bitmap = assets.open(resPath).use { BitmapFactory.decodeStream(it) }
                     findViewById<GifSurfaceView>(R.id.gif_surfaceView).setBitmap(bitmap)
                 }
                 typeBg = tempBgType
@@ -2364,7 +2364,7 @@ class TextActivity : BaseActivity() {
                 if (resPath.endsWith(".gif")) {
                     findViewById<GifSurfaceView>(R.id.gif_surfaceView).setPath(resPath)
                 }else{
-                    val bitmap = BitmapFactory.decodeStream(assets.open(resPath))
+                    val bitmap = assets.open(resPath).use { BitmapFactory.decodeStream(it) }
                     findViewById<GifSurfaceView>(R.id.gif_surfaceView).setBitmap(bitmap)
                 }
             }
@@ -2379,7 +2379,7 @@ class TextActivity : BaseActivity() {
                 if (resPath.endsWith(".gif")) {
                     findViewById<GifSurfaceView>(R.id.gif_surfaceView).setPath(resPath)
                 } else {
-                    val bitmap = BitmapFactory.decodeStream(assets.open(resPath))
+                    val bitmap = assets.open(resPath).use { BitmapFactory.decodeStream(it) }
                     findViewById<GifSurfaceView>(R.id.gif_surfaceView).setBitmap(bitmap)
                 }
             }

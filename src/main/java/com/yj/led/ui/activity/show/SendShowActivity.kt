@@ -644,14 +644,12 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
                     // scaled to Constant.screenWidth by Constant.screenHeight.
                     val bitmap = if (textBean.isRepeat) {
                         val bgData = PictureUtils.repeatGif(
-                            BitmapFactory.decodeStream(
-                                assets.open(textBean.path)
-                            )
+                            assets.open(textBean.path).use { BitmapFactory.decodeStream(it) }
                         )
                         BitmapUtils.save(bgData)
                     } else {
                         val bgData = PictureUtils.scaleImage(
-                            BitmapFactory.decodeStream(assets.open(textBean.path)),
+                            assets.open(textBean.path).use { BitmapFactory.decodeStream(it) },
                             Constant.screenWidth,
                             Constant.screenHeight
                         )
@@ -1083,7 +1081,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
         }else {
             FileInputStream(pictureBitmapBean.picture_path)
         }
-        val bitmap = BitmapFactory.decodeStream(inputStream)
+        val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
         val bitmap2 =PictureUtils.scaleImage2(bitmap, Constant.screenWidth, Constant.screenHeight)
         val bmpBytes = BitmapUtils.save(bitmap2)
         val zLibBytes = ZLibUtils.compress(bmpBytes)
@@ -1547,7 +1545,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
             itemBeanii.fixed_value = textLocation.fixed
 
             val dstBmp = PictureUtils.scaleImage(
-                BitmapFactory.decodeStream(FileInputStream(textLocation.path)),
+                FileInputStream(textLocation.path).use { BitmapFactory.decodeStream(it) },
                 Constant.screenWidth,
                 (Constant.screenHeight * 0.75).toInt()
             )
@@ -2447,7 +2445,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
                 this.fixed_value = pic.getFixed()
             }
 
-            val bitmap1 = BitmapFactory.decodeStream(FileInputStream(pic.path))
+            val bitmap1 = FileInputStream(pic.path).use { BitmapFactory.decodeStream(it) }
             // The 48x32 scale must match pos4's w and h. The GIF branches use the same size, so
             // all three must change together.
             val bitmapDest = PictureUtils.scaleImage(bitmap1, 48, 32)
@@ -2891,7 +2889,7 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
             val bmpByteArray =
                 BitmapUtils.save(
                     PictureUtils.scaleImage(
-                        BitmapFactory.decodeStream(FileInputStream(picInfoBean.path)),
+                        FileInputStream(picInfoBean.path).use { BitmapFactory.decodeStream(it) },
                         32,
                         Constant.screenHeight
                     )
