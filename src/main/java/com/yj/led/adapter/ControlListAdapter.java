@@ -68,6 +68,7 @@ public class ControlListAdapter extends RecyclerCommonAdapter<ShowListBean> {
         tvControlShowName.setText(showListBean.getName());
         ivChoose.setSelected(showListBean.isChoose());
 
+        Glide.with(context).clear(ivControlPic);
         switch (showListBean.getType()) {
             case 1://文本
                 Glide.with(context).load(showListBean.getPath())
@@ -82,12 +83,14 @@ public class ControlListAdapter extends RecyclerCommonAdapter<ShowListBean> {
                         .into(ivControlPic);
                 break;
             case 3://GIF
-                // A missing file leaves the view unchanged. An IOException is only printed, with
-                // no fallback icon, unlike type 6.
+                // A missing file leaves the view empty. An IOException is only printed, with no
+                // fallback icon, unlike type 6.
                 try {
                     File file = new File(showListBean.getPath());
                     if (file.exists()) {
                         ivControlPic.setImageDrawable(new GifDrawable(file));
+                    } else {
+                        ivControlPic.setImageDrawable(null);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

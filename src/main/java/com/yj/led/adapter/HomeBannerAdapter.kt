@@ -50,6 +50,7 @@ class HomeBannerAdapter(private val mContext: Context, data: List<TextBackground
             } else {
                 // A res that is not a URL is either a path under the cache dir or an asset path.
                 if (data.isGif) {
+                    Glide.with(mContext).clear(iv_circle)
                     try {
                         if (data.res!!.startsWith(Constant.getCacheDir(mContext))) {
                             val file = File(data.res)

@@ -82,6 +82,7 @@ class NewSourceAdapter(private val mContext: Context, data: List<MaterialBean>, 
             }
         } else {
             if (data.isGif) {
+                Glide.with(mContext).clear(gifImageView)
                 try {
                     // Cache-dir paths are read as files. If the file is gone, no drawable is set.
                     if (data.url.startsWith(Constant.getCacheDir(mContext))) {

@@ -154,6 +154,7 @@ public class ShowControlAdapter extends RecyclerCommonAdapter<ShowListBean> {
         // Types 1, 2, 4 and 5 load the path with Glide and show a type-specific icon on error; 3
         // is a GIF file; 6 is a cached file or an asset. Other types leave the image view
         // unchanged.
+        Glide.with(context).clear(ivPicture);
         switch (item.getType()){
 
             case 1:
@@ -163,12 +164,14 @@ public class ShowControlAdapter extends RecyclerCommonAdapter<ShowListBean> {
                 Glide.with(context).load(item.getPath()).apply(new RequestOptions().error(R.drawable.icon_show_picture)).into(ivPicture);
                 break;
             case 3:
-                // A missing file leaves the image view as it is; a read failure is only logged.
+                // A missing file leaves the image view empty; a read failure is only logged.
                 try {
                     File file = new File(item.getPath());
                     if (file.exists()){
                         GifDrawable gifFromFile = new GifDrawable(file);
                         ivPicture.setImageDrawable(gifFromFile);
+                    } else {
+                        ivPicture.setImageDrawable(null);
                     }
                 }catch (IOException e){
                     e.printStackTrace();
