@@ -627,8 +627,9 @@ object Constant {
 
     fun resetPass(user: String, pwd: String, ip: String): String {
         // Unlike other commands, ids_dev and sno sit inside cmd here. Port 9090 and sec_hb 30 are
-        // fixed. user, pwd and ip are inserted without escaping.
-        return "{\"cmd\":{\"param_wifi\":{\"type\": 0,\"user\": \"${user}\",\"pwd\": \"${pwd}\",\"ip_svr\": \"${ip}\",\"port_svr\": \"9090\",\"sec_hb\": 30},\"ids_dev\": \"$dev_id\",\"sno\": $sno}}"
+        // fixed. user and pwd are escaped as JSON strings; ip is inserted as it is.
+        val json = GsonBuilder().disableHtmlEscaping().create()
+        return "{\"cmd\":{\"param_wifi\":{\"type\": 0,\"user\": ${json.toJson(user)},\"pwd\": ${json.toJson(pwd)},\"ip_svr\": \"${ip}\",\"port_svr\": \"9090\",\"sec_hb\": 30},\"ids_dev\": \"$dev_id\",\"sno\": $sno}}"
     }
 
     /**
