@@ -48,6 +48,8 @@ public class BleService extends Service {
 
     private Disposable mDisposable;
 
+    private Disposable mSendDisposable;
+
 
     private int sendNumber = 10;
 
@@ -236,9 +238,8 @@ public class BleService extends Service {
                         // sno 0 means no reply has been taken yet in this batch, so the first
                         // reply's sno is adopted as is. After that, a reply is accepted only if
                         // its sno is exactly one higher: with sno 7, a reply of 8 is taken, while
-                        // 10 or a repeated 8 is dropped and the queue does not move. If the JSON
-                        // cannot be parsed, the exception is only printed and the reply still
-                        // advances the queue.
+                        // 10 or a repeated 8 is dropped and the queue does not move. A reply whose
+                        // JSON cannot be parsed is dropped the same way.
                         try {
                             BaseResultBean bean = new Gson().fromJson(result, BaseResultBean.class);
                             if (sno == 0) {
@@ -252,6 +253,7 @@ public class BleService extends Service {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
 
 
@@ -297,6 +299,7 @@ public class BleService extends Service {
      */
     public void cancelSend() {
         timeCancel();
+        sendCancel();
         sno = 0;
         dataList.clear();
     }
@@ -353,6 +356,13 @@ public class BleService extends Service {
         }
     }
 
+    private void sendCancel() {
+        if (mSendDisposable != null && !mSendDisposable.isDisposed()) {
+            mSendDisposable.dispose();
+        }
+        mSendDisposable = null;
+    }
+
 
     /**
      * Resets the retry budget and starts the retry clock now. The first write only happens after
@@ -364,9 +374,11 @@ public class BleService extends Service {
         }
         sendNumber = 10;
         time();
+        sendCancel();
         Observable.timer(Constant.INSTANCE.getSendInterval(), TimeUnit.MILLISECONDS).safeSubscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
+                mSendDisposable = d;
             }
 
             @Override
@@ -489,6 +501,7 @@ public class BleService extends Service {
         // manager is torn down.
         mBleCallBack = null;
         timeCancel();
+        sendCancel();
         BleManager.getInstance().destroy();
         if (mBleDevice == null) return;
         BleManager.getInstance().stopNotify(

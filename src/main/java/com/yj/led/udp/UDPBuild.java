@@ -163,6 +163,7 @@ public class UDPBuild {
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        continue;
                     }
 
                     synchronized (sendByteArray) {
