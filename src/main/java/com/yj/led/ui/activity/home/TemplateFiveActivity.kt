@@ -472,14 +472,16 @@ class TemplateFiveActivity : BaseActivity() {
                     (data.textList[2] as TextLocationBean).path
                 )
                 isGif = true
-                findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
-                findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
-                // GifDrawable reads the file here, so the saved GIF path must still point to a
-                // readable file.
-                val gifFromStream = GifDrawable(File(animalBean?.gif_path!!))
-                findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageDrawable(
-                    gifFromStream
-                )
+                // GifDrawable reads the file here; a missing GIF file leaves the placeholder
+                // visible.
+                if (File(animalBean?.gif_path!!).exists()) {
+                    findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
+                    findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
+                    val gifFromStream = GifDrawable(File(animalBean?.gif_path!!))
+                    findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageDrawable(
+                        gifFromStream
+                    )
+                }
             } else { //图片
                 pictureBean = PictureLocationBean()
                 pictureBean?.picture_path = (data.textList[2] as TextLocationBean).path

@@ -443,11 +443,13 @@ class TemplateTimeActivity : BaseActivity() {
             if ((data.textList[0] as TextLocationBean).isGif) {
                 animalBean = AnimalLocationBean((data.textList[0] as TextLocationBean).play_loop, (data.textList[0] as TextLocationBean).path)
                 isGif = true
-                findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
-                findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
                 val gifFromFile = File(animalBean?.gif_path!!)
-                val drawable = GifDrawable(gifFromFile)
-                findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageDrawable(drawable)
+                if (gifFromFile.exists()) {
+                    findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
+                    findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
+                    val drawable = GifDrawable(gifFromFile)
+                    findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageDrawable(drawable)
+                }
             } else {
                 pictureBean = PictureLocationBean().apply {
                     picture_path = (data.textList[0] as TextLocationBean).path

@@ -439,11 +439,13 @@ class TemplateTopTextActivity : BaseActivity() {
             if ((templateLocationBean.textList[1] as TextLocationBean).isGif){
                 animalBean = AnimalLocationBean((templateLocationBean.textList[1] as TextLocationBean).play_loop!!,(templateLocationBean.textList[1] as TextLocationBean).path)
                 isGif = true
-                findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
-                findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
                 val gifFile = File(animalBean!!.gif_path!!)
-                val gifDrawable = GifDrawable(gifFile)
-                findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageDrawable(gifDrawable)
+                if (gifFile.exists()) {
+                    findViewById<LinearLayout>(R.id.ll_add_picture_gif).visibility = View.GONE
+                    findViewById<GifImageView>(R.id.iv_add_picture_gif).visibility = View.VISIBLE
+                    val gifDrawable = GifDrawable(gifFile)
+                    findViewById<GifImageView>(R.id.iv_add_picture_gif).setImageDrawable(gifDrawable)
+                }
             }else{
                 val pictureLocationBean = PictureLocationBean()
                 pictureLocationBean.picture_path = (templateLocationBean.textList[1] as TextLocationBean).path
