@@ -1677,10 +1677,10 @@ class TextActivity : BaseActivity() {
                 InputUtils.hideSoftKeyboard(this@TextActivity, dialogView)
                 intervalDialog!!.dismiss()
                 //跳出dialog后显示停留时间
-                findViewById<LinearLayout>(R.id.ll_residence_time).visibility = View.VISIBLE
-                // Cancelling brings back the residence time row and clears the left-animation
-                // flag.
-                isLeft = false
+                findViewById<LinearLayout>(R.id.ll_residence_time).visibility = if (animation == 2) View.GONE else View.VISIBLE
+                // Cancelling keeps the current animation; the residence time row shows unless
+                // continuous left stays selected.
+                isLeft = animation == 2
             }
             //确定
             dialogView.findViewById<ImageView>(R.id.tv_interval_confirm).setOnClickListener {
