@@ -553,7 +553,7 @@ class AnimationActivity : BaseActivity() {
         }
 
         playView!!.findViewById<EditText>(R.id.et_residence_time).setText(defaultTime.toString())
-        // The +/- buttons change defaultTime directly, so cancel does not undo them.
+        // The +/- buttons change only the field, so cancel leaves defaultTime as it was.
         playView!!.findViewById<ImageView>(R.id.tv_residence_cancel).setOnClickListener {
             InputUtils.hideSoftKeyboard(this@AnimationActivity, playView!!)
             mTimeDialog!!.dismiss()
@@ -575,17 +575,18 @@ class AnimationActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_play_number).text = "$defaultTime${getString(R.string.time)}"
         }
         playView!!.findViewById<ImageView>(R.id.iv_residence_reduction).setOnClickListener {
-            // The lower bound is 1, so 1 stays 1.
-            if (defaultTime - 1 >= 1) {
-                defaultTime -= 1
-                playView!!.findViewById<EditText>(R.id.et_residence_time).setText(defaultTime.toString())
+            // The lower bound is 1, so 1 stays 1. Both buttons change only the field; confirm
+            // stores it.
+            val current = playView!!.findViewById<EditText>(R.id.et_residence_time).text.toString().trim().toIntOrNull() ?: defaultTime
+            if (current - 1 >= 1) {
+                playView!!.findViewById<EditText>(R.id.et_residence_time).setText((current - 1).toString())
             }
         }
         playView!!.findViewById<ImageView>(R.id.iv_residence_add).setOnClickListener {
             // The upper bound is 999, matching the text watcher.
-            if (defaultTime + 1 <= 999) {
-                defaultTime += 1
-                playView!!.findViewById<EditText>(R.id.et_residence_time).setText(defaultTime.toString())
+            val current = playView!!.findViewById<EditText>(R.id.et_residence_time).text.toString().trim().toIntOrNull() ?: defaultTime
+            if (current + 1 <= 999) {
+                playView!!.findViewById<EditText>(R.id.et_residence_time).setText((current + 1).toString())
             }
         }
         // Keep the typed play count within 1..999
@@ -598,12 +599,10 @@ class AnimationActivity : BaseActivity() {
                     // Setting the clamped text triggers this watcher again, but the value is then
                     // in range, so it stops. The cursor is moved to the end after each correction.
                     if (s.toString().trim().toInt() > 999) {
-                        defaultTime = 999
                         playView!!.findViewById<EditText>(R.id.et_residence_time).setText("999")
                         playView!!.findViewById<EditText>(R.id.et_residence_time)
                             .setSelection(playView!!.findViewById<EditText>(R.id.et_residence_time).text.toString().length)
                     } else if (s.toString().trim().toInt() < 1) {
-                        defaultTime = 1
                         playView!!.findViewById<EditText>(R.id.et_residence_time).setText("1")
                         playView!!.findViewById<EditText>(R.id.et_residence_time)
                             .setSelection(playView!!.findViewById<EditText>(R.id.et_residence_time).text.toString().length)

@@ -1150,13 +1150,14 @@ class PictureActivity : BaseActivity() {
         timeView!!.findViewById<ImageView>(R.id.iv_residence_reduction)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    // Minus stops at 1 and plus at 255, the range the text watcher enforces.
-                    if (defaultTime - 1 <= 0) {
+                    // Minus stops at 1 and plus at 255, the range the text watcher enforces. Both
+                    // change only the field; confirm stores it.
+                    val current = timeView!!.findViewById<EditText>(R.id.et_residence_time).text.toString().trim().toIntOrNull() ?: defaultTime
+                    if (current - 1 <= 0) {
 
                     } else {
-                        defaultTime = defaultTime - 1
                         timeView!!.findViewById<EditText>(R.id.et_residence_time)
-                            .setText("$defaultTime")
+                            .setText("${current - 1}")
                     }
                 }
 
@@ -1166,11 +1167,11 @@ class PictureActivity : BaseActivity() {
         timeView!!.findViewById<ImageView>(R.id.iv_residence_add)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    if (defaultTime + 1 > 255) {
+                    val current = timeView!!.findViewById<EditText>(R.id.et_residence_time).text.toString().trim().toIntOrNull() ?: defaultTime
+                    if (current + 1 > 255) {
                     } else {
-                        defaultTime = defaultTime + 1
                         timeView!!.findViewById<EditText>(R.id.et_residence_time)
-                            .setText("$defaultTime")
+                            .setText("${current + 1}")
                     }
                 }
             })
@@ -1202,7 +1203,6 @@ class PictureActivity : BaseActivity() {
                         val value = s.toString().trim().toInt()
 
                         if (value > 255) {
-                            defaultTime = 255
                             timeView!!.findViewById<EditText>(R.id.et_residence_time)
                                 .setText("255")
                             timeView!!.findViewById<EditText>(R.id.et_residence_time)
@@ -1210,7 +1210,6 @@ class PictureActivity : BaseActivity() {
                                     timeView!!.findViewById<EditText>(R.id.et_residence_time).text.toString().length
                                 )
                         } else if (value < 1) {
-                            defaultTime = 1
                             timeView!!.findViewById<EditText>(R.id.et_residence_time)
                                 .setText("1")
                             timeView!!.findViewById<EditText>(R.id.et_residence_time)
