@@ -122,7 +122,7 @@ public class MyTemplateTextView extends AppCompatTextView {
                     for (int j = 0; j < strTextArray .length; j++) {
                         // The start x is recomputed only on even entries, using wrapped lines j
                         // and j + 1 from lineString.
-                        if ((j%2 == 0)){
+                        if ((j%2 == 0) && j < lineString.size()){
                             if (horizontal==1){
                                 startX =  DensityUtils.INSTANCE.dip2px(mContext, 5);;
                             }else if (horizontal==2){

@@ -210,6 +210,7 @@ public class MyTemplateTextView2 extends AppCompatTextView {
             } else {
                 //不是第三种曝闪方式的绘制
                 int colorIndex = 0, textLen = 0;
+                dazzleBuffer.delete(0, dazzleBuffer.length());
                 for (int i = 0; i < texts.size(); i++) {
                     if (horizontal == 1) {
                         //左对齐
