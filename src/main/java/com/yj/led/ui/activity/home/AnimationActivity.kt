@@ -338,7 +338,7 @@ class AnimationActivity : BaseActivity() {
                 // screen from opening.
                 if (result == 2)
                     maxShow = true
-                newProId = false
+                if (result != 1) newProId = false
                 startActivity(
                     Intent(
                         this@AnimationActivity, SendShowActivity::class.java
@@ -412,7 +412,7 @@ class AnimationActivity : BaseActivity() {
                 }
                 if (result == 2)
                     maxShow = true
-                newProId = false
+                if (result != 1) newProId = false
                 startActivity(
                     Intent(
                         this@AnimationActivity, SendShowActivity::class.java

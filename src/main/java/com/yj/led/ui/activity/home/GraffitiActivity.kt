@@ -421,9 +421,9 @@ class GraffitiActivity : BaseActivity() {
                 if (saveState == 2) {
                     maxShow = true
                 }
-                // Cleared after saving so the next save or send updates the record just inserted
-                // instead of inserting it again under the same id.
-                newProId = false
+                // Cleared unless the save failed, so the next save or send updates the record
+                // just inserted instead of inserting it again under the same id.
+                if (saveState != 1) newProId = false
                 this@GraffitiActivity.startActivity(Intent(this@GraffitiActivity, SendShowActivity::class.java)
                         .putExtra("bean", toJson)
                         .putExtra("type", 5)
@@ -499,9 +499,9 @@ class GraffitiActivity : BaseActivity() {
                     if (saveState == 2) {
                         maxShow = true
                     }
-                    // Cleared after saving so the next save or send updates the record just
-                    // inserted instead of inserting it again under the same id.
-                    newProId = false
+                    // Cleared unless the save failed, so the next save or send updates the
+                    // record just inserted instead of inserting it again under the same id.
+                    if (saveState != 1) newProId = false
                     this@GraffitiActivity.startActivity(Intent(this@GraffitiActivity, SendShowActivity::class.java)
                             .putExtra("bean", toJson)
                             .putExtra("type", 5)

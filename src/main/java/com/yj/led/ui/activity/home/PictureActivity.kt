@@ -244,9 +244,9 @@ class PictureActivity : BaseActivity() {
                                 )
                             }
                         }
-                        // Cleared so a second save from this screen updates the entry instead of
-                        // creating another.
-                        newProId = false
+                        // Cleared unless the save failed, so a second save from this screen
+                        // updates the entry instead of creating another.
+                        if (saveState != 1) newProId = false
                         // 0 saved, 1 failed, 2 limit reached; only success closes the screen.
                         // maxShow makes the next attempt take the create path again.
                         when (saveState) {
@@ -300,7 +300,7 @@ class PictureActivity : BaseActivity() {
                                 )
                             }
                         }
-                        newProId = false
+                        if (saveState != 1) newProId = false
                         when (saveState) {
                             0 -> {
                                 ToastUtil.showToast(this@PictureActivity, getString(R.string.save_success))
@@ -447,7 +447,7 @@ class PictureActivity : BaseActivity() {
                                 )
                             }
                         }
-                        newProId = false
+                        if (saveState != 1) newProId = false
                         // The send screen opens whatever saveState is; a full list only sets
                         // maxShow for the next attempt.
                         if (saveState == 2) {
@@ -520,7 +520,7 @@ class PictureActivity : BaseActivity() {
                                 )
                             }
                         }
-                        newProId = false
+                        if (saveState != 1) newProId = false
                         if (saveState == 2) {
                             maxShow = true
                         }

@@ -250,8 +250,8 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
                         DataSaveUtils.updateData(json, proId, true, resPath)
                     }
                 }
-                newProId = false
-                // The return value is kept only to detect 2. The picture branch below ignores it.
+                if (result != 1) newProId = false
+                // The return value is kept to detect 1 and 2. The picture branch below ignores it.
                 if (result == 2) {
                     maxShow = true
                 }
@@ -1232,7 +1232,7 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
                             DataSaveUtils.updateData(json, proId, true, resPath)
                         }
                     }
-                    newProId = false
+                    if (result != 1) newProId = false
                     if (result == 2) {
                         maxShow = true
                     }

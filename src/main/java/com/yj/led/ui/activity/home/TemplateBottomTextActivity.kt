@@ -419,7 +419,7 @@ class TemplateBottomTextActivity : BaseActivity() {
                                 (DataSaveUtils.updateShowData(s, proId, isGif, imgPath))
                             }
                         }
-                    newProId = false
+                    if (resultCode != 1) newProId = false
                     // Only 2 changes state here. The send screen opens whatever the save result
                     // was.
                     if (resultCode == 2) {
@@ -482,7 +482,7 @@ class TemplateBottomTextActivity : BaseActivity() {
                                 (DataSaveUtils.updateData(s, proId, isGif, imgPath))
                             }
                         }
-                    newProId = false
+                    if (resultCode != 1) newProId = false
                     if (resultCode == 2) {
                         maxShow = true
                     }
@@ -559,7 +559,7 @@ class TemplateBottomTextActivity : BaseActivity() {
                                 (DataSaveUtils.updateShowData(s, proId, isGif, imgPath))
                             }
                         }
-                    newProId = false
+                    if (resultCode != 1) newProId = false
                     // 0 saved and closes the screen. 1 failed and stays. 2 means the limit was
                     // reached: maxShow is set so the next attempt creates a new record.
                     when (resultCode) {
@@ -625,7 +625,7 @@ class TemplateBottomTextActivity : BaseActivity() {
                                 (DataSaveUtils.updateData(s, proId, isGif, imgPath))
                             }
                         }
-                    newProId = false
+                    if (resultCode != 1) newProId = false
                     when (resultCode) {
                         0 -> {
                             ToastUtil.showToast(this, getString(R.string.save_success))

@@ -56,7 +56,8 @@ class TemplateFiveActivity : BaseActivity() {
 
     /**
      * Set right after a new project id is taken, so the next save creates a record instead of
-     * updating one. It is cleared after every save or send attempt, whatever the result.
+     * updating one. It is cleared after every save or send attempt that the database did not
+     * refuse.
      */
     private var newProId = false
     /**
@@ -175,7 +176,7 @@ class TemplateFiveActivity : BaseActivity() {
                 } else {
                     DataSaveUtils.updateShowData(jsonString, proId, isGif, dataSaveImgUrl)
                 }
-                newProId = false
+                if (result != 1) newProId = false
                 when (result) {
                     0 -> { // 保存成功
                         ToastUtil.showToast(this, getString(R.string.save_success))
@@ -245,7 +246,7 @@ class TemplateFiveActivity : BaseActivity() {
                 } else {
                     DataSaveUtils.updateData(jsonString, proId, isGif, dataSaveImgUrl)
                 }
-                newProId = false
+                if (result != 1) newProId = false
                 when (result) {
                     0 -> { // 保存成功
                         ToastUtil.showToast(this, getString(R.string.save_success))
@@ -373,7 +374,7 @@ class TemplateFiveActivity : BaseActivity() {
                 } else {
                     DataSaveUtils.updateShowData(jsonString, proId, isGif, dataSaveImgUrl)
                 }
-                newProId = false
+                if (result != 1) newProId = false
                 // A full store only sets maxShow here. Sending goes ahead without a message.
                 if (result == 2) {
                     maxShow = true
@@ -439,7 +440,7 @@ class TemplateFiveActivity : BaseActivity() {
                 } else {
                     DataSaveUtils.updateData(jsonString, proId, isGif, dataSaveImgUrl)
                 }
-                newProId = false
+                if (result != 1) newProId = false
                 if (result == 2) {
                     maxShow = true
                 }

@@ -185,9 +185,9 @@ class TemplateSevenActivity : BaseActivity() {
                                 )
                             }
                         }
-                        // This is cleared after every attempt, whatever the result, so the next
-                        // press updates proId unless maxShow has been set.
-                        newProId = false
+                        // This is cleared unless the attempt failed, so after a stored save the
+                        // next press updates proId unless maxShow has been set.
+                        if (isSave != 1) newProId = false
                         // 0 means saved and closes the screen, 1 means a failure, and 2 means the
                         // max-count limit. Any other value shows nothing.
                         when (isSave) {
@@ -283,7 +283,7 @@ class TemplateSevenActivity : BaseActivity() {
                                     )
                                 }
                             }
-                            newProId = false
+                            if (isSave != 1) newProId = false
                             when (isSave) {
                                 0 -> {
                                     ToastUtil.showToast(
@@ -363,7 +363,7 @@ class TemplateSevenActivity : BaseActivity() {
                                 )
                             }
                         }
-                        newProId = false
+                        if (isSave != 1) newProId = false
                         // The send path only records the max-limit result. SendShowActivity is
                         // started whatever the save returned.
                         if (isSave == 2) {
@@ -440,7 +440,7 @@ class TemplateSevenActivity : BaseActivity() {
                                     )
                                 }
                             }
-                            newProId = false
+                            if (isSave != 1) newProId = false
                             if (isSave == 2) {
                                 maxShow = true
                             }

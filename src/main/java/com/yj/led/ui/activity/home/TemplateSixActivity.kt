@@ -244,9 +244,9 @@ class TemplateSixActivity : BaseActivity() {
                         )
                     }
                 }
-                // Cleared whatever the result was, so only the first save after allocation takes
-                // the create path unless maxShow is set.
-                newProId = false
+                // Cleared unless the save failed, so once the record exists later saves update it
+                // unless maxShow is set.
+                if (saveResult != 1) newProId = false
                 // The result codes handled here are: 0 shows save_success and closes the screen, 1
                 // shows save_fail, and 2 shows more_than_max and sets maxShow. Any other value
                 // changes nothing and shows no message.
@@ -363,7 +363,7 @@ class TemplateSixActivity : BaseActivity() {
                         )
                     }
                 }
-                newProId = false
+                if (saveResult != 1) newProId = false
                 when (saveResult) {
                     0 -> {
                         ToastUtil.showToast(
@@ -562,7 +562,7 @@ class TemplateSixActivity : BaseActivity() {
                         )
                     }
                 }
-                newProId = false
+                if (saveResult != 1) newProId = false
                 // A "more than max" result still sets maxShow so a later press takes the create
                 // path. The send screen opens anyway.
                 if (saveResult == 2) {
@@ -656,7 +656,7 @@ class TemplateSixActivity : BaseActivity() {
                         )
                     }
                 }
-                newProId = false
+                if (saveResult != 1) newProId = false
                 // As in control mode, a "more than max" result sets maxShow and the send screen
                 // opens anyway.
                 if (saveResult == 2) {

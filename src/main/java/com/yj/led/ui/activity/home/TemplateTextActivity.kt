@@ -432,9 +432,9 @@ class TemplateTextActivity : BaseActivity() {
                         }
 
                     }
-                    // Cleared after every attempt, whatever the result, so the create path is
-                    // taken only once unless maxShow is set.
-                    newProId = false
+                    // Cleared unless the attempt failed, so the create path is taken only until
+                    // the record is created unless maxShow is set.
+                    if (result != 1) newProId = false
                     // Result 2 is the outcome the save button reports as more_than_max.
                     if (result == 2) {
                         maxShow = true
@@ -517,7 +517,7 @@ class TemplateTextActivity : BaseActivity() {
                         }
 
                     }
-                    newProId = false
+                    if (result != 1) newProId = false
                     if (result == 2) {
                         maxShow = true
                     }
@@ -586,7 +586,7 @@ class TemplateTextActivity : BaseActivity() {
                         }
 
                     }
-                    newProId = false
+                    if (result != 1) newProId = false
                     // 0 shows success and closes the screen. 1 (failure) and 2 (over the limit)
                     // keep it open. Any other value shows nothing.
                     when (result) {
@@ -669,7 +669,7 @@ class TemplateTextActivity : BaseActivity() {
                         }
 
                     }
-                    newProId = false
+                    if (result != 1) newProId = false
                     when (result) {
                         0 -> {
                             ToastUtil.showToast(this, getString(R.string.save_success))

@@ -46,8 +46,8 @@ class TemplateTextsActivity : BaseActivity() {
 
     /**
      * True only between taking a fresh proId and the next save attempt. While it is true, the save
-     * creates a record. It is cleared after that attempt whatever the result, so later saves
-     * update the same proId.
+     * creates a record. It is cleared after that attempt unless the database refused it, so later
+     * saves update the same proId.
      */
     private var newProId = false//新的proId
 
@@ -210,9 +210,9 @@ class TemplateTextsActivity : BaseActivity() {
                             result = DataSaveUtils.updateShowData(bean, proId, path)
                         }
                     }
-                    // This is cleared even when the save failed, so a retry updates proId rather
-                    // than creating it. It is reset only when a result of 2 sets maxShow.
-                    newProId = false
+                    // This is kept when the save failed, so a retry still creates proId; it is
+                    // cleared otherwise.
+                    if (result != 1) newProId = false
                     // 2 is the over-limit result, the same code the save button reports with
                     // more_than_max. SendShowActivity is still opened below, whatever the result.
                     if (result == 2) {
@@ -286,7 +286,7 @@ class TemplateTextsActivity : BaseActivity() {
                                 result = DataSaveUtils.updateData(bean, proId, path)
                             }
                         }
-                        newProId = false
+                        if (result != 1) newProId = false
                         if (result == 2) {
                             maxShow = true
                         }

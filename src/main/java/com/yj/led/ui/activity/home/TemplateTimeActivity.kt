@@ -153,9 +153,9 @@ class TemplateTimeActivity : BaseActivity() {
                                     DataSaveUtils.updateShowData(gson, proId, isGif, pictureFileName)
                                 }
                             }
-                            // Cleared so the next press updates the record just created instead of
-                            // creating another.
-                            newProId = false
+                            // Cleared unless the save failed, so the next press updates the record
+                            // just created instead of creating another.
+                            if (operate != 1) newProId = false
                             // Here only "full" is noted. The send screen opens whatever the save
                             // result was.
                             if (operate == 2) {
@@ -209,7 +209,7 @@ class TemplateTimeActivity : BaseActivity() {
                                     DataSaveUtils.updateData(gson, proId, isGif, pictureFileName)
                                 }
                             }
-                            newProId = false
+                            if (operate != 1) newProId = false
                             if (operate == 2) {
                                 maxShow = true
                             }
@@ -283,7 +283,7 @@ class TemplateTimeActivity : BaseActivity() {
                                     DataSaveUtils.updateShowData(gson, proId, isGif, pictureFileName)
                                 }
                             }
-                            newProId = false
+                            if (operate != 1) newProId = false
 
                             when (operate) {
                                 0 -> {//成功
@@ -340,7 +340,7 @@ class TemplateTimeActivity : BaseActivity() {
                                     DataSaveUtils.updateData(gson, proId, isGif, pictureFileName)
                                 }
                             }
-                            newProId = false
+                            if (operate != 1) newProId = false
                             when (operate) {
                                 0 -> {//成功
                                     ToastUtil.showToast(this@TemplateTimeActivity, getString(R.string.save_success))

@@ -204,7 +204,7 @@ class TemplateTopTextActivity : BaseActivity() {
                             DataSaveUtils.updateShowData(json,proId,isGif,path)
                         }
                     }
-                    newProId = false
+                    if (i != 1) newProId = false
                     // Result 2 means the limit was exceeded, so the next attempt goes through
                     // saveShowData instead.
                     if (i == 2) maxShow = true
@@ -239,7 +239,7 @@ class TemplateTopTextActivity : BaseActivity() {
                             DataSaveUtils.updateData(json,proId,isGif,path)
                         }
                     }
-                    newProId = false
+                    if (i != 1) newProId = false
                     if (i == 2) maxShow = true
                     startActivity(Intent(this@TemplateTopTextActivity, SendShowActivity::class.java).putExtra("type",4).putExtra("isGif",isGif).putExtra("bean",json).putExtra("pro_id",proId).putExtra("template_type",1))
                 }
@@ -307,7 +307,7 @@ class TemplateTopTextActivity : BaseActivity() {
                             DataSaveUtils.updateShowData(json,proId,isGif,path)
                         }
                     }
-                    newProId = false
+                    if (i != 1) newProId = false
                     // Result codes: 0 means saved, so the screen closes; 1 means the save failed;
                     // 2 means the limit was exceeded, which forces the next save to create a new
                     // record.
@@ -360,7 +360,7 @@ class TemplateTopTextActivity : BaseActivity() {
                             DataSaveUtils.updateData(json,proId,isGif,path)
                         }
                     }
-                    newProId = false
+                    if (i != 1) newProId = false
                     when(i){
                         1 -> ToastUtil.showToast(this@TemplateTopTextActivity,getString(R.string.save_fail))
                         2 -> {

@@ -418,9 +418,9 @@ class TextActivity : BaseActivity() {
                         DataSaveUtils.updateShowData(json, proId, filePath)
                     }
                 }
-                // Cleared after every save attempt, so saving again updates the same record unless
+                // Cleared unless the save failed, so saving again updates the same record unless
                 // maxShow forces an insert.
-                newProId = false
+                if (save != 1) newProId = false
                 // Result 0 means saved, 1 means failed, and 2 means the maximum number of shows
                 // was reached.
                 when (save) {
@@ -477,7 +477,7 @@ class TextActivity : BaseActivity() {
                         DataSaveUtils.updateData(json, proId, filePath)
                     }
                 }
-                newProId = false
+                if (save != 1) newProId = false
                 // Here the screen closes only on success, so a failed or over-limit save keeps the
                 // edits open.
                 when (save) {
@@ -617,7 +617,7 @@ class TextActivity : BaseActivity() {
                         DataSaveUtils.updateShowData(json, proId, filePath)
                     }
                 }
-                newProId = false
+                if (save != 1) newProId = false
                 // The send screen opens even when the save fails. Only the over-limit result is
                 // remembered.
                 if (save == 2){
@@ -663,7 +663,7 @@ class TextActivity : BaseActivity() {
                         DataSaveUtils.updateData(json, proId, filePath)
                     }
                 }
-                newProId = false
+                if (save != 1) newProId = false
                 if (save == 2){
                     maxShow = true
                 }
