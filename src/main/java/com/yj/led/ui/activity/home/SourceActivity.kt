@@ -251,7 +251,7 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
                     }
                 }
                 if (result != 1) newProId = false
-                // The return value is kept to detect 1 and 2. The picture branch below ignores it.
+                // The return value is kept to detect 1 and 2, as in the picture branch below.
                 if (result == 2) {
                     maxShow = true
                 }
@@ -287,7 +287,7 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
                 }
                 bean.pro_id = proid
                 val json = Gson().toJson(bean)
-                if (intent.hasExtra("pro_id")) {
+                val result: Int = if (intent.hasExtra("pro_id")) {
                     DataSaveUtils.updateData(
                         json,
                         intent.getIntExtra("pro_id", 0),
@@ -295,9 +295,8 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
                         resPath
                     )
                 } else {
-                    // Unlike the GIF branch, maxShow plays no part here. Only a freshly allocated
-                    // id leads to saveData.
-                    if (newProId) {
+                    // As in the GIF branch, a freshly allocated id or maxShow leads to saveData.
+                    if (newProId || maxShow) {
                         DataSaveUtils.saveData(
                             json,
                             6,
@@ -309,7 +308,8 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
                         DataSaveUtils.updateData(json, proId, false, resPath)
                     }
                 }
-                newProId = false
+                if (result != 1) newProId = false
+                if (result == 2) maxShow = true
                 startActivity(
                     Intent(
                         this@SourceActivity,
@@ -1258,7 +1258,7 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
                     }
                     bean.pro_id = proid
                     val json = Gson().toJson(bean)
-                    if (intent.hasExtra("pro_id")) {
+                    val result: Int = if (intent.hasExtra("pro_id")) {
                         DataSaveUtils.updateData(
                             json,
                             intent.getIntExtra("pro_id", 0),
@@ -1266,7 +1266,7 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
                             resPath
                         )
                     } else {
-                        if (newProId) {
+                        if (newProId || maxShow) {
                             DataSaveUtils.saveData(
                                 json,
                                 6,
@@ -1278,7 +1278,8 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
                             DataSaveUtils.updateData(json, proId, false, resPath)
                         }
                     }
-                    newProId = false
+                    if (result != 1) newProId = false
+                    if (result == 2) maxShow = true
                     if (Constant.wifiContent) startActivity(Intent(this, SendShowActivity::class.java).putExtra("bean", json)
                         .putExtra("isGif", false).putExtra("pro_id", bean.pro_id).putExtra("type", 6))
                 }
