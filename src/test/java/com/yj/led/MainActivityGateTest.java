@@ -54,5 +54,7 @@ public class MainActivityGateTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.rbt_home)).isChecked());
         assertEquals(false, controlOpens(activity, "CXB1_V2.7.6#V10"));
         assertTrue(controlOpens(activity, "CXB1_V2.7.7#V10"));
+        ((RadioButton) activity.findViewById(R.id.rbt_home)).setChecked(true);
+        assertTrue(controlOpens(activity, "CXB1_V2.10.0#V1"));
     }
 }

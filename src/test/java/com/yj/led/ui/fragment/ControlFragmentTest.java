@@ -118,4 +118,16 @@ public class ControlFragmentTest {
         click(root.findViewById(R.id.iv_next_page));
         assertEquals("2/2", page.getText().toString());
     }
+
+    @Test
+    public void editModeOnAndOffKeepsEachProgramsName() {
+        DataSaveUtils.INSTANCE.updateShowDataName("1", "One");
+        DataSaveUtils.INSTANCE.updateShowDataName("2", "Two");
+        fragment.onActivityResult(ControlFragment.Companion.getGO_EDIT_SHOW(), 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(root.findViewById(R.id.iv_control_edit));
+        click(root.findViewById(R.id.iv_control_edit));
+        RecyclerView list = root.findViewById(R.id.rc_control_show);
+        assertEquals("One", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_control_show_name)).getText().toString());
+    }
 }

@@ -19,6 +19,7 @@ import com.yj.led.MainActivity;
 import com.yj.led.R;
 import com.yj.led.device.LedController;
 import com.yj.led.device.LedControllerServer;
+import com.yj.led.eventBus.BaseEvent;
 import com.yj.led.standin.LedServer;
 import com.yj.led.udp.UDPBuild;
 import com.yj.led.ui.activity.home.MyLedActivity2;
@@ -28,6 +29,7 @@ import com.yj.led.ui.activity.set.HelpActivity;
 import com.yj.led.ui.activity.set.SetLanguageActivity;
 import com.yj.led.utils.Constant;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -196,5 +198,19 @@ public class SetFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         assertEquals("0.0Byte", ((TextView) row(R.id.rc_set_list, 2).findViewById(R.id.tv_set_values)).getText().toString());
         waitFor(() -> !new File(cache, "img").exists());
+    }
+
+    @Test
+    public void hiddenTimeOfTwentyOpensTheHiddenDialog() throws Exception {
+        open("LED_CXB3_V2.8.0#V12");
+        EventBus.getDefault().post(new BaseEvent<>(20, 24584, 22));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_hidden_min)).getText().toString());
+    }
+
+    @Test
+    public void rotationIsOfferedOnV2_10() throws Exception {
+        open("LED_CXB3_V2.10.0#V1");
+        assertEquals(9, ((RecyclerView) set.getView().findViewById(R.id.rc_set_top_list)).getAdapter().getItemCount());
     }
 }

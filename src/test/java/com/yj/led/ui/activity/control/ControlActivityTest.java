@@ -116,4 +116,22 @@ public class ControlActivityTest {
         assertEquals(Constant.INSTANCE.deleteControl(Arrays.asList(2, 3)), posted.get(posted.size() - 1).getT());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_tip).getVisibility());
     }
+
+    @Test
+    public void resetKeepsOtherScreensAndDeleteKeepsEachRowsData() {
+        for (int i = 1; i <= 3; i++) DataSaveUtils.INSTANCE.saveShowData("{\"n\":" + i + "}", 1, false, i, "");
+        LedShowBean other = new LedShowBean();
+        other.setScreen("1x1");
+        other.save();
+        activity = Robolectric.setupActivity(ControlActivity.class);
+        RecyclerView list = activity.findViewById(R.id.rc_control_show);
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_bg));
+        chooseAndConfirm(activity.findViewById(R.id.tv_delete_all));
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals("{\"n\":2}", shadowOf(activity).getNextStartedActivity().getStringExtra("data"));
+
+        chooseAndConfirm(activity.findViewById(R.id.iv_reset));
+        assertEquals(0, rows().size());
+        assertEquals(1, LitePal.where("screen = ?", "1x1").find(LedShowBean.class).size());
+    }
 }

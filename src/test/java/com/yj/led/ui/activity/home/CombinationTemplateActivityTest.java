@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.yj.led.LedApplication;
 import com.yj.led.R;
 import com.yj.led.bean.LedBean;
+import com.yj.led.bean.location_date.AnimalLocationBean;
 import com.yj.led.bean.location_date.PictureLocationBean;
 import com.yj.led.device.LedController;
 import com.yj.led.device.LedControllerServer;
@@ -158,5 +159,37 @@ public class CombinationTemplateActivityTest {
         } finally {
             UDPBuild.getUdpBuild().stopUDPSocket();
         }
+    }
+
+    @Test
+    public void savedGifTemplateWhoseFileIsGoneOpensWithThePlaceholder() throws Exception {
+        File gif = new File(app.getCacheDir(), "blink.gif");
+        Files.copy(Paths.get("stubs/server-data/files/img/blink.gif"), gif.toPath());
+        File fonts = new File(Constant.INSTANCE.getCacheDir(app) + "/.font");
+        fonts.mkdirs();
+        Files.copy(Paths.get("stubs/server-data/files/font/DejaVuSans.ttf"), new File(fonts, "DejaVuSans.ttf").toPath());
+        CombinationTemplateActivity menu = menu(64, 64);
+        menu.findViewById(R.id.cl_template_one).performClick();
+        Activity template = Robolectric.buildActivity(TemplateTopTextActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        template.findViewById(R.id.tv_top_text).performClick();
+        Intent text = shadowOf(template).getNextStartedActivity();
+        TextActivity editor = Robolectric.buildActivity(TextActivity.class, text).setup().get();
+        ((EditText) editor.findViewById(R.id.et_text)).setText("Top");
+        editor.findViewById(R.id.tv_base_right).performClick();
+        shadowOf(template).receiveResult(text, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        template.findViewById(R.id.ll_add_picture_gif).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_choose_animal).performClick();
+        Intent ask = shadowOf(template).getNextStartedActivity();
+        shadowOf(template).receiveResult(ask, Activity.RESULT_OK,
+                new Intent().putExtra("data", new AnimalLocationBean(1, gif.getAbsolutePath())));
+        template.findViewById(R.id.tv_base_right).performClick();
+        assertTrue(template.isFinishing());
+        LedBean row = LitePal.where().order("id desc").find(LedBean.class).get(0);
+        assertTrue(gif.delete());
+
+        Activity again = Robolectric.buildActivity(TemplateTopTextActivity.class,
+                new Intent().putExtra("data", row.getDate()).putExtra("id", row.getProId())).setup().get();
+        assertTrue(shown(again, R.id.ll_add_picture_gif));
     }
 }

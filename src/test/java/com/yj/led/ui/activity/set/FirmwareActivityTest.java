@@ -113,4 +113,10 @@ public class FirmwareActivityTest {
         activity.findViewById(R.id.tv_now_update).performClick();
         assertEquals(activity.getString(R.string.latest_firmware), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void olderCatalogFirmwareIsNotOfferedToV2_10() throws Exception {
+        FirmwareActivity activity = open("YSCXB1_V2.10.0#V10");
+        waitFor(() -> text(activity, R.id.tv_firmware_state).equals(activity.getString(R.string.latest_firmware)));
+    }
 }

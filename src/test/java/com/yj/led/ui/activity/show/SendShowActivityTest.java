@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.yj.led.LedApplication;
 import com.yj.led.MainActivity;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +107,25 @@ public class SendShowActivityTest {
 
         activity.findViewById(R.id.tv_close).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void twoColourTextIsCutInPairsAfterALineBreak() throws Exception {
+        TextActivity editor = Robolectric.buildActivity(TextActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.et_text)).setText("ab\ncd");
+        editor.findViewById(R.id.ll_dazzle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_two_color).performClick();
+        View preview = editor.findViewById(R.id.tv_show_text);
+        preview.draw(new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888)));
+        editor.findViewById(R.id.tv_submit).performClick();
+        SendShowActivity activity = Robolectric.buildActivity(SendShowActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        waitFor(() -> !activity.isSend());
+        JsonArray chunks = server.controller.programs.get(1).getAsJsonArray("list_region").get(0).getAsJsonObject()
+                .getAsJsonArray("list_item").get(0).getAsJsonObject().getAsJsonArray("list_text");
+        assertEquals(2, chunks.size());
+        assertEquals("ab\n", chunks.get(0).getAsJsonObject().get("text").getAsString());
+        assertEquals("cd", chunks.get(1).getAsJsonObject().get("text").getAsString());
     }
 
     @Test
