@@ -12,6 +12,7 @@ import com.yj.common_library.base.ActivityManager
 import com.yj.common_library.base.BaseActivity
 import com.yj.common_library.utils.ToastUtil
 import com.yj.led.eventBus.BaseEvent
+import com.yj.led.eventBus.EventTag
 import com.yj.led.ui.fragment.ControlFragment
 import com.yj.led.ui.fragment.HomeFragment2
 import com.yj.led.ui.fragment.SetFragment
@@ -184,9 +185,9 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                 // go_scan set to true posts one event, and go_scan present but false posts
                 // another. Without the extra, nothing is posted.
                 if (intent.hasExtra("go_scan") && intent.getBooleanExtra("go_scan", false)) {
-                    EventBus.getDefault().post(BaseEvent(1, 24580))
+                    EventBus.getDefault().post(BaseEvent(1, EventTag.GO_SCAN))
                 } else if(intent.hasExtra("go_scan")){
-                    EventBus.getDefault().post(BaseEvent(1, 24582))
+                    EventBus.getDefault().post(BaseEvent(1, EventTag.GO_TO_SCAN))
                 }
             }
         }

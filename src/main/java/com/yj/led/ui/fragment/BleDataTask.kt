@@ -14,6 +14,7 @@ import com.yj.led.bean.date.DeviceInfoBean
 import com.yj.led.bean.date.LightDateBean
 import com.yj.led.bean.date.ScreenDateBean
 import com.yj.led.eventBus.BaseEvent
+import com.yj.led.eventBus.EventTag
 import com.yj.led.udp.UDPBuild
 import com.yj.led.utils.CmdUtils
 import com.yj.led.utils.Constant
@@ -172,7 +173,7 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
                 Constant.light = getLight!!.ack!!.light!!.value_fix
 
                 EventBus.getDefault()
-                    .post(BaseEvent(Constant.light, 24584, 4))
+                    .post(BaseEvent(Constant.light, EventTag.SEND_COMMON_CMD_SUCCESS, 4))
             }
             // Set before the switch-state command so its reply reaches the type-6 branch.
             fragment.type = 6
@@ -185,13 +186,13 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
             }
         } else if (fragment.type == 5) {
             ToastUtil.showToast2(fragment.context, fragment.getString(R.string.operation_is_successful))
-            EventBus.getDefault().post(BaseEvent(1, 24579))
+            EventBus.getDefault().post(BaseEvent(1, EventTag.UPDATE_LIGHT_SUCCESS))
             fragment.type = -1
         } else if (fragment.type == 21) {
             //旋转角度
             val rotateDate = Gson().fromJson(data, RotateBean::class.java)
             if (rotateDate != null && rotateDate!!.ack != null) {
-                EventBus.getDefault().post(BaseEvent(rotateDate!!.ack!!.rotate, 24584, 21))
+                EventBus.getDefault().post(BaseEvent(rotateDate!!.ack!!.rotate, EventTag.SEND_COMMON_CMD_SUCCESS, 21))
             } else {
                 ToastUtil.showToast(fragment.activity!!, fragment.getString(R.string.get_rotate_fail))
             }
@@ -295,23 +296,23 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
             // Types 15, 22 and 24 are answered before the "ok" check, so their replies need no
             // "ok" cmd.
             if (fragment.type == 15) {
-                EventBus.getDefault().post(BaseEvent(fragment.type, 24584))
+                EventBus.getDefault().post(BaseEvent(fragment.type, EventTag.SEND_COMMON_CMD_SUCCESS))
             } else if (fragment.type == 22) {
                 val hiddenT = Gson().fromJson(data, HiddenBean::class.java)
                 if (hiddenT?.ack?.bluetooth?.`val`!= null) {
                     EventBus.getDefault()
-                        .post(BaseEvent(hiddenT.ack!!.bluetooth!!.`val`!!, 24584, fragment.type))
+                        .post(BaseEvent(hiddenT.ack!!.bluetooth!!.`val`!!, EventTag.SEND_COMMON_CMD_SUCCESS, fragment.type))
                 } else {
                     ToastUtil.showToast(fragment.context, fragment.getString(R.string.operation_is_fail))
                 }
             } else if (fragment.type == 24) {
                 // The raw reply string is passed on unparsed for type 24.
-                EventBus.getDefault().post(BaseEvent(data, 24584, fragment.type))
+                EventBus.getDefault().post(BaseEvent(data, EventTag.SEND_COMMON_CMD_SUCCESS, fragment.type))
             } else if ("ok" == baseCmdBean?.ack?.cmd) {
                 if (fragment.type == 28 || fragment.type == 25) {
                     ToastUtil.showToast2(fragment.context, fragment.getString(R.string.operation_is_successful))
                 }
-                EventBus.getDefault().post(BaseEvent(fragment.type, 24584))
+                EventBus.getDefault().post(BaseEvent(fragment.type, EventTag.SEND_COMMON_CMD_SUCCESS))
             } else {
                 LogUtils.e("失败------" + fragment.type + "_" + data)
                 ToastUtil.showToast(fragment.context, fragment.getString(R.string.operation_is_fail))

@@ -21,6 +21,7 @@ import com.yj.led.adapter.ShowControlAdapter
 import com.yj.led.bean.LedShowBean
 import com.yj.led.bean.ShowListBean
 import com.yj.led.eventBus.BaseEvent
+import com.yj.led.eventBus.EventTag
 import com.yj.led.ui.activity.control.ControlActivity
 import com.yj.led.utils.Constant
 import com.yj.led.utils.DataSaveUtils
@@ -171,7 +172,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                         EventBus.getDefault().post(
                             BaseEvent(
                                 Constant.switchShowId(mList[position].number!!.toInt()),
-                                24583,
+                                EventTag.SEND_COMMON_CMD,
                                 specifiedShow
                             )
                         )
@@ -290,7 +291,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
         // current either way.
         if (isResumed && !isHidden) {
             EventBus.getDefault()
-                .post(BaseEvent(Constant.getLight, 24583, 4))
+                .post(BaseEvent(Constant.getLight, EventTag.SEND_COMMON_CMD, 4))
             contentViews.findViewById<ImageView>(R.id.iv_show_switch).isSelected =
                 openFlag
             contentViews.findViewById<ImageView>(R.id.iv_show_play).isSelected =
@@ -310,7 +311,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
         super.onResume()
         if (isResumed && !isHidden) {
             EventBus.getDefault()
-                .post(BaseEvent(Constant.getLight, 24583, 4))
+                .post(BaseEvent(Constant.getLight, EventTag.SEND_COMMON_CMD, 4))
             contentViews.findViewById<ImageView>(R.id.iv_show_switch).isSelected =
                 openFlag
             contentViews.findViewById<ImageView>(R.id.iv_show_play).isSelected =
@@ -335,14 +336,14 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun update(event: BaseEvent<Int>) {
-        if (event.tag == 24579) {
+        if (event.tag == EventTag.UPDATE_LIGHT_SUCCESS) {
             Constant.light = SetFragment.light
             contentViews.findViewById<TextView>(R.id.tv_light).text =
                 getString(R.string.light) + Constant.light + "/15"
-        } else if (event.tag == 24584 && event.type == 4) {
+        } else if (event.tag == EventTag.SEND_COMMON_CMD_SUCCESS && event.type == 4) {
             contentViews.findViewById<TextView>(R.id.tv_light).text =
                 getString(R.string.light) + Constant.light + "/15"
-        } else if (event.tag == 24584) {
+        } else if (event.tag == EventTag.SEND_COMMON_CMD_SUCCESS) {
             when (event.t) {
                 controlSwitch -> {
                     // The flag flips only when the device reply arrives; the switch button sends
@@ -448,7 +449,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                     EventBus.getDefault().post(
                         BaseEvent(
                             Constant.switchShuffling(0),
-                            24583,
+                            EventTag.SEND_COMMON_CMD,
                             shufflingShow
                         )
                     )
@@ -473,7 +474,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                     EventBus.getDefault().post(
                         BaseEvent(
                             Constant.controlSwitch(!openFlag),
-                            24583,
+                            EventTag.SEND_COMMON_CMD,
                             controlSwitch
                         )
                     )
@@ -486,11 +487,11 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                 // at 1.
                 if (Constant.wifiContent) {
                     if (Constant.light + 1 <= 15) {
-                        // SetFragment.light is set before posting because the tag 24579 handler
-                        // copies it back into Constant.light.
+                        // SetFragment.light is set before posting because the handler for
+                        // EventTag.UPDATE_LIGHT_SUCCESS copies it back into Constant.light.
                         SetFragment.light = Constant.light + 1
                         val light = Constant.setLight_2(Constant.light + 1)
-                        EventBus.getDefault().post(BaseEvent(light, 24578))
+                        EventBus.getDefault().post(BaseEvent(light, EventTag.UPDATE_LIGHT))
                     } else {
                         ToastUtil.showToast2(
                             this@ControlFragment.context,
@@ -510,7 +511,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                         if (Constant.light - 1 > 0) {
                             SetFragment.light = Constant.light - 1
                             val light = Constant.setLight_2(Constant.light - 1)
-                            EventBus.getDefault().post(BaseEvent(light, 24578))
+                            EventBus.getDefault().post(BaseEvent(light, EventTag.UPDATE_LIGHT))
                         } else {
                             ToastUtil.showToast2(
                                 this@ControlFragment.context,
@@ -542,7 +543,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                         EventBus.getDefault().post(
                             BaseEvent(
                                 Constant.switchShowId(mList[showPosition].number!!.toInt()),
-                                24583,
+                                EventTag.SEND_COMMON_CMD,
                                 specifiedShow
                             )
                         )
@@ -573,7 +574,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                         EventBus.getDefault().post(
                             BaseEvent(
                                 Constant.switchShowId(mList[showPosition].number!!.toInt()),
-                                24583,
+                                EventTag.SEND_COMMON_CMD,
                                 specifiedShow
                             )
                         )
@@ -621,7 +622,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                         EventBus.getDefault().post(
                             BaseEvent(
                                 Constant.switchShuffling(0),
-                                24583,
+                                EventTag.SEND_COMMON_CMD,
                                 shufflingShow
                             )
                         )
@@ -639,7 +640,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                     EventBus.getDefault().post(
                         BaseEvent(
                             Constant.switchShuffling(1),
-                            24583,
+                            EventTag.SEND_COMMON_CMD,
                             deviceVersion
                         )
                     )

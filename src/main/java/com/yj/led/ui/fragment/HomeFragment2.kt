@@ -43,6 +43,7 @@ import com.yj.led.bean.location_date.PictureLocationBean
 import com.yj.led.broadcast.WifiBroadcast
 import com.yj.led.contract.SourceContract
 import com.yj.led.eventBus.BaseEvent
+import com.yj.led.eventBus.EventTag
 import com.yj.led.presenter.SourcePresenter
 import com.yj.led.service.BleProService
 import com.yj.led.service.BleService
@@ -847,20 +848,20 @@ class HomeFragment2 : BaseFragment2<SourceContract.Presenter>(), SourceContract.
 
     /**
      * The command hub: other screens post device commands, which go out through the current way;
-     * BleDataTask handles each reply by type. The one-argument BaseEvent(24585) carries its code
-     * in t: the firmware screens ask for a fresh connection.
+     * BleDataTask handles each reply by type. The one-argument BaseEvent(EventTag.DISCONNECT)
+     * carries its code in t: the firmware screens ask for a fresh connection.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun update(event: BaseEvent<Any>) {
         when (event.tag) {
-            24577 -> send(event.t as String, 3)
-            24578 -> send(if (event.t is Int) Constant.setLight_2(event.t as Int) else event.t as String, 5)
-            24580, 24582 -> {
+            EventTag.CLEAN_SHOW -> send(event.t as String, 3)
+            EventTag.UPDATE_LIGHT -> send(if (event.t is Int) Constant.setLight_2(event.t as Int) else event.t as String, 5)
+            EventTag.GO_SCAN, EventTag.GO_TO_SCAN -> {
                 disConnect()
                 search()
             }
-            24583 -> send(event.t as String, event.type)
-            0 -> if (event.t == 24585) {
+            EventTag.SEND_COMMON_CMD -> send(event.t as String, event.type)
+            0 -> if (event.t == EventTag.DISCONNECT) {
                 disConnect()
                 if (backFirmare) {
                     backFirmare = false

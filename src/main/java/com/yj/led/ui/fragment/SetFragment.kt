@@ -36,6 +36,7 @@ import com.yj.led.bean.SetBean
 import com.yj.led.bean.VersionBean
 import com.yj.led.contract.SetContract
 import com.yj.led.eventBus.BaseEvent
+import com.yj.led.eventBus.EventTag
 import com.yj.led.presenter.SetPresenter
 import com.yj.led.ui.activity.home.MyLedActivity2
 import com.yj.led.ui.activity.home.PrivacyActivity
@@ -336,7 +337,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
 
                         if (Constant.wifiContent) {
                             var content = Constant.flicker
-                            EventBus.getDefault().post(BaseEvent(content, 24583, 24))
+                            EventBus.getDefault().post(BaseEvent(content, EventTag.SEND_COMMON_CMD, 24))
                         } else {
                             ToastUtil.showToast(context, getString(R.string.unconnected_device))
                         }
@@ -359,7 +360,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
 
                     8 -> {
                         if (Constant.connectWay > 1 && Constant.wifiContent) {
-                            EventBus.getDefault().post(BaseEvent(Constant.hiddenMin, 24583, 22))
+                            EventBus.getDefault().post(BaseEvent(Constant.hiddenMin, EventTag.SEND_COMMON_CMD, 22))
                         } else {
                             ToastUtil.showToast(context, getString(R.string.unconnected_device))
                         }
@@ -817,7 +818,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
                 mCleanDialog!!.dismiss()
 
                 if (Constant.wifiContent) {
-                    EventBus.getDefault().post(BaseEvent(Constant.delShow, 24577))
+                    EventBus.getDefault().post(BaseEvent(Constant.delShow, EventTag.CLEAN_SHOW))
                 } else {
                     ToastUtil.showToast(context, getString(R.string.unconnected_device))
                 }
@@ -877,7 +878,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
                             .post(
                                 BaseEvent(
                                     Constant.setLight_2(light),
-                                    24578
+                                    EventTag.UPDATE_LIGHT
                                 )
                             )
                     } else {
@@ -940,30 +941,30 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun update(event: BaseEvent<Int>) {
 
-        if (event.tag == 24579) {
+        if (event.tag == EventTag.UPDATE_LIGHT_SUCCESS) {
 
             if (mList.size > 0 && !mList[3].values!!.equals(light)) {
                 Constant.light = light
             }
-        } else if (event.tag == 24584 && event.type == 21) {
+        } else if (event.tag == EventTag.SEND_COMMON_CMD_SUCCESS && event.type == 21) {
             currentRotate = event.t!!
             var tv_rotate = mRotateDialog!!.findViewById<TextView>(R.id.tv_rotate)
             tv_rotate.text = "${event.t.toString()}°"
             ToastUtil.showToast2(context, getString(R.string.now_rotate) + event.t + "°")
-        } else if (event.tag == 24584 && event.type == 0 && (event.t is Int) && event.t!! == 20) {
+        } else if (event.tag == EventTag.SEND_COMMON_CMD_SUCCESS && event.type == 0 && (event.t is Int) && event.t!! == 20) {
             mRotateDialog!!.dismiss()
             ToastUtil.showToast(context, getString(R.string.set_rotate_success))
-        } else if (event.tag == 24584 && event.type == 4) {
+        } else if (event.tag == EventTag.SEND_COMMON_CMD_SUCCESS && event.type == 4) {
 
-        } else if (event.tag == 24584 && event.type == 22) {
+        } else if (event.tag == EventTag.SEND_COMMON_CMD_SUCCESS && event.type == 22) {
             hiddenMin = event.t
             hiddenBleDialog()
 
-        } else if (event.tag == 24584 && event.type == 24) {//循环闪动
+        } else if (event.tag == EventTag.SEND_COMMON_CMD_SUCCESS && event.type == 24) {//循环闪动
             var js = Gson().fromJson(event.t as String, FlickerBean::class.java)
             showCoolDialog(js.ack?.pgm_flicker?.count_pgm!!, js.ack?.pgm_flicker?.time!! / 1000)
 
-        } else if (event.tag == 24584 && event.t == 23) {//隐藏时间设置成功
+        } else if (event.tag == EventTag.SEND_COMMON_CMD_SUCCESS && event.t == 23) {//隐藏时间设置成功
             ToastUtil.showToast(context, getString(R.string.set_hidden_success), true)
         }
 
@@ -1009,7 +1010,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
                     .post(
                         (BaseEvent(
                             Constant.setRotate(currentRotate),
-                            24583, 20
+                            EventTag.SEND_COMMON_CMD, 20
                         ))
                     )
             } else {
@@ -1019,7 +1020,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
 
         mRotateView!!.findViewById<TextView>(R.id.tv_read_rotate).setOnClickListener {
             if (Constant.wifiContent) {
-                EventBus.getDefault().post(BaseEvent(Constant.rotate, 24583, 21))
+                EventBus.getDefault().post(BaseEvent(Constant.rotate, EventTag.SEND_COMMON_CMD, 21))
             } else {
                 ToastUtil.showToast(context, getString(R.string.unconnected_device))
             }
@@ -1093,7 +1094,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
                     .post(
                         (BaseEvent(
                             Constant.setRotate(currentRotate),
-                            24583, 20
+                            EventTag.SEND_COMMON_CMD, 20
                         ))
                     )
             } else {
@@ -1110,7 +1111,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
                     .post(
                         (BaseEvent(
                             Constant.setRotate(currentRotate),
-                            24583, 20
+                            EventTag.SEND_COMMON_CMD, 20
                         ))
                     )
             } else {
@@ -1127,7 +1128,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
                     .post(
                         (BaseEvent(
                             Constant.setRotate(currentRotate),
-                            24583, 20
+                            EventTag.SEND_COMMON_CMD, 20
                         ))
                     )
             } else {
@@ -1144,7 +1145,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
                     .post(
                         (BaseEvent(
                             Constant.setRotate(currentRotate),
-                            24583, 20
+                            EventTag.SEND_COMMON_CMD, 20
                         ))
                     )
             } else {
@@ -1259,7 +1260,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
                     if (hiddenMin in 1..254) {
                         hiddenDialog?.dismiss()
                         EventBus.getDefault()
-                            .post(BaseEvent(Constant.setHiddenMin(hiddenMin), 24583, 23))
+                            .post(BaseEvent(Constant.setHiddenMin(hiddenMin), EventTag.SEND_COMMON_CMD, 23))
                     } else {
                         hiddenMin = -1
                         ToastUtil.showToast(context, getString(R.string.hidden_time_scope))
@@ -1271,7 +1272,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
             } else {
                 hiddenDialog?.dismiss()
                 EventBus.getDefault()
-                    .post(BaseEvent(Constant.setHiddenMin(hiddenMin), 24583, 23))
+                    .post(BaseEvent(Constant.setHiddenMin(hiddenMin), EventTag.SEND_COMMON_CMD, 23))
             }
         }
 
@@ -1398,7 +1399,7 @@ class SetFragment : BaseFragment2<SetContract.Presenter>(), SetContract.View, Ea
                     } else {
                         coolDialog?.dismiss()
                         var content = Constant.setFlicker(num, time)
-                        EventBus.getDefault().post(BaseEvent(content, 24583, 25))
+                        EventBus.getDefault().post(BaseEvent(content, EventTag.SEND_COMMON_CMD, 25))
                     }
                 } else {
                     ToastUtil.showToast(context, getString(R.string.input_black_screen_time))

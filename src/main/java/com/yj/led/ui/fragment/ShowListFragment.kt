@@ -26,6 +26,7 @@ import com.yj.led.bean.LedBean
 import com.yj.led.bean.ShowListBean
 import com.yj.led.bean.location_date.TemplateLocationBean
 import com.yj.led.eventBus.BaseEvent
+import com.yj.led.eventBus.EventTag
 import com.yj.led.ui.activity.home.AnimationActivity
 import com.yj.led.ui.activity.home.CombinationTemplateActivity
 import com.yj.led.ui.activity.home.GraffitiActivity
@@ -354,7 +355,7 @@ class ShowListFragment : BaseFragment() {
                             }
                             adapter?.notifyDataSetChanged()
 
-                            EventBus.getDefault().post(BaseEvent(Constant.deleteControl(deleteList), 24583, 28))
+                            EventBus.getDefault().post(BaseEvent(Constant.deleteControl(deleteList), EventTag.SEND_COMMON_CMD, 28))
                         } else {
                             val deleteList = ArrayList<Int>()
                             var number = 0
@@ -379,7 +380,7 @@ class ShowListFragment : BaseFragment() {
 
                             val delStr = Constant.deleteControl(deleteList)
                             LogUtils.e("------删除指定2："+delStr)
-                            EventBus.getDefault().post(BaseEvent(delStr, 24583, 28))
+                            EventBus.getDefault().post(BaseEvent(delStr, EventTag.SEND_COMMON_CMD, 28))
                         }
                     }else{
                         val deleteList = ArrayList<Int>()
@@ -396,7 +397,7 @@ class ShowListFragment : BaseFragment() {
 
                         val delStr = Constant.deleteControl(deleteList)
                         LogUtils.e("------删除指定："+delStr)
-                        EventBus.getDefault().post(BaseEvent(delStr, 24583, 28))
+                        EventBus.getDefault().post(BaseEvent(delStr, EventTag.SEND_COMMON_CMD, 28))
                     }
                     checkState()
                     checkShowList()

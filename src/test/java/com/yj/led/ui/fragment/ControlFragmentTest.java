@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.yj.led.R;
 import com.yj.led.eventBus.BaseEvent;
+import com.yj.led.eventBus.EventTag;
 import com.yj.led.utils.Constant;
 import com.yj.led.utils.DataSaveUtils;
 
@@ -83,17 +84,17 @@ public class ControlFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(null, click(list.findViewHolderForAdapterPosition(0).itemView));
         assertEquals(root.getContext().getString(R.string.please_edit_show), ShadowToast.getTextOfLatestToast());
-        assertCommand(click(list.findViewHolderForAdapterPosition(1).itemView), Constant.INSTANCE.switchShowId(2), 24583, 13);
+        assertCommand(click(list.findViewHolderForAdapterPosition(1).itemView), Constant.INSTANCE.switchShowId(2), EventTag.SEND_COMMON_CMD, 13);
         assertTrue(((TextView) root.findViewById(R.id.tv_show)).getText().toString().endsWith("2/95"));
 
         boolean open = ControlFragment.Companion.getOpenFlag();
-        assertCommand(click(root.findViewById(R.id.iv_show_switch)), Constant.INSTANCE.controlSwitch(!open), 24583, 10);
-        EventBus.getDefault().post(new BaseEvent<>(10, 24584, 0));
+        assertCommand(click(root.findViewById(R.id.iv_show_switch)), Constant.INSTANCE.controlSwitch(!open), EventTag.SEND_COMMON_CMD, 10);
+        EventBus.getDefault().post(new BaseEvent<>(10, EventTag.SEND_COMMON_CMD_SUCCESS, 0));
         assertEquals(!open, root.findViewById(R.id.iv_show_switch).isSelected());
 
         Constant.INSTANCE.setLight(7);
-        assertCommand(click(root.findViewById(R.id.iv_light_add)), Constant.INSTANCE.setLight_2(8), 24578, 0);
-        EventBus.getDefault().post(new BaseEvent<>(1, 24579, 0));
+        assertCommand(click(root.findViewById(R.id.iv_light_add)), Constant.INSTANCE.setLight_2(8), EventTag.UPDATE_LIGHT, 0);
+        EventBus.getDefault().post(new BaseEvent<>(1, EventTag.UPDATE_LIGHT_SUCCESS, 0));
         assertEquals(root.getContext().getString(R.string.light) + "8/15", ((TextView) root.findViewById(R.id.tv_light)).getText().toString());
     }
 
@@ -105,7 +106,7 @@ public class ControlFragmentTest {
         Constant.INSTANCE.setLight(1);
         assertEquals(null, click(root.findViewById(R.id.iv_light_reduction)));
         assertEquals(root.getContext().getString(R.string.light_min), ShadowToast.getTextOfLatestToast());
-        assertCommand(click(root.findViewById(R.id.iv_light_add)), Constant.INSTANCE.setLight_2(2), 24578, 0);
+        assertCommand(click(root.findViewById(R.id.iv_light_add)), Constant.INSTANCE.setLight_2(2), EventTag.UPDATE_LIGHT, 0);
     }
 
     @Test

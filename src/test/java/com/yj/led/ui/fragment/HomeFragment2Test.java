@@ -25,6 +25,7 @@ import com.yj.led.R;
 import com.yj.led.device.LedController;
 import com.yj.led.device.LedControllerServer;
 import com.yj.led.eventBus.BaseEvent;
+import com.yj.led.eventBus.EventTag;
 import com.yj.led.service.BleProService;
 import com.yj.led.service.BleService;
 import com.yj.led.standin.LedServer;
@@ -149,7 +150,7 @@ public class HomeFragment2Test {
             assertEquals(main.getString(R.string.connected), label(home));
             assertEquals(32, Constant.INSTANCE.getScreenHeight());
 
-            EventBus.getDefault().post(new BaseEvent<>(5, 24578, 0));
+            EventBus.getDefault().post(new BaseEvent<>(5, EventTag.UPDATE_LIGHT, 0));
             await(() -> server.controller.light.get("value_fix").getAsInt() == 5, 5000);
             assertEquals(5, server.controller.light.get("value_fix").getAsInt());
 

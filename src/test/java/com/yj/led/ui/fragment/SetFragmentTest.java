@@ -20,6 +20,7 @@ import com.yj.led.R;
 import com.yj.led.device.LedController;
 import com.yj.led.device.LedControllerServer;
 import com.yj.led.eventBus.BaseEvent;
+import com.yj.led.eventBus.EventTag;
 import com.yj.led.standin.LedServer;
 import com.yj.led.udp.UDPBuild;
 import com.yj.led.ui.activity.home.MyLedActivity2;
@@ -203,7 +204,7 @@ public class SetFragmentTest {
     @Test
     public void hiddenTimeOfTwentyOpensTheHiddenDialog() throws Exception {
         open("LED_CXB3_V2.8.0#V12");
-        EventBus.getDefault().post(new BaseEvent<>(20, 24584, 22));
+        EventBus.getDefault().post(new BaseEvent<>(20, EventTag.SEND_COMMON_CMD_SUCCESS, 22));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("20", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_hidden_min)).getText().toString());
     }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.yj.led.R;
 import com.yj.led.bean.LedBean;
 import com.yj.led.eventBus.BaseEvent;
+import com.yj.led.eventBus.EventTag;
 import com.yj.led.ui.activity.home.TemplateBottomTextActivity;
 import com.yj.led.ui.activity.home.TextActivity;
 import com.yj.led.ui.activity.show.SendShowActivity;
@@ -104,7 +105,7 @@ public class ShowListFragmentTest {
         assertEquals(1, LitePal.where("screen = ?", "1x1").find(LedBean.class).size());
         BaseEvent<?> event = posted.get(posted.size() - 1);
         assertEquals(Constant.INSTANCE.deleteControl(Arrays.asList(2, 1)), event.getT());
-        assertEquals(24583, event.getTag());
+        assertEquals(EventTag.SEND_COMMON_CMD, event.getTag());
         assertEquals(28, event.getType());
         assertEquals(View.VISIBLE, root.findViewById(R.id.tv_tip).getVisibility());
     }

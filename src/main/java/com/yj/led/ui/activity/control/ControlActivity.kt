@@ -22,6 +22,7 @@ import com.yj.led.bean.LedShowBean
 import com.yj.led.bean.ShowListBean
 import com.yj.led.bean.location_date.TemplateLocationBean
 import com.yj.led.eventBus.BaseEvent
+import com.yj.led.eventBus.EventTag
 import com.yj.led.ui.activity.home.AnimationActivity
 import com.yj.led.ui.activity.home.CombinationTemplateActivity
 import com.yj.led.ui.activity.home.GraffitiActivity
@@ -630,7 +631,7 @@ class ControlActivity : BaseActivity() {
                     EventBus.getDefault().post(
                         BaseEvent(
                             Constant.deleteControl(ids),
-                            24583,
+                            EventTag.SEND_COMMON_CMD,
                             16
                         )
                     )
@@ -667,7 +668,7 @@ class ControlActivity : BaseActivity() {
                     EventBus.getDefault().post(
                         BaseEvent(
                             Constant.deleteControl(ids),
-                            24583,
+                            EventTag.SEND_COMMON_CMD,
                             16
                         )
                     )

@@ -36,6 +36,7 @@ import com.yj.led.bean.LedFirmwareBean
 import com.yj.led.broadcast.WifiBroadcast
 import com.yj.led.contract.FirmwareContract
 import com.yj.led.eventBus.BaseEvent
+import com.yj.led.eventBus.EventTag
 import com.yj.led.presenter.FirmwarePresenter
 import com.yj.led.service.BleProService
 import com.yj.led.service.BleService
@@ -121,13 +122,13 @@ class FirmwareActivity : BaseActivity2<FirmwareContract.Presenter>(), FirmwareCo
     override fun findView() {
         findViewById<ImageView>(R.id.iv_base_back).setOnClickListener {
             // States 6 and 8 need a fresh connection. The user returns to MainActivity's home page
-            // with Constant.disConnect set and event 24585 posted. While writing, leaving is
-            // refused with a toast.
+            // with Constant.disConnect set and EventTag.DISCONNECT posted. While writing, leaving
+            // is refused with a toast.
             if (state == 6 || state == 8) {
                 startActivity(Intent(this, MainActivity::class.java).putExtra("home", true))
                 Constant.disConnect = true
                 EventBus.getDefault().post(
-                        BaseEvent(24585)
+                        BaseEvent(EventTag.DISCONNECT)
                 )
                 finish()
             } else if (isWrite) {
@@ -145,7 +146,7 @@ class FirmwareActivity : BaseActivity2<FirmwareContract.Presenter>(), FirmwareCo
                 startActivity(Intent(this, MainActivity::class.java).putExtra("home", true))
                 Constant.disConnect = true
                 EventBus.getDefault().post(
-                        BaseEvent(24585)
+                        BaseEvent(EventTag.DISCONNECT)
                 )
                 finish()
             } else if (Constant.wifiContent) {
@@ -182,7 +183,7 @@ class FirmwareActivity : BaseActivity2<FirmwareContract.Presenter>(), FirmwareCo
                     startActivity(Intent(this, MainActivity::class.java).putExtra("home", true))
                     Constant.disConnect = true
                     EventBus.getDefault().post(
-                            BaseEvent(24585)
+                            BaseEvent(EventTag.DISCONNECT)
                     )
                     finish()
                 }
@@ -209,11 +210,11 @@ class FirmwareActivity : BaseActivity2<FirmwareContract.Presenter>(), FirmwareCo
         }
         findViewById<TextView>(R.id.tv_back_set).setOnClickListener {
             // Leaving from states 6 or 8 still marks the device for disconnection and posts event
-            // 24585, but without opening MainActivity.
+            // EventTag.DISCONNECT, but without opening MainActivity.
             if (state == 6 || state == 8) {
                 Constant.disConnect = true
                 EventBus.getDefault().post(
-                    BaseEvent(24585)
+                    BaseEvent(EventTag.DISCONNECT)
                 )
             }
             finish()
@@ -817,7 +818,7 @@ class FirmwareActivity : BaseActivity2<FirmwareContract.Presenter>(), FirmwareCo
                 startActivity(Intent(this, MainActivity::class.java).putExtra("home", true))
                 Constant.disConnect = true
                 EventBus.getDefault().post(
-                    BaseEvent(24585)
+                    BaseEvent(EventTag.DISCONNECT)
                 )
             }
             super.onBackPressed()

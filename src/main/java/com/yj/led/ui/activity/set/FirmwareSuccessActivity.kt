@@ -8,6 +8,7 @@ import com.yj.common_library.base.BaseActivity
 import com.yj.led.MainActivity
 import com.yj.led.R
 import com.yj.led.eventBus.BaseEvent
+import com.yj.led.eventBus.EventTag
 import com.yj.led.utils.Constant
 
 import org.greenrobot.eventbus.EventBus
@@ -24,17 +25,17 @@ class FirmwareSuccessActivity : BaseActivity() {
     override fun findView() {
         iv_base_back.setOnClickListener {
             // Every exit does the same three things: it returns to MainActivity with home set,
-            // marks disConnect, and posts event 24585.
+            // marks disConnect, and posts EventTag.DISCONNECT.
             startActivity(Intent(this, MainActivity::class.java).putExtra("home", true))
             Constant.disConnect = true
-            EventBus.getDefault().post(BaseEvent(24585))
+            EventBus.getDefault().post(BaseEvent(EventTag.DISCONNECT))
             finish()
         }
         tv_base_title.text = getString(R.string.update_firmware_success)
         tv_back_set.setOnClickListener {
             startActivity(Intent(this, MainActivity::class.java).putExtra("home", true))
             Constant.disConnect = true
-            EventBus.getDefault().post(BaseEvent(24585))
+            EventBus.getDefault().post(BaseEvent(EventTag.DISCONNECT))
             finish()
         }
     }
@@ -50,7 +51,7 @@ class FirmwareSuccessActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         Constant.disConnect = true
-        EventBus.getDefault().post(BaseEvent(24585))
+        EventBus.getDefault().post(BaseEvent(EventTag.DISCONNECT))
         startActivity(Intent(this, MainActivity::class.java).putExtra("home", true))
         super.onBackPressed()
     }
