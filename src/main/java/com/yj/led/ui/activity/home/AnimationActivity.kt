@@ -619,7 +619,7 @@ class AnimationActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Result of the album picker
-            801 -> {
+            SelectPicUtil.GET_BY_ALBUM -> {
                 // isRes is cleared only when a GIF path is picked, so an earlier bundled asset
                 // choice is kept when this pick yields no path or no GIF.
                 val picturePath = UriTool.getFilePathByUri(this@AnimationActivity, data?.data)

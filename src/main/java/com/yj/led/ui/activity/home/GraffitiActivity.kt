@@ -783,7 +783,7 @@ class GraffitiActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // 相册选图返回
-            801 -> {
+            SelectPicUtil.GET_BY_ALBUM -> {
                 // The file name has one-second resolution, so two picks within the same second
                 // write the same file.
                 val format = SimpleDateFormat("yyyyMMddHHmmss")

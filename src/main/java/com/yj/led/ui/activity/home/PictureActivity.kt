@@ -805,9 +805,9 @@ class PictureActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Request code 801 carries the picked image; every other request code is taken as the crop
-        // returning and reloads the preview from mCutFile.
-        if (requestCode == 801) {
+        // Request code GET_BY_ALBUM carries the picked image; every other request code is taken as
+        // the crop returning and reloads the preview from mCutFile.
+        if (requestCode == SelectPicUtil.GET_BY_ALBUM) {
 
             var selected: String = ""
             if (data?.data != null) {
