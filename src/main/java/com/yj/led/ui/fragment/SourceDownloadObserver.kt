@@ -8,7 +8,7 @@ import java.io.File
 /**
  * Receives the downloaded file, copies it to the target cache path and sends that path.
  */
-internal class HomeFragmentInit2Observer(private val listener: HomeFragmentInit2,private val file:File,private val position:Int) : Observer<File> {
+internal class SourceDownloadObserver(private val listener: SourceItemClickListener,private val file:File,private val position:Int) : Observer<File> {
     override fun onComplete() {
 
     }

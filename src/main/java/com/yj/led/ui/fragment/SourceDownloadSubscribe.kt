@@ -10,7 +10,7 @@ import java.io.File
 /**
  * Emits the local file that Glide downloads for the item at position.
  */
-internal class HomeFragmentInit2Download(private val listener: HomeFragmentInit2, private val position: Int) : ObservableOnSubscribe<File> {
+internal class SourceDownloadSubscribe(private val listener: SourceItemClickListener, private val position: Int) : ObservableOnSubscribe<File> {
     override fun subscribe(emitter: ObservableEmitter<File>) {
         // get() blocks until the download finishes, so this must run off the main thread. If it
         // throws, the error goes to the observer's onError.

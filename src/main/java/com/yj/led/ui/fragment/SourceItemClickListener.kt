@@ -14,7 +14,7 @@ import java.io.File
 /**
  * 素材点击事件：本地素材直接发送到设备，网络素材先下载到本地缓存再发送
  */
-internal class HomeFragmentInit2(val homeFragment: HomeFragment2) : ItemClickListener {
+internal class SourceItemClickListener(val homeFragment: HomeFragment2) : ItemClickListener {
     /**
      * Returns false on every path.
      */
@@ -53,8 +53,8 @@ internal class HomeFragmentInit2(val homeFragment: HomeFragment2) : ItemClickLis
                 if (!file.exists()) {  //文件不存在
                     // The download blocks, so it runs on the io scheduler. Copying and sending run
                     // on the main thread.
-                    Observable.create(HomeFragmentInit2Download(this, position)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                            HomeFragmentInit2Observer(this, file, position)
+                    Observable.create(SourceDownloadSubscribe(this, position)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                            SourceDownloadObserver(this, file, position)
                     )
                 } else {
                     homeFragment.sendSource((homeFragment.sourceList[position] as TextBackgroundBean).isGif, file.absolutePath)
