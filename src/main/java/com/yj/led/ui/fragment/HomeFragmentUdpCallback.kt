@@ -17,7 +17,7 @@ class HomeFragmentUdpCallback(private val fragment: HomeFragment2) : UDPBuild.On
 
     override fun OnSendFail() {
         // Same detach rule applies here.
-        fragment.activity!!.runOnUiThread(HomeFragmentInitUdpOnSendFail(this))
+        fragment.activity!!.runOnUiThread(HomeUdpSendFailTask(this))
     }
 
 

@@ -17,7 +17,7 @@ import android.widget.TextView
  * Handles device replies as steps keyed on homeFragment.type: 0 device info, then -11, then -12,
  * then 1 screen size, then -1. Each reply sends the next command and moves type on one step.
  */
-internal class HomeFragmentInitUdpOnParserComplete(private val listener: HomeFragmentUdpCallback,private val result: String) :Runnable {
+internal class HomeUdpReplyTask(private val listener: HomeFragmentUdpCallback,private val result: String) :Runnable {
     override fun run() {
         if (listener.getHomeFragment().type == 0) {
             // Device id, version and sno are stored only when ack and dev_info are present. The

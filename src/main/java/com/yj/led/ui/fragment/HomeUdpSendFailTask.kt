@@ -8,7 +8,7 @@ import com.yj.led.R
  * Runs when a send fails: clears the connected mark, reports failure, hides progress and reopens
  * the connect dialog.
  */
-internal class HomeFragmentInitUdpOnSendFail(private val listener: HomeFragmentUdpCallback) : Runnable {
+internal class HomeUdpSendFailTask(private val listener: HomeFragmentUdpCallback) : Runnable {
     override fun run() {
         listener.getHomeFragment().view!!.findViewById<TextView>(R.id.tv_wifi_state).isSelected = false
         // Throws NullPointerException when the fragment has no activity.
