@@ -1,6 +1,5 @@
 package com.yj.led.ui.fragment
 
-import com.yj.led.bean.TextBackgroundBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.io.File
@@ -19,7 +18,7 @@ internal class SourceDownloadObserver(private val listener: SourceItemClickListe
     override fun onNext(t: File) {
         // The copy must finish before sending, because the device is given the target path.
         listener.homeFragment.copy(t, file)
-        listener.homeFragment.sendSource((listener.homeFragment.sourceList[position] as TextBackgroundBean).isGif, file.absolutePath)
+        listener.homeFragment.sendSource(listener.homeFragment.sourceList[position].isGif, file.absolutePath)
     }
 
     override fun onError(e: Throwable) {

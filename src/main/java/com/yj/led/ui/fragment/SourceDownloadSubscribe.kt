@@ -2,7 +2,6 @@ package com.yj.led.ui.fragment
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
-import com.yj.led.bean.TextBackgroundBean
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.File
@@ -14,7 +13,7 @@ internal class SourceDownloadSubscribe(private val listener: SourceItemClickList
     override fun subscribe(emitter: ObservableEmitter<File>) {
         // get() blocks until the download finishes, so this must run off the main thread. If it
         // throws, the error goes to the observer's onError.
-        emitter.onNext(Glide.with(listener.homeFragment).load((listener.homeFragment.sourceList[position] as TextBackgroundBean).res).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get())
+        emitter.onNext(Glide.with(listener.homeFragment).load(listener.homeFragment.sourceList[position].res).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get())
         emitter.onComplete()
     }
 }

@@ -3,7 +3,6 @@ package com.yj.led.ui.fragment
 import com.yj.common_library.adapter.base.ItemClickListener
 import com.yj.common_library.utils.ToastUtil
 import com.yj.led.R
-import com.yj.led.bean.TextBackgroundBean
 import com.yj.led.utils.Constant
 import com.yj.led.utils.DataSaveUtils
 import io.reactivex.Observable
@@ -26,22 +25,22 @@ internal class SourceItemClickListener(val homeFragment: HomeFragment2) : ItemCl
                 return false
             }
             // Remote items are cached locally before sending. Any other res is sent as it stands.
-            if ((homeFragment.sourceList[position] as TextBackgroundBean).res.startsWith("http") || (homeFragment.sourceList[position] as TextBackgroundBean).res.startsWith("https")) {
-                val str = (homeFragment.sourceList[position] as TextBackgroundBean).name + (homeFragment.sourceList[position] as TextBackgroundBean).res.substring((homeFragment.sourceList[position] as TextBackgroundBean).res.lastIndexOf("."), (homeFragment.sourceList[position] as TextBackgroundBean).res.length)
+            if (homeFragment.sourceList[position].res.startsWith("http") || homeFragment.sourceList[position].res.startsWith("https")) {
+                val str = homeFragment.sourceList[position].name + homeFragment.sourceList[position].res.substring(homeFragment.sourceList[position].res.lastIndexOf("."), homeFragment.sourceList[position].res.length)
                 val path: String?
-                when ((homeFragment.sourceList[homeFragment.downloadPosition] as TextBackgroundBean).category) {
+                when (homeFragment.sourceList[homeFragment.downloadPosition].category) {
                     "2" -> {
                         // The folder comes from the item at downloadPosition: language, then "gif"
                         // when isGif equals "ani" or else "picture", then the category folder and
                         // screen width. For example "en", "ani", category "1" and width 64 give
                         // "en/gif/holiday/64".
-                        path = homeFragment.language + "/" + (if ("ani"?.equals((homeFragment.sourceList[homeFragment.downloadPosition] as TextBackgroundBean).isGif) != true) "picture" else "gif") + "/advertising/" + Constant.screenWidth
+                        path = homeFragment.language + "/" + (if ("ani".equals(homeFragment.sourceList[homeFragment.downloadPosition].isGif) != true) "picture" else "gif") + "/advertising/" + Constant.screenWidth
                     }
                     "1" -> {
-                        path = homeFragment.language + "/" + (if ("ani"?.equals((homeFragment.sourceList[homeFragment.downloadPosition] as TextBackgroundBean).isGif) != true) "picture" else "gif") + "/holiday/" + Constant.screenWidth
+                        path = homeFragment.language + "/" + (if ("ani".equals(homeFragment.sourceList[homeFragment.downloadPosition].isGif) != true) "picture" else "gif") + "/holiday/" + Constant.screenWidth
                     }
                     else -> {
-                        path = homeFragment.language + "/" + (if ("ani"?.equals((homeFragment.sourceList[homeFragment.downloadPosition] as TextBackgroundBean).isGif) != true) "picture" else "gif") + "/coldplay/" + Constant.screenWidth
+                        path = homeFragment.language + "/" + (if ("ani".equals(homeFragment.sourceList[homeFragment.downloadPosition].isGif) != true) "picture" else "gif") + "/coldplay/" + Constant.screenWidth
                     }
                 }
                 val file = File(Constant.getSource(homeFragment.context!!, path), str)
@@ -57,10 +56,10 @@ internal class SourceItemClickListener(val homeFragment: HomeFragment2) : ItemCl
                             SourceDownloadObserver(this, file, position)
                     )
                 } else {
-                    homeFragment.sendSource((homeFragment.sourceList[position] as TextBackgroundBean).isGif, file.absolutePath)
+                    homeFragment.sendSource(homeFragment.sourceList[position].isGif, file.absolutePath)
                 }
             } else {
-                homeFragment.sendSource((homeFragment.sourceList[position] as TextBackgroundBean).isGif, (homeFragment.sourceList[position] as TextBackgroundBean).res)
+                homeFragment.sendSource(homeFragment.sourceList[position].isGif, homeFragment.sourceList[position].res)
             }
         } else {
             ToastUtil.showToast(homeFragment.activity, homeFragment.getString(R.string.unconnected_device))
