@@ -2,7 +2,6 @@ package com.yj.led.ui.activity.show
 
 import android.widget.TextView
 import com.yj.led.R
-import com.yj.led.bean.LedBean
 import com.yj.led.utils.DataSaveUtils
 
 class SendShowActivityParserCompleteTask(
@@ -33,7 +32,7 @@ class SendShowActivityParserCompleteTask(
                 // Moves on to the next item until idList runs out, then clears isSend.
                 if (activity.sendPosition + 1 < activity.idList.size) {
                     activity.sendPosition++
-                    activity.sendHistory(activity.idList[activity.sendPosition] as LedBean)
+                    activity.sendHistory(activity.idList[activity.sendPosition])
                 } else {
                     activity.isSend = false
                 }

@@ -2,7 +2,6 @@ package com.yj.led.ui.activity.show
 
 import android.widget.TextView
 import com.yj.led.R
-import com.yj.led.bean.LedBean
 
 class SendShowActivitySendFailTask(private val callback: SendShowActivityUdpCallback) : Runnable {
 
@@ -18,7 +17,7 @@ class SendShowActivitySendFailTask(private val callback: SendShowActivityUdpCall
             activity.sendAdapter!!.notifyItemChanged(activity.sendPosition)
             if (activity.sendPosition + 1 < activity.idList.size) {
                 activity.sendPosition++
-                activity.sendHistory(activity.idList[activity.sendPosition] as LedBean)
+                activity.sendHistory(activity.idList[activity.sendPosition])
             } else {
                 activity.isSend = false
             }
