@@ -855,7 +855,7 @@ class HomeFragment2 : BaseFragment2<SourceContract.Presenter>(), SourceContract.
     fun update(event: BaseEvent<Any>) {
         when (event.tag) {
             EventTag.CLEAN_SHOW -> send(event.t as String, 3)
-            EventTag.UPDATE_LIGHT -> send(if (event.t is Int) Constant.setLight_2(event.t as Int) else event.t as String, 5)
+            EventTag.UPDATE_LIGHT -> send(if (event.t is Int) Constant.setLight_2(event.t) else event.t as String, 5)
             EventTag.GO_SCAN, EventTag.GO_TO_SCAN -> {
                 disConnect()
                 search()
