@@ -471,10 +471,9 @@ class TemplateSevenActivity : BaseActivity() {
                 intent.getStringExtra("data"), TemplateLocationBean::class.java
             ).also { b ->
                 proId = b.pro_id
-                // The cast and the !! on dazzleType throw if the first entry or its dazzleType is
-                // null. textList also needs at least two entries, or the read of index 1 below
-                // throws.
-                locationTextBean = b.textList[0] as TextLocationBean?
+                // The !! on dazzleType throws if the first entry or its dazzleType is null.
+                // textList also needs at least two entries, or the read of index 1 below throws.
+                locationTextBean = b.textList[0]
                 dazzleType = locationTextBean?.dazzleType!!
                 // Any value other than "left" or "center", including null, maps to 3. The vertical
                 // mapping follows the same rule with "top".
@@ -535,7 +534,7 @@ class TemplateSevenActivity : BaseActivity() {
                         .typeface = Typeface.createFromFile(locationTextBean!!.textFont)
                 }
 
-                locationCenterTextBean = b.textList[1] as TextLocationBean?
+                locationCenterTextBean = b.textList[1]
                 dazzleType2 = locationCenterTextBean?.dazzleType!!
                 val align2 = when (locationCenterTextBean?.a_horizontal) {
                     "left" -> 1
