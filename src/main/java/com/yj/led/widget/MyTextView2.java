@@ -467,12 +467,12 @@ public class MyTextView2 extends AppCompatTextView {
         String[] lines = new String[n];
         while (start < length) {
             if (p.measureText(text, start, end) > width) { //文本宽度超出控件宽度时
-                lines[i++] = (String) text.substring(start, end - 1);
+                lines[i++] = text.substring(start, end - 1);
                 end--;
                 start = end;
             }
             if (end == length) { //不足一行的文本
-                lines[i++] = (String) text.substring(start, end);
+                lines[i++] = text.substring(start, end);
                 break;
             }
             end += 1;
