@@ -10,13 +10,12 @@ import androidx.appcompat.app.AppCompatActivity
 import com.yj.led.R
 import java.util.Timer
 import java.util.TimerTask
-import kotlin.jvm.internal.Ref
 
 /**
  * Switches the title bar between normal and search mode based on activity.showSearch. Opening
- * search requires animator.element to hold a ValueAnimator.
+ * search starts animator.
  */
-internal class SearchToggleListener(private val activity: SourceActivity, private val animator: Ref.ObjectRef<*>) : View.OnClickListener {
+internal class SearchToggleListener(private val activity: SourceActivity, private val animator: ValueAnimator) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (activity.showSearch) {
             activity.findViewById<TextView>(R.id.tv_base_title).visibility = View.VISIBLE
@@ -47,7 +46,7 @@ internal class SearchToggleListener(private val activity: SourceActivity, privat
             // hint is set at 300 ms. tv_base_right stays visible.
             activity.handler.post(object : Runnable {
                 override fun run() {
-                    (animator.element as ValueAnimator).start()
+                    animator.start()
                 }
             })
             activity.handler.postDelayed(object : Runnable {

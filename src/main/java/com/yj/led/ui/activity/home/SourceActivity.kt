@@ -46,7 +46,6 @@ import kotlinx.android.synthetic.main.activity_source.*
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
-import kotlin.jvm.internal.Ref
 
 /**
  * Lists the sources for the current screen width and lets the user pick one. Sources are
@@ -131,8 +130,7 @@ class SourceActivity : BaseActivity2<SourceContract.Presenter>(),
         }
         tv_base_right.setImageResource(R.drawable.icon_search)
         val searchInput = findViewById<EditText>(R.id.search_input)
-        val animator = Ref.ObjectRef<ValueAnimator>()
-        animator.element = ValueAnimator.ofFloat(0f, 1f).apply { addUpdateListener { searchInput.alpha = it.animatedValue as Float } }
+        val animator = ValueAnimator.ofFloat(0f, 1f).apply { addUpdateListener { searchInput.alpha = it.animatedValue as Float } }
         tv_base_right.setOnClickListener(SearchToggleListener(this, animator))
         searchInput.onFocusChangeListener = SearchFocusListener(this)
         searchInput.setOnEditorActionListener(SearchEditorActionListener(this))
