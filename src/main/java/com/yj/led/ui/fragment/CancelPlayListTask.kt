@@ -9,8 +9,7 @@ import com.yj.led.utils.LogUtils
 import com.yj.led.utils.PacketDateUtils
 import java.util.TimerTask
 
-class CancelPlayListTask internal constructor(weakReference: BleDataTask) : TimerTask() {
-    private val owner: BleDataTask = weakReference
+class CancelPlayListTask internal constructor(private val owner: BleDataTask) : TimerTask() {
 
     override fun run() {
         LogUtils.e("-------------发送指令：cancelPlayList，500ms后操作")
