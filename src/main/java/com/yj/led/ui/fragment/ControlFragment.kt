@@ -168,7 +168,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                         adapter?.setId(mList[showPosition].number)
                         adapter?.notifyDataSetChanged()
                         contentViews.findViewById<TextView>(R.id.tv_show).text =
-                            "${getString(R.string.control_show_number)}" + "${mList[position].number}/95"
+                            getString(R.string.control_show_number) + "${mList[position].number}/95"
                         EventBus.getDefault().post(
                             BaseEvent(
                                 Constant.switchShowId(mList[position].number!!.toInt()),
@@ -539,7 +539,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                         adapter?.setId(mList[showPosition].number)
                         adapter?.notifyDataSetChanged()
                         contentViews.findViewById<TextView>(R.id.tv_show).text =
-                            "${getString(R.string.control_show_number)}" + "${mList[showPosition].number}/95"
+                            getString(R.string.control_show_number) + "${mList[showPosition].number}/95"
                         EventBus.getDefault().post(
                             BaseEvent(
                                 Constant.switchShowId(mList[showPosition].number!!.toInt()),
@@ -570,7 +570,7 @@ class ControlFragment : BaseFragment(), PagerGridLayoutManager.PageListener {
                         adapter?.setId(mList[showPosition].number)
                         adapter?.notifyDataSetChanged()
                         contentViews.findViewById<TextView>(R.id.tv_show).text =
-                            "${getString(R.string.control_show_number)}" + "${mList[showPosition].number}/95"
+                            getString(R.string.control_show_number) + "${mList[showPosition].number}/95"
                         EventBus.getDefault().post(
                             BaseEvent(
                                 Constant.switchShowId(mList[showPosition].number!!.toInt()),

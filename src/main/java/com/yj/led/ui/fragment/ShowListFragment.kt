@@ -348,7 +348,7 @@ class ShowListFragment : BaseFragment() {
                                 // Each row is removed from the database before the lists, and its
                                 // number is collected so one event after the loop carries all
                                 // removed rows.
-                                LitePal.delete(LedBean::class.java, mList[i - number].id!!.toLong())
+                                LitePal.delete(LedBean::class.java, mList[i - number].id!!)
                                 deleteList.add(mList[i - number].number!!.toInt())
                                 mList.removeAt(i - number)
                                 locationList.removeAt(i - number)
@@ -367,7 +367,7 @@ class ShowListFragment : BaseFragment() {
                             for (i in 0 until mList.size) {
                                 LogUtils.e("----下标啊："+mList[i - number].isChoose)
                                 if (mList[i - number].isChoose) {
-                                    LitePal.delete(LedBean::class.java, mList[i - number].id!!.toLong())
+                                    LitePal.delete(LedBean::class.java, mList[i - number].id!!)
 
                                     deleteList.add(mList[i - number].number!!.toInt())
                                     mList.removeAt(i - number)
@@ -385,7 +385,7 @@ class ShowListFragment : BaseFragment() {
                     }else{
                         val deleteList = ArrayList<Int>()
 
-                        LitePal.delete(LedBean::class.java, mList[delPosition]. id!!.toLong())
+                        LitePal.delete(LedBean::class.java, mList[delPosition]. id!!)
 
                         deleteList.add(mList[delPosition]. number!!.toInt())
                         mList.removeAt(delPosition)

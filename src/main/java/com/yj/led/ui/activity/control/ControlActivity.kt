@@ -655,7 +655,7 @@ class ControlActivity : BaseActivity() {
                             ids.add(number)
                             LitePal.delete(
                                 LedShowBean::class.java,
-                                mList[i - removeNum].id!!.toLong()
+                                mList[i - removeNum].id!!
                             )
                             mList.removeAt(i - removeNum)
                             locationList.removeAt(i - removeNum)

@@ -45,7 +45,7 @@ class CategoryActivity : BaseActivity2<SourceContract.Presenter>(), SourceContra
 
     override fun init() {
         val s = "a".toCharArray()
-        LogUtils.e("" + s[0].code.toInt())
+        LogUtils.e("" + s[0].code)
         val userId = SharedPreferenceUtil.getInstance().get(this, "userid", "") as String
         // Request timestamp in whole seconds, e.g. 1700000000123 ms gives 1700000000.
         val time = System.currentTimeMillis() / 1000

@@ -301,12 +301,11 @@ class TemplateBottomTextActivity : BaseActivity() {
                 findViewById<MyTemplateTextView2>(R.id.tv_top_text).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
                     DensityUtils.px2sp(this@TemplateBottomTextActivity, locationTextBean?.textSize!! * scale * 1f)
-                        .toFloat()
                 )
             } else {
                 findViewById<MyTemplateTextView2>(R.id.tv_top_text).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
-                    DensityUtils.px2sp(this@TemplateBottomTextActivity, scale * 8f).toFloat()
+                    DensityUtils.px2sp(this@TemplateBottomTextActivity, scale * 8f)
                 )
             }
         }
@@ -656,7 +655,7 @@ class TemplateBottomTextActivity : BaseActivity() {
 
                     findViewById<MyTemplateTextView2>(R.id.tv_top_text).setTextSize(
                         TypedValue.COMPLEX_UNIT_SP,
-                        DensityUtils.px2sp(this, locationTextBean?.textSize!! * 1f * scale).toFloat()
+                        DensityUtils.px2sp(this, locationTextBean?.textSize!! * 1f * scale)
                     )
 
                     if (File(locationTextBean!!.textFont).exists()) {

@@ -1225,47 +1225,47 @@ class TemplateSixActivity : BaseActivity() {
                     DensityUtils.px2sp(
                         this@TemplateSixActivity,
                         locationTextLeftBean?.textSize!! * 1.0f * scale
-                    ).toFloat()
+                    )
                 )
                 findViewById<MyTemplateTextView3>(R.id.tv_six_left_bottom).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
                     DensityUtils.px2sp(
                         this@TemplateSixActivity,
                         locationTextLeftBottomBean?.textSize!! * 1.0f * scale
-                    ).toFloat()
+                    )
                 )
                 findViewById<MyTemplateTextView3>(R.id.tv_six_right_top).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
                     DensityUtils.px2sp(
                         this@TemplateSixActivity,
                         locationTextRightBean?.textSize!! * scale * 1.0f
-                    ).toFloat()
+                    )
                 )
                 findViewById<MyTemplateTextView3>(R.id.tv_six_right_bottom).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
                     DensityUtils.px2sp(
                         this@TemplateSixActivity,
                         locationTextRightBottomBean?.textSize!! * scale * 1.0f
-                    ).toFloat()
+                    )
                 )
             } else {
                 // With no saved data, each panel starts at size 8 scaled. With scale 4.7 that is
                 // 37.6 px before the conversion to sp.
                 findViewById<MyTemplateTextView3>(R.id.tv_six_left_top).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
-                    DensityUtils.px2sp(this@TemplateSixActivity, scale * 8).toFloat()
+                    DensityUtils.px2sp(this@TemplateSixActivity, scale * 8)
                 )
                 findViewById<MyTemplateTextView3>(R.id.tv_six_left_bottom).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
-                    DensityUtils.px2sp(this@TemplateSixActivity, scale * 8).toFloat()
+                    DensityUtils.px2sp(this@TemplateSixActivity, scale * 8)
                 )
                 findViewById<MyTemplateTextView3>(R.id.tv_six_right_top).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
-                    DensityUtils.px2sp(this@TemplateSixActivity, scale * 8).toFloat()
+                    DensityUtils.px2sp(this@TemplateSixActivity, scale * 8)
                 )
                 findViewById<MyTemplateTextView3>(R.id.tv_six_right_bottom).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
-                    DensityUtils.px2sp(this@TemplateSixActivity, scale * 8).toFloat()
+                    DensityUtils.px2sp(this@TemplateSixActivity, scale * 8)
                 )
             }
         }
@@ -1339,7 +1339,7 @@ class TemplateSixActivity : BaseActivity() {
                         DensityUtils.px2sp(
                             this@TemplateSixActivity,
                             locationTextLeftBean?.textSize!! * 1.0f * scale
-                        ).toFloat()
+                        )
                     )
                     // A new font is applied only if its file exists; otherwise the previously set
                     // typeface stays on the panel.
@@ -1462,7 +1462,7 @@ class TemplateSixActivity : BaseActivity() {
                         DensityUtils.px2sp(
                             this@TemplateSixActivity,
                             locationTextLeftBottomBean?.textSize!! * 1.0f * scale
-                        ).toFloat()
+                        )
                     )
                     val textFile = File(locationTextLeftBottomBean!!.textFont)
                     if (textFile.exists()) {
@@ -1588,7 +1588,7 @@ class TemplateSixActivity : BaseActivity() {
                         DensityUtils.px2sp(
                             this@TemplateSixActivity,
                             locationTextRightBean?.textSize!! * 1.0f * scale
-                        ).toFloat()
+                        )
                     )
                     val textFile = File(locationTextRightBean!!.textFont)
                     if (textFile.exists()) {
@@ -1713,7 +1713,7 @@ class TemplateSixActivity : BaseActivity() {
                         DensityUtils.px2sp(
                             this@TemplateSixActivity,
                             locationTextRightBottomBean?.textSize!! * 1.0f * scale
-                        ).toFloat()
+                        )
                     )
                     val textFile = File(locationTextRightBottomBean!!.textFont)
                     if (textFile.exists()) {

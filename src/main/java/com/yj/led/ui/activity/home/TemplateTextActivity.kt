@@ -283,19 +283,19 @@ class TemplateTextActivity : BaseActivity() {
                 // TextView textSize setter takes sp. Example: textSize 40 at scale 0.2 gives 8 px
                 // before conversion.
                 tv_top_text.textSize =
-                    (DensityUtils.px2sp(this, locationTopTextBean?.textSize!! * 1.0f * scale ).toFloat())
+                    (DensityUtils.px2sp(this, locationTopTextBean?.textSize!! * 1.0f * scale ))
                 tv_center_text.textSize =
-                    (DensityUtils.px2sp(this, locationCenterTextBean?.textSize!! * 1.0f * scale).toFloat())
+                    (DensityUtils.px2sp(this, locationCenterTextBean?.textSize!! * 1.0f * scale))
                 tv_bottom_text.textSize =
-                    (DensityUtils.px2sp(this, locationBottomTextBean?.textSize!! * scale * 1.0f).toFloat())
+                    (DensityUtils.px2sp(this, locationBottomTextBean?.textSize!! * scale * 1.0f))
 
             } else {
                 tv_top_text.textSize =
-                    (DensityUtils.px2sp(this, 8 * scale ).toFloat())
+                    (DensityUtils.px2sp(this, 8 * scale ))
                 tv_center_text.textSize =
-                    (DensityUtils.px2sp(this, 8 * scale).toFloat())
+                    (DensityUtils.px2sp(this, 8 * scale))
                 tv_bottom_text.textSize =
-                    (DensityUtils.px2sp(this, 8 * scale).toFloat())
+                    (DensityUtils.px2sp(this, 8 * scale))
 
             }
 
@@ -760,7 +760,7 @@ class TemplateTextActivity : BaseActivity() {
                     // Uses the current scale. If the posted runnable in init has not run yet,
                     // scale is still 1.0f.
                     tv_top_text.textSize =
-                        (DensityUtils.px2sp(this, locationTopTextBean?.textSize!! * 1.0f * scale).toFloat())
+                        (DensityUtils.px2sp(this, locationTopTextBean?.textSize!! * 1.0f * scale))
 
                     if (File(locationTopTextBean!!.textFont).exists()) {
                         val typeFace = Typeface.createFromFile(locationTopTextBean!!.textFont)
@@ -821,7 +821,7 @@ class TemplateTextActivity : BaseActivity() {
                     locationCenterTextBean = data.getSerializableExtra("data") as TextLocationBean
 
                     tv_center_text.textSize =
-                        (DensityUtils.px2sp(this, locationCenterTextBean?.textSize!! * 1.0f * scale).toFloat())
+                        (DensityUtils.px2sp(this, locationCenterTextBean?.textSize!! * 1.0f * scale))
 
                     if (File(locationCenterTextBean!!.textFont).exists()) {
                         val typeFace = Typeface.createFromFile(locationCenterTextBean!!.textFont)
@@ -878,7 +878,7 @@ class TemplateTextActivity : BaseActivity() {
                     locationBottomTextBean = data.getSerializableExtra("data") as TextLocationBean
 
                     tv_bottom_text.textSize =
-                        (DensityUtils.px2sp(this, locationBottomTextBean?.textSize!! * 1.0f * scale).toFloat())
+                        (DensityUtils.px2sp(this, locationBottomTextBean?.textSize!! * 1.0f * scale))
 
                     if (File(locationBottomTextBean!!.textFont).exists()) {
                         val typeFace = Typeface.createFromFile(locationBottomTextBean!!.textFont)

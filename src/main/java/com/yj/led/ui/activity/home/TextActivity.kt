@@ -374,7 +374,7 @@ class TextActivity : BaseActivity() {
             bean.color = findViewById<MyTextView>(R.id.tv_show_text).dazzleBuffer.toString()
             bean.speed = speed
             bean.time_stay = timeStay
-            bean.interval = intervalSize.toInt()
+            bean.interval = intervalSize
             bean.a_horizontal = ahorizontal
             bean.a_vertical = avertical
             bean.model_normal = modelNormal
@@ -584,7 +584,7 @@ class TextActivity : BaseActivity() {
             bean.color = findViewById<MyTextView>(R.id.tv_show_text).dazzleBuffer.toString()
             bean.speed = speed
             bean.time_stay = timeStay
-            bean.interval = intervalSize.toInt()
+            bean.interval = intervalSize
             bean.a_horizontal = ahorizontal
             bean.a_vertical = avertical
             bean.model_normal = modelNormal
