@@ -35,12 +35,10 @@ public class SourceClassifyAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TITLE) {
             View inflate = LayoutInflater.from(context).inflate(R.layout.item_source_title_layout, parent, false);
-            TitltViewHolde titltViewHolde = new TitltViewHolde(inflate);
-            return titltViewHolde;
+            return new TitltViewHolde(inflate);
         } else if (viewType == CLASSIFY) {
             View inflate = LayoutInflater.from(context).inflate(R.layout.item_source_name_layout, parent, false);
-            NameViewHolde holde = new NameViewHolde(inflate);
-            return holde;
+            return new NameViewHolde(inflate);
         }
         return null;
     }

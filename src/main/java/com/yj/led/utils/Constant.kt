@@ -161,9 +161,7 @@ object Constant {
     //同步系统时间
     fun systemTime(): String {
         // Uses the default locale and time zone. The result is always 19 characters.
-        val currentSystemTime =
-            SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
-        return currentSystemTime
+        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
     }
 
     /*开关机*/

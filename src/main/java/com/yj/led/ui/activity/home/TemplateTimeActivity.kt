@@ -480,8 +480,7 @@ class TemplateTimeActivity : BaseActivity() {
     private fun getTime(): String {
         // 24-hour hours, so 13:05:09 rather than 01:05:09.
         val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
-        val format = simpleDateFormat.format(Date())
-        return format
+        return simpleDateFormat.format(Date())
     }
 
     private var pictureBean: PictureLocationBean? = null

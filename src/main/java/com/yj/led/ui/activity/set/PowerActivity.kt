@@ -345,7 +345,6 @@ class PowerActivity : BaseActivity(), DialogUtil.OnClick, BleProService.BleCallB
                     powerTimer = Timer()
                     powerTimer?.schedule(object : TimerTask() {//延时查询电源状态
                         override fun run() {
-                            val aty = this@PowerActivity
                             val cmd = Cmd(Order("power"))
                             LogUtils.e(cmd.toJson().replace("\\", ""))
                             val bytes = CmdUtils.parseJson(cmd.toJson().replace("\\", ""), Constant.snoLength)

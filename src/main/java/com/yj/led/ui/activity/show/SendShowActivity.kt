@@ -3074,7 +3074,6 @@ class SendShowActivity : BaseActivity(), BleService.BleCallBack, BleProService.B
             GifDecoderUtils()
         val status =
             decoder.read(if (isAsset) this@SendShowActivity.assets.open(picPath) else FileInputStream(picPath))
-        val bytesList = arrayListOf<ByteArray>()
         val delayList: MutableList<Int> = arrayListOf()
         val bitmapList: MutableList<Bitmap> = arrayListOf()
         // On a non-zero decode status, createGif receives empty bitmap and delay lists.
