@@ -28,8 +28,8 @@ class BleProServiceConnection internal constructor(private val fragment: HomeFra
             fragment.showProgressDialog("", fragment.getString(R.string.ready_to_connect))
             fragment.loadingClose
                 ?.setOnClickListener { v -> fragment.hideProgressDialog() }
-            val jsonObject = CmdUtils.parseJson(Constant.deviceInfo, Constant.snoLength)
-            fragment.bleProService?.sendAllData(PacketDateUtils.toPacket(jsonObject))
+            val bytes = CmdUtils.parseJson(Constant.deviceInfo, Constant.snoLength)
+            fragment.bleProService?.sendAllData(PacketDateUtils.toPacket(bytes))
             fragment.type = 0
             fragment.isFirst = false
             fragment.time()

@@ -28,8 +28,8 @@ class BleServiceConnection internal constructor(private val fragment: HomeFragme
                 ?.setOnClickListener { v -> fragment.hideProgressDialog() }
             fragment.type = 0
             fragment.isFirst = false
-            val jsonObject = CmdUtils.parseJson(Constant.deviceInfo, Constant.snoLength)
-            fragment.bleService?.sendAllData(PacketDateUtils.toPacket(jsonObject))
+            val bytes = CmdUtils.parseJson(Constant.deviceInfo, Constant.snoLength)
+            fragment.bleService?.sendAllData(PacketDateUtils.toPacket(bytes))
             fragment.time()
         }
         // Unlike the pro connection, this scan ignores wifiContent and applies setScanRule first.

@@ -20,8 +20,8 @@ class ConnectSuccessRunnable internal constructor(var owner: HomeFragment2) : Ru
             // runs on the main thread.
             owner.view.findViewById<ImageView>(R.id.iv_my_led).postDelayed({
                 Constant.setBleName(ScanAllBleActivity.bleDevice?.deviceName ?: throw NullPointerException())
-                val jsonObject = CmdUtils.parseJson(Constant.deviceInfo, Constant.snoLength)
-                owner.bleProService?.sendAllData(PacketDateUtils.toPacket(jsonObject))
+                val bytes = CmdUtils.parseJson(Constant.deviceInfo, Constant.snoLength)
+                owner.bleProService?.sendAllData(PacketDateUtils.toPacket(bytes))
                 owner.type = 0
                 owner.isFirst = false
                 owner.time()
@@ -30,8 +30,8 @@ class ConnectSuccessRunnable internal constructor(var owner: HomeFragment2) : Ru
             // Way 2 sends at once; a null device name throws NullPointerException before anything
             // is sent.
             Constant.setBleName(ScanAllBleActivity.bleDevice2?.name ?: throw NullPointerException())
-            val jsonObject = CmdUtils.parseJson(Constant.deviceInfo, Constant.snoLength)
-            owner.bleService?.sendAllData(PacketDateUtils.toPacket(jsonObject))
+            val bytes = CmdUtils.parseJson(Constant.deviceInfo, Constant.snoLength)
+            owner.bleService?.sendAllData(PacketDateUtils.toPacket(bytes))
             owner.type = 0
             owner.isFirst = false
             owner.time()
