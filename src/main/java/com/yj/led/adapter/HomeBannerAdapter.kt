@@ -31,7 +31,7 @@ class HomeBannerAdapter(private val mContext: Context, data: List<TextBackground
         var circle_shape = holder.getView<CircleShape>(R.id.custom_circle)
         // The circle overlay is visible only on circle devices. Otherwise it is GONE, so it takes
         // no space.
-        if (Constant.isCircleDevice()) {
+        if (Constant.isCircleDevice) {
             circle_shape.visibility=View.VISIBLE
         } else {
             circle_shape.visibility=View.GONE

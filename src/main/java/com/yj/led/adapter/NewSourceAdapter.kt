@@ -49,7 +49,7 @@ class NewSourceAdapter(private val mContext: Context, data: List<MaterialBean>, 
             params.height = sh
             gifImageView.layoutParams = params
 
-            if (Constant.isCircleDevice()) {
+            if (Constant.isCircleDevice) {
                 params = circleShape.layoutParams
                 params.height = sh
                 // The ring is 0.8dp wider than it is tall, converted to pixels. On other devices

@@ -48,7 +48,7 @@ class SourceAdapter(private val mContext: Context, data: List<TextBackgroundBean
             params.height = sh
             gifImageView.layoutParams = params
 
-            if (Constant.isCircleDevice()) {
+            if (Constant.isCircleDevice) {
                 params = circleShape.layoutParams
                 params.height = sh
                 // On circle devices the ring's width is sh plus 0.8dp in pixels. Elsewhere GONE

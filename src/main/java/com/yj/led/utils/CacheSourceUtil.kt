@@ -266,7 +266,7 @@ class CacheSourceUtil {
             val newName = substring + geShi
             // The folder comes from this device's screen, not from the item, for example
             // "zh/holiday/circle_480_480" on a round 480x480 screen.
-            val fileName = sLanguage + "/holiday/" + (if (Constant.isCircleDevice()) "circle_" else "") + Constant.getScreenWidth() + "_" +  Constant.getScreenHeight()
+            val fileName = sLanguage + "/holiday/" + (if (Constant.isCircleDevice) "circle_" else "") + Constant.screenWidth + "_" +  Constant.screenHeight
             val appContext = LedApplication.appContext
             val source = Constant.getSource(appContext, fileName)
             val file = File(source, newName)
@@ -323,7 +323,7 @@ class CacheSourceUtil {
             var substring = path.substring(path.lastIndexOf("/"), path.lastIndexOf("."))
             val geShi = path.substring(path.lastIndexOf("."), path.length)
             val newName = substring + geShi
-            val fileName = sLanguage + "/holiday/" + (if (Constant.isCircleDevice()) "circle_" else "") + Constant.getScreenWidth() + "_" +  Constant.getScreenHeight()
+            val fileName = sLanguage + "/holiday/" + (if (Constant.isCircleDevice) "circle_" else "") + Constant.screenWidth + "_" +  Constant.screenHeight
             val appContext = LedApplication.appContext
             val source = Constant.getSource(appContext, fileName)
             val file = File(source, newName)

@@ -257,15 +257,8 @@ object Constant {
 
     fun getShowProId(): Int = DataSaveUtils.getShowMinId()
 
-    // Forms some Kotlin callers use for the members above (JVM names differ from the accessors).
+    // A property form some Kotlin callers use for getShowProId() (its JVM getter name is taken).
     @get:JvmName("showProIdValue") val showProId get() = getShowProId()
-    @JvmName("isCircleDeviceValue") fun isCircleDevice() = isCircleDevice
-    @JvmName("getScreenWidthValue") fun getScreenWidth() = screenWidth
-    @JvmName("getScreenHeightValue") fun getScreenHeight() = screenHeight
-    @JvmName("getConnectWayValue") fun getConnectWay() = connectWay
-    @JvmName("setConnectWayValue") fun setConnectWay(way: Int) { connectWay = way }
-    @JvmName("setBleNameValue") fun setBleName(name: String) { bleName = name }
-    @JvmName("setWifiContentValue") fun setWifiContent(content: Boolean) { wifiContent = content }
 
     var shouldWarn = true
 

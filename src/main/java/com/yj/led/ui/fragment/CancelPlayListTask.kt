@@ -17,7 +17,7 @@ class CancelPlayListTask internal constructor(private val owner: BleDataTask) : 
         val bytes = CmdUtils.parseJson(Constant.cancelPlayList(), Constant.snoLength)
         // Connect way picks the transport: 1 is UDP, 2 is bleService, 3 is bleProService; any
         // other value sends nothing.
-        when (Constant.getConnectWay()) {
+        when (Constant.connectWay) {
             1 -> UDPBuild.getUdpBuild().sendMessage2(PacketDateUtils.toPacket(bytes))
             2 -> owner.fragment.bleService?.sendAllData(PacketDateUtils.toPacket(bytes))
             3 -> owner.fragment.bleProService?.sendAllData(PacketDateUtils.toPacket(bytes))

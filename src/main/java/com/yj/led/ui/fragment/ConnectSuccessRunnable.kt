@@ -13,23 +13,23 @@ class ConnectSuccessRunnable internal constructor(var owner: HomeFragment2) : Ru
         owner.cancelScanTime()
         // The owner's connectType is stored and persisted first, so the branch below reads the new
         // value.
-        Constant.setConnectWay(owner.connectType)
-        Constant.setWay(owner.context, Constant.getConnectWay())
-        if (Constant.getConnectWay() == 3 && ScanAllBleActivity.bleDevice != null && ScanAllBleActivity.bleDevice!!.deviceName != null) {
+        Constant.connectWay = owner.connectType
+        Constant.setWay(owner.context, Constant.connectWay)
+        if (Constant.connectWay == 3 && ScanAllBleActivity.bleDevice != null && ScanAllBleActivity.bleDevice!!.deviceName != null) {
             // For way 3 the device-info request waits 2000 ms, posted on the iv_my_led view so it
             // runs on the main thread.
             owner.view.findViewById<ImageView>(R.id.iv_my_led).postDelayed({
-                Constant.setBleName(ScanAllBleActivity.bleDevice?.deviceName ?: throw NullPointerException())
+                Constant.bleName = ScanAllBleActivity.bleDevice?.deviceName ?: throw NullPointerException()
                 val bytes = CmdUtils.parseJson(Constant.deviceInfo, Constant.snoLength)
                 owner.bleProService?.sendAllData(PacketDateUtils.toPacket(bytes))
                 owner.type = 0
                 owner.isFirst = false
                 owner.time()
             }, 2000)
-        } else if (Constant.getConnectWay() == 2 && ScanAllBleActivity.bleDevice2 != null) {
+        } else if (Constant.connectWay == 2 && ScanAllBleActivity.bleDevice2 != null) {
             // Way 2 sends at once; a null device name throws NullPointerException before anything
             // is sent.
-            Constant.setBleName(ScanAllBleActivity.bleDevice2?.name ?: throw NullPointerException())
+            Constant.bleName = ScanAllBleActivity.bleDevice2?.name ?: throw NullPointerException()
             val bytes = CmdUtils.parseJson(Constant.deviceInfo, Constant.snoLength)
             owner.bleService?.sendAllData(PacketDateUtils.toPacket(bytes))
             owner.type = 0

@@ -49,7 +49,7 @@ internal class HomeItemClickListener(
                     // circle devices; the others go in folders named by source_type.
                     val source: String = when (category) {
                         "1" -> fragment.language + "/holiday/" +
-                                (if (Constant.isCircleDevice()) "circle_" else "") +
+                                (if (Constant.isCircleDevice) "circle_" else "") +
                                 Constant.screenWidth + '_' + Constant.screenHeight
                         "2" -> fragment.language + "/advertising/" + fragment.source_type
                         else -> fragment.language + "/coldplay/" + fragment.source_type

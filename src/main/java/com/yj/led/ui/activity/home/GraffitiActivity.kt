@@ -129,7 +129,7 @@ class GraffitiActivity : BaseActivity() {
     override fun findView() {
         val circleShape = findViewById<CircleShape>(R.id.custom_shape)
         // The circular mask is shown only on circle devices. It is still sized with the canvas.
-        circleShape.visibility = if (Constant.isCircleDevice()) View.VISIBLE else View.GONE
+        circleShape.visibility = if (Constant.isCircleDevice) View.VISIBLE else View.GONE
         //撤回
         findViewById<ImageView>(R.id.iv_cancel_paint).setOnClickListener {
             findViewById<DrawingView>(R.id.drawing_view).undo()
@@ -796,8 +796,8 @@ class GraffitiActivity : BaseActivity() {
                 // Crop aspect is width/height × 10 truncated against 10. For example, 1080 × 1920
                 // gives 5.625 → 5:10.
                 Crop.of(data?.data, Uri.fromFile(mCutFile))
-                        .withAspect((Constant.getScreenWidth().toFloat() /
-                                Constant.getScreenHeight() * 10).toInt(), 10).start(this)
+                        .withAspect((Constant.screenWidth.toFloat() /
+                                Constant.screenHeight * 10).toInt(), 10).start(this)
             }
 
             else -> {

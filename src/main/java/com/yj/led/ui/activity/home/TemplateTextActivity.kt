@@ -276,7 +276,7 @@ class TemplateTextActivity : BaseActivity() {
         tv_top_text.post(Runnable {
             // Example: a 540 px row on a 1080 px screen gives 0.5 - 0.3 = 0.2. A row narrower than
             // 30% of the screen width gives a negative scale.
-            scale = tv_top_text.width / Constant.getScreenWidth().toFloat() - 0.3f
+            scale = tv_top_text.width / Constant.screenWidth.toFloat() - 0.3f
 
             if (intent.hasExtra("data")) {
                 // textSize is treated as pixels, scaled, then converted with px2sp because the

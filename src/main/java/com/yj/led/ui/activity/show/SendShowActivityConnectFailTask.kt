@@ -3,11 +3,11 @@ package com.yj.led.ui.activity.show
 import com.yj.led.utils.Constant
 
 /**
- * Runs after a failed connection and stores false through Constant.setWifiContent.
+ * Runs after a failed connection and stores false in Constant.wifiContent.
  */
 object SendShowActivityConnectFailTask : Runnable {
 
         override fun run() {
-            Constant.setWifiContent(false)
+            Constant.wifiContent = false
         }
     }

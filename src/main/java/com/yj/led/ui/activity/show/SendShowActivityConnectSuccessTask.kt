@@ -3,11 +3,11 @@ package com.yj.led.ui.activity.show
 import com.yj.led.utils.Constant
 
 /**
- * Runs after a successful connection and stores true through Constant.setWifiContent.
+ * Runs after a successful connection and stores true in Constant.wifiContent.
  */
 object SendShowActivityConnectSuccessTask : Runnable {
 
         override fun run() {
-            Constant.setWifiContent(true)
+            Constant.wifiContent = true
         }
     }
