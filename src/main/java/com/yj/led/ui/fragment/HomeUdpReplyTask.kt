@@ -19,7 +19,7 @@ import android.widget.TextView
  */
 internal class HomeUdpReplyTask(private val listener: HomeFragmentUdpCallback,private val result: String) :Runnable {
     override fun run() {
-        if (listener.getHomeFragment().type == 0) {
+        if (listener.fragment.type == 0) {
             // Device id, version and sno are stored only when ack and dev_info are present. The
             // next command is sent either way.
             val dto: DeviceInfoBean? = Gson().fromJson(result, DeviceInfoBean::class.java)
@@ -30,8 +30,8 @@ internal class HomeUdpReplyTask(private val listener: HomeFragmentUdpCallback,pr
                         Constant.dev_type = dto.ack.dev_info.version
                         Constant.sno = dto.sno
                         // Throws NullPointerException when the fragment has no activity.
-                        SharedPreferenceUtil.getInstance().put(listener.getHomeFragment().activity ?: throw java.lang.NullPointerException(), "id_dev", dto.ack.dev_info.id_dev)
-                        SharedPreferenceUtil.getInstance().put(listener.getHomeFragment().activity ?: throw java.lang.NullPointerException(), "sno", dto.sno)
+                        SharedPreferenceUtil.getInstance().put(listener.fragment.activity ?: throw java.lang.NullPointerException(), "id_dev", dto.ack.dev_info.id_dev)
+                        SharedPreferenceUtil.getInstance().put(listener.fragment.activity ?: throw java.lang.NullPointerException(), "sno", dto.sno)
                         // Only a comma past the first character counts. "A,B" sets dev_model to
                         // "B", and "A,B," also gives "B" because trailing empty parts are dropped.
                         // Three or more parts leave dev_model unchanged.
@@ -47,28 +47,28 @@ internal class HomeUdpReplyTask(private val listener: HomeFragmentUdpCallback,pr
             System.out.print(str)
             System.out.print("11---------------------------------------------------------------------")
             UDPBuild.getUdpBuild().sendMessage2(PacketDateUtils.toPacket(str))
-            listener.getHomeFragment().type = -11
-        } else if (listener.getHomeFragment().type == -11) {
+            listener.fragment.type = -11
+        } else if (listener.fragment.type == -11) {
             val str = CmdUtils.parseJson(Constant.cancelBLEGreen(), Constant.snoLength)
             System.out.print("12---------------------------------------------------------------------")
             System.out.print(str)
             System.out.print("12---------------------------------------------------------------------")
-            listener.getHomeFragment().type = -12
+            listener.fragment.type = -12
             UDPBuild.getUdpBuild().sendMessage2(PacketDateUtils.toPacket(str))
 
-        } else if (listener.getHomeFragment().type == -12) {
+        } else if (listener.fragment.type == -12) {
             val str = CmdUtils.parseJson(Constant.cancelPlayList(), Constant.snoLength)
             System.out.print("13---------------------------------------------------------------------")
             System.out.print(str)
             System.out.print("13---------------------------------------------------------------------")
-            listener.getHomeFragment().type = 1
+            listener.fragment.type = 1
             UDPBuild.getUdpBuild().sendMessage2(PacketDateUtils.toPacket(str))
-        } else if (listener.getHomeFragment().type == 1) {
-            listener.getHomeFragment().mDialog?.dismiss()
+        } else if (listener.fragment.type == 1) {
+            listener.fragment.mDialog?.dismiss()
             // Stops the pending disposable now that the final reply has arrived.
-            if (listener.getHomeFragment().mDisposable != null && !listener.getHomeFragment().mDisposable!!.isDisposed) {
-                listener.getHomeFragment().mDisposable!!.dispose()
-                listener.getHomeFragment().mDisposable = null
+            if (listener.fragment.mDisposable != null && !listener.fragment.mDisposable!!.isDisposed) {
+                listener.fragment.mDisposable!!.dispose()
+                listener.fragment.mDisposable = null
             }
             val dto: ScreenDateBean? = Gson().fromJson(result, ScreenDateBean::class.java)
             if (dto != null) {
@@ -83,16 +83,16 @@ internal class HomeUdpReplyTask(private val listener: HomeFragmentUdpCallback,pr
                     }
                 }
             }
-            listener.getHomeFragment().getRes(false)
-            ToastUtil.showToast(listener.getHomeFragment().activity ?: throw java.lang.NullPointerException(), listener.getHomeFragment().getString(R.string.connect_success))
-            DataSaveUtils.saveDeviceData(Constant.getWifiSsid(listener.getHomeFragment().activity!!))
-            listener.getHomeFragment().currentWifi = Constant.getWifiSsid(listener.getHomeFragment().context!!)
-            listener.getHomeFragment().view!!.findViewById<TextView>(R.id.tv_wifi_state).text = listener.getHomeFragment().getString(R.string.connected)
-            listener.getHomeFragment().view!!.findViewById<TextView>(R.id.tv_wifi_state).isSelected = true
-            listener.getHomeFragment().hideProgressDialog()
+            listener.fragment.getRes(false)
+            ToastUtil.showToast(listener.fragment.activity ?: throw java.lang.NullPointerException(), listener.fragment.getString(R.string.connect_success))
+            DataSaveUtils.saveDeviceData(Constant.getWifiSsid(listener.fragment.activity!!))
+            listener.fragment.currentWifi = Constant.getWifiSsid(listener.fragment.context!!)
+            listener.fragment.view!!.findViewById<TextView>(R.id.tv_wifi_state).text = listener.fragment.getString(R.string.connected)
+            listener.fragment.view!!.findViewById<TextView>(R.id.tv_wifi_state).isSelected = true
+            listener.fragment.hideProgressDialog()
             // -1 matches no step, so later replies are ignored here.
-            listener.getHomeFragment().type = -1
-            listener.getHomeFragment().changeSize()
+            listener.fragment.type = -1
+            listener.fragment.changeSize()
         }
 
 

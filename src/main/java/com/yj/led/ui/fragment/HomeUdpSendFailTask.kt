@@ -10,10 +10,10 @@ import com.yj.led.R
  */
 internal class HomeUdpSendFailTask(private val listener: HomeFragmentUdpCallback) : Runnable {
     override fun run() {
-        listener.getHomeFragment().view!!.findViewById<TextView>(R.id.tv_wifi_state).isSelected = false
+        listener.fragment.view!!.findViewById<TextView>(R.id.tv_wifi_state).isSelected = false
         // Throws NullPointerException when the fragment has no activity.
-        ToastUtil.showToast(listener.getHomeFragment().activity ?: throw java.lang.NullPointerException(), listener.getHomeFragment().getString(R.string.connect_fail))
-        listener.getHomeFragment().hideProgressDialog()
-        listener.getHomeFragment().connectDialog()
+        ToastUtil.showToast(listener.fragment.activity ?: throw java.lang.NullPointerException(), listener.fragment.getString(R.string.connect_fail))
+        listener.fragment.hideProgressDialog()
+        listener.fragment.connectDialog()
     }
 }
