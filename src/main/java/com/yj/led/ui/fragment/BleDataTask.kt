@@ -39,15 +39,15 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
         if (fragment.type == 0) {
             //回复设备信息
             val getInfo = Gson().fromJson(data, DeviceInfoBean::class.java)
-            if (getInfo != null && getInfo!!.ack != null
-                && getInfo!!.ack!!.dev_info != null) {
+            if (getInfo != null && getInfo.ack != null
+                && getInfo.ack!!.dev_info != null) {
 
-                Constant.dev_id = getInfo!!.ack!!.dev_info!!.id_dev
+                Constant.dev_id = getInfo.ack!!.dev_info!!.id_dev
                 Constant.cid = getInfo.ack!!.dev_info!!.cid
-                Constant.dev_type = getInfo!!.ack!!.dev_info!!.version
+                Constant.dev_type = getInfo.ack!!.dev_info!!.version
                 Constant.sno = getInfo.sno
                 // Devices whose version contains "CXB5" are flagged as circle devices.
-                Constant.isCircleDevice = getInfo!!.ack!!.dev_info!!.version.contains("CXB5")
+                Constant.isCircleDevice = getInfo.ack!!.dev_info!!.version.contains("CXB5")
 
                 SharedPreferenceUtil.getInstance()
                     .put(fragment.activity!!, "id_dev", getInfo.ack!!.dev_info!!.id_dev)
@@ -110,8 +110,8 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
             }
             //回复屏幕信息 接收屏幕信息
             val getScreenInfo = Gson().fromJson(data, ScreenDateBean::class.java)
-            if (getScreenInfo != null && getScreenInfo!!.ack != null
-                && getScreenInfo!!.ack!!.param_dev != null) {
+            if (getScreenInfo != null && getScreenInfo.ack != null
+                && getScreenInfo.ack!!.param_dev != null) {
                 Constant.wifiContent = true
                 Constant.tempWay = Constant.getWay(fragment.context)
                 Constant.screenWidth = getScreenInfo.ack!!.param_dev!!.width
@@ -168,9 +168,9 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
             fragment.hideProgressDialog()
             val getLight = Gson().fromJson(data, LightDateBean::class.java)
 
-            if (getLight != null && getLight!!.ack != null
-                && getLight!!.ack!!.light != null) {
-                Constant.light = getLight!!.ack!!.light!!.value_fix
+            if (getLight != null && getLight.ack != null
+                && getLight.ack!!.light != null) {
+                Constant.light = getLight.ack!!.light!!.value_fix
 
                 EventBus.getDefault()
                     .post(BaseEvent(Constant.light, EventTag.SEND_COMMON_CMD_SUCCESS, 4))
@@ -191,17 +191,17 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
         } else if (fragment.type == 21) {
             //旋转角度
             val rotateDate = Gson().fromJson(data, RotateBean::class.java)
-            if (rotateDate != null && rotateDate!!.ack != null) {
-                EventBus.getDefault().post(BaseEvent(rotateDate!!.ack!!.rotate, EventTag.SEND_COMMON_CMD_SUCCESS, 21))
+            if (rotateDate != null && rotateDate.ack != null) {
+                EventBus.getDefault().post(BaseEvent(rotateDate.ack!!.rotate, EventTag.SEND_COMMON_CMD_SUCCESS, 21))
             } else {
                 ToastUtil.showToast(fragment.activity!!, fragment.getString(R.string.get_rotate_fail))
             }
         } else if (fragment.type == 6) {
             val switchState = Gson().fromJson(data, SwitchBean::class.java)
-            if (switchState != null && switchState!!.ack != null
-                && switchState!!.ack!!.power != null) {
+            if (switchState != null && switchState.ack != null
+                && switchState.ack!!.power != null) {
                 // Power type 1 means the switch is open; any other value means closed.
-                ControlFragment.openFlag = switchState!!.ack!!.power!!.type == 1
+                ControlFragment.openFlag = switchState.ack!!.power!!.type == 1
             }
             fragment.type = 99
             //设置时间
@@ -214,8 +214,8 @@ internal class BleDataTask(val fragment: HomeFragment2, private val data: String
             }
         } else if (fragment.type == 7) {
             val showDev = Gson().fromJson(data, ShufflingBean::class.java)
-            if (showDev != null && showDev!!.ack != null) {
-                ControlFragment.shufflingFlag = showDev!!.ack!!.show_dev == 1
+            if (showDev != null && showDev.ack != null) {
+                ControlFragment.shufflingFlag = showDev.ack!!.show_dev == 1
             }
         } else if (fragment.type == 14) {
             val baseCmdBean = Gson().fromJson(data, BaseCmdBean::class.java)
