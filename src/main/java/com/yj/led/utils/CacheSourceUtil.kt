@@ -54,15 +54,22 @@ class CacheSourceUtil {
         downloadPosition = 0
 
         if (downloadPosition < urlList.size) {
-            if ("zh,en".equals(urlList[downloadPosition].lang)) {
-                var path = urlList[downloadPosition].path
-                download2(path, "other")
-                path = urlList[downloadPosition].path
-                download(path, "zh")
-            } else {
-                var path = urlList[downloadPosition].path
-                download(path, if ("zh".equals(urlList[downloadPosition].lang)) "zh" else "other")
-            }
+            downloadCurrent()
+        }
+    }
+
+    /**
+     * Downloads urlList[downloadPosition]: a "zh,en" item under "other" first, then under "zh"
+     * (download moves the chain on, so download2 must read the item before it); any other item once,
+     * under its own language.
+     */
+    private fun downloadCurrent() {
+        val item = urlList[downloadPosition]
+        if ("zh,en".equals(item.lang)) {
+            download2(item.path, "other")
+            download(item.path, "zh")
+        } else {
+            download(item.path, if ("zh".equals(item.lang)) "zh" else "other")
         }
     }
 
@@ -150,15 +157,7 @@ class CacheSourceUtil {
                     override fun onComplete() {
                         if ((downloadPosition + 1) < urlList.size) {
                             downloadPosition ++
-                            if ("zh,en".equals(urlList[downloadPosition].lang)) {
-                                var path = urlList[downloadPosition].path
-                                download2(path, "other")
-                                path = urlList[downloadPosition].path
-                                download(path, "zh")
-                            } else {
-                                var path = urlList[downloadPosition].path
-                                download(path, if ("zh".equals(urlList[downloadPosition].lang)) "zh" else "other")
-                            }
+                            downloadCurrent()
                         }
                     }
 
@@ -169,15 +168,7 @@ class CacheSourceUtil {
             } else {
                 if ((downloadPosition + 1) < urlList.size) {
                     downloadPosition ++
-                    if ("zh,en".equals(urlList[downloadPosition].lang)) {
-                        var path = urlList[downloadPosition].path
-                        download2(path, "other")
-                        path = urlList[downloadPosition].path
-                        download(path, "zh")
-                    } else {
-                        var path = urlList[downloadPosition].path
-                        download(path, if ("zh".equals(urlList[downloadPosition].lang)) "zh" else "other")
-                    }
+                    downloadCurrent()
                 }
             }
         }catch (e :Exception){
