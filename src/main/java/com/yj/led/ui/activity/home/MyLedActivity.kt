@@ -275,10 +275,7 @@ class MyLedActivity: BaseActivity() {
         cleanView.findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener ( object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                if (type == 0 || type == 4) {
-                    ToastUtil.showToast(this@MyLedActivity, getString(R.string.wait))
-                    return
-                }
+                if (queryPending()) return
                 mDialog?.dismiss()
                 if (Constant.wifiContent) {
                     // type is set only when a command is actually sent, so with no connection the
@@ -565,10 +562,7 @@ class MyLedActivity: BaseActivity() {
                 }
 
 
-                if (type == 0 || type == 4) {
-                    ToastUtil.showToast(this@MyLedActivity, getString(R.string.wait))
-                    return
-                }
+                if (queryPending()) return
                 mResetPassDialog?.dismiss()
                 hideSoftKeyBoard()
 
@@ -650,10 +644,7 @@ class MyLedActivity: BaseActivity() {
             lightView.findViewById<ImageView>(R.id.tv_light_confirm).setOnClickListener( object :
                 View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (type == 0 || type == 4) {
-                        ToastUtil.showToast(this@MyLedActivity, getString(R.string.wait))
-                        return
-                    }
+                    if (queryPending()) return
                     mLightDialog?.dismiss()
                     type=1
                     // Same offset as the label: progress 9 sends light 10. light is stored before
@@ -745,6 +736,16 @@ class MyLedActivity: BaseActivity() {
      * through getUdpBuild(), so the callback set in init keeps this activity reachable until
      * removeCallback() runs.
      */
+    /**
+     * True, with a "please wait" toast, while the light or password query is still answering, so
+     * another command does not take over its reply tag.
+     */
+    private fun queryPending(): Boolean {
+        val pending = type == 0 || type == 4
+        if (pending) ToastUtil.showToast(this, getString(R.string.wait))
+        return pending
+    }
+
     override fun onDestroy() {
         if (wifiBroadcast != null) {
             unregisterReceiver(wifiBroadcast)
