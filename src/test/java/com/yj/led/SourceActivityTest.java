@@ -140,9 +140,12 @@ public class SourceActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> list(source, R.id.rc_source).getAdapter().getItemCount() == 2);
         assertEquals(List.of("Blink", "Blue"), materials(source));
+        assertEquals(View.GONE, input.getVisibility()); // a keyboard search closes the box
+        assertEquals(View.VISIBLE, source.findViewById(R.id.tv_base_title).getVisibility());
 
         source.findViewById(R.id.tv_base_right).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, input.getVisibility());
         input.setText("");
         source.findViewById(R.id.tv_base_right).performClick();
         assertEquals(View.GONE, input.getVisibility());

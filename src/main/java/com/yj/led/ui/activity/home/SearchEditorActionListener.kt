@@ -1,9 +1,11 @@
 package com.yj.led.ui.activity.home
 
 import android.view.KeyEvent
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.yj.led.R
@@ -27,7 +29,11 @@ internal class SearchEditorActionListener(private val activity: SourceActivity) 
                     timer.cancel()
                 }
             }, 1000)
-            // Only the flag is reset; the title bar views keep their current visibility.
+            // Closes search like the toggle does, so the next toggle tap opens it again.
+            activity.findViewById<TextView>(R.id.tv_base_title).visibility = View.VISIBLE
+            activity.findViewById<ImageView>(R.id.tv_base_save_right).visibility = View.VISIBLE
+            activity.findViewById<ImageView>(R.id.tv_base_right).visibility = View.VISIBLE
+            activity.findViewById<EditText>(R.id.search_input).visibility = View.GONE
             activity.showSearch = false
         }
         // Returning false leaves every action, search included, to the editor's default handling.
