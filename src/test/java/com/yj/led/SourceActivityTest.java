@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.yj.common_library.adapter.base.RecyclerCommonAdapter;
 import com.yj.common_library.utils.SharedPreferenceUtil;
+import com.yj.led.bean.MaterialBean;
 import com.yj.led.bean.TextBackgroundBean;
 import com.yj.led.bean.location_date.AnimalLocationBean;
 import com.yj.led.network.HttpApi;
@@ -31,6 +32,7 @@ import com.yj.led.ui.activity.home.CategoryActivity;
 import com.yj.led.ui.activity.home.SourceActivity;
 import com.yj.led.ui.activity.show.SendShowActivity;
 import com.yj.led.udp.UDPBuild;
+import com.yj.led.utils.CacheSourceUtil;
 import com.yj.led.utils.Constant;
 
 import org.junit.AfterClass;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -151,6 +154,15 @@ public class SourceActivityTest {
         assertEquals(View.GONE, input.getVisibility());
         waitFor(() -> materials(source).size() == 7);
         assertEquals(7, list(source, R.id.rc_source).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aMaterialThatFailsToDownloadDoesNotStopTheCacheOfTheRest() throws Exception {
+        File red = new File(Constant.INSTANCE.getSource(RuntimeEnvironment.getApplication(),
+                "zh/holiday/" + Constant.INSTANCE.getScreenWidth() + "_" + Constant.INSTANCE.getScreenHeight()), "red.png");
+        CacheSourceUtil.Companion.getInstance().downloadFile1(List.of(new MaterialBean(server.base + "files/img/gone.png", "Gone", false, false),
+                new MaterialBean(server.base + "files/img/red.png", "Red", false, false)), "zh");
+        waitFor(red::exists);
     }
 
     @Test

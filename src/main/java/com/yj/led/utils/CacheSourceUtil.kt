@@ -152,8 +152,7 @@ class CacheSourceUtil {
                         copy(t, file)
                     }
 
-                    // Only a successful download moves to the next item. onError is empty, so a
-                    // failure ends the chain.
+                    // A failed download moves on to the next item too (onError calls this).
                     override fun onComplete() {
                         if ((downloadPosition + 1) < urlList.size) {
                             downloadPosition ++
@@ -162,6 +161,7 @@ class CacheSourceUtil {
                     }
 
                     override fun onError(e: Throwable) {
+                        onComplete()
                     }
 
                 })
@@ -292,6 +292,7 @@ class CacheSourceUtil {
                     }
 
                     override fun onError(e: Throwable) {
+                        onComplete()
                     }
 
                 })
@@ -349,6 +350,7 @@ class CacheSourceUtil {
                     }
 
                     override fun onError(e: Throwable) {
+                        onComplete()
                     }
 
                 })
