@@ -76,6 +76,8 @@ class SendShowActivity2 : BaseActivity(), BleService.BleCallBack {
     private var closeView: View? = null
     private var mDialog: CommonDialog? = null
     private var bleService: BleService? = null
+    // Packets that sendData got over BLE before the service was bound; onServiceConnected sends them.
+    private var pendingData: List<ByteArray>? = null
 
     private val mServiceConnection = object : ServiceConnection {
 
@@ -84,10 +86,12 @@ class SendShowActivity2 : BaseActivity(), BleService.BleCallBack {
         override fun onServiceDisconnected(componentName: ComponentName) {}
 
         // Registers this activity as the service callback, so progress, failure and connection
-        // events arrive in bleData, sendFail and disConnected.
+        // events arrive in bleData, sendFail and disConnected, then sends what sendData kept back.
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             bleService = (iBinder as BleService.MyBinder).getService()
             bleService?.setBleCallBack(this@SendShowActivity2)
+            pendingData?.let { bleService?.sendAllData(it) }
+            pendingData = null
         }
     }
 
@@ -163,7 +167,7 @@ class SendShowActivity2 : BaseActivity(), BleService.BleCallBack {
 
         // connectWay 1 is UDP over Wi-Fi and 2 is BLE. UDP receive reports are routed to bleData,
         // so both transports share the same progress handling. For BLE, bleService stays null
-        // until onServiceConnected runs, and nothing goes out over BLE before then.
+        // until onServiceConnected runs, which then sends what sendData kept back.
         when (Constant.connectWay) {
             1 -> {
                 //连接wifi
@@ -1909,8 +1913,8 @@ class SendShowActivity2 : BaseActivity(), BleService.BleCallBack {
     }
 
     /**
-     * connectWay 1 sends over UDP and 2 over BLE. Any other value sends nothing, and BLE sends
-     * nothing while bleService is still null.
+     * connectWay 1 sends over UDP and 2 over BLE. Any other value sends nothing. While bleService
+     * is still null, BLE keeps the packets for onServiceConnected.
      */
     private fun sendData(data: List<ByteArray>) {
         when (Constant.connectWay) {
@@ -1918,6 +1922,7 @@ class SendShowActivity2 : BaseActivity(), BleService.BleCallBack {
                 UDPBuild.getUdpBuild().sendMessage2(data)
             }
             2 -> {
+                if (bleService == null) pendingData = data
                 bleService?.sendAllData(data)
             }
         }
